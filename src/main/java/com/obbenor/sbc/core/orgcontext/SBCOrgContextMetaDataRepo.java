@@ -1,0 +1,84 @@
+package com.obbenor.sbc.core.orgcontext;
+
+import com.obbenor.framework.utils.SCXmlUtils;
+import com.obbenor.ui.web.framework.SCUIException;
+import com.obbenor.ui.web.framework.utils.SCUIUtils;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.ListIterator;
+
+import javax.servlet.ServletContext;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class SBCOrgContextMetaDataRepo {
+	private static HashMap screenMetaDataMashup = new HashMap();
+	
+	private static final String FILE_PATH_ATTR = "filePath";
+	private static final String SCREEN_ELEMENT_NAME = "Screen";
+	private static final String SCREEN_ID = "ID";
+	private static final String ID = "ID";
+	
+	private final ArrayList screenXmls = new ArrayList();
+	
+	public static synchronized void loadScreenDataXml(final String xmlPath, final ServletContext servletContext) {
+		final InputStream inputStream = servletContext.getResourceAsStream(xmlPath);
+		if (inputStream == null) {
+			final SCUIException ex = new SCUIException("mashup_file_not_found");
+			ex.setAttribute(SBCOrgContextMetaDataRepo.FILE_PATH_ATTR, xmlPath);
+			throw ex;
+		}
+		final Document doc = SCXmlUtils.createFromStream(inputStream);
+		if (doc == null) {
+			final SCUIException ex = new SCUIException("mashup_file_wrong_format");
+			ex.setAttribute(SBCOrgContextMetaDataRepo.FILE_PATH_ATTR, xmlPath);
+			throw ex;
+		}
+		loadScreenData(doc);
+		final String extnPath = "/extn" + xmlPath;
+	}
+	
+	private static synchronized void loadScreenData(final Document inDoc) {
+		final ArrayList mashupList = SCXmlUtils.getChildren(inDoc.getDocumentElement(), SBCOrgContextMetaDataRepo.SCREEN_ELEMENT_NAME);
+		final ListIterator it = mashupList.listIterator();
+		while (it.hasNext()) {
+			final Element mashupEl = (Element) it.next();
+			loadScreenData(mashupEl);
+		}
+	}
+	private static synchronized void loadScreenData(final Element mashupDefn) {
+		String screenId = mashupDefn.getAttribute(ID);
+		if(screenMetaDataMashup.containsKey(screenId)){
+			
+		}
+		screenMetaDataMashup.put(screenId, mashupDefn);
+	}
+	
+	public static synchronized Element getScreenData(final String screenId) {
+		return (Element) screenMetaDataMashup.get(screenId);
+	}
+	
+	public static synchronized HashMap getScreenMetaData(){
+		return screenMetaDataMashup;
+	}
+	
+	public static Element getScreenDataForResource(String resourceId){
+		Iterator iterator = screenMetaDataMashup.keySet().iterator();  
+		while (iterator.hasNext()) {  
+			String s = (String)iterator.next();
+			Element e = (Element)screenMetaDataMashup.get(s);
+			String sResourceID = e.getAttribute(SCREEN_ID);
+			if(SCUIUtils.equals(sResourceID, resourceId)){
+				return e;
+			}
+		}
+		return null;
+		
+		
+	}
+
+}

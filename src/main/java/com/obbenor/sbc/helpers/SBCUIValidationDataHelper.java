@@ -1,0 +1,28 @@
+package com.obbenor.sbc.helpers;
+
+/**
+ * Lazily created single instance holding the request parameter character list.
+ */
+public class SBCUIValidationDataHelper {
+	private String requestParamCharList;
+
+	public String getRequestParamCharList() {
+		return requestParamCharList;
+	}
+
+	public void setRequestParamCharList(String requestParamCharList) {
+		this.requestParamCharList = requestParamCharList;
+	}
+
+	private SBCUIValidationDataHelper(){
+	}
+	
+	public static SBCUIValidationDataHelper getSBCUIValidationDataHelper() {
+		// The check and the assignment are not synchronized, so two threads running at once may
+		// each create an instance.
+		if (ref == null)
+			ref = new SBCUIValidationDataHelper();
+		return ref;
+	}
+	private static SBCUIValidationDataHelper ref;
+}
