@@ -1,0 +1,52 @@
+/* Stand-in for the host web framework: not the real host. The dashboards and dashlets of one resource. */
+package com.obbenor.ui.web.framework.dashboard;
+
+import com.obbenor.framework.utils.SCXmlUtils;
+import com.obbenor.ui.web.framework.SCUIException;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class SCUIDashboardManager {
+	private static final Map<String, SCUIDashboardManager> managers = new ConcurrentHashMap<String, SCUIDashboardManager>();
+	private final List<Element> dashboards = new CopyOnWriteArrayList<Element>();
+	private final List<Element> dashlets = new CopyOnWriteArrayList<Element>();
+
+	public static SCUIDashboardManager getInstance(String resourceId) {
+		SCUIDashboardManager manager = managers.get(resourceId);
+		if (manager == null) {
+			managers.put(resourceId, manager = new SCUIDashboardManager());
+		}
+		return manager;
+	}
+
+	public void registerDashboard(InputStream in) {
+		dashboards.add(parse(in));
+	}
+
+	public void registerDashlet(InputStream in) {
+		dashlets.add(parse(in));
+	}
+
+	public List<Element> getDashboards() {
+		return dashboards;
+	}
+
+	public List<Element> getDashlets() {
+		return dashlets;
+	}
+
+	public static Element parse(InputStream in) {
+		Document doc = in == null ? null : SCXmlUtils.createFromStream(in);
+		if (doc == null) {
+			throw new SCUIException(in == null ? "file_not_found" : "file_wrong_format");
+		}
+		return doc.getDocumentElement();
+	}
+}
