@@ -1,10 +1,10 @@
 <#ftl output_format="XML">
-<#-- The plain view of every action: the result and what the action put on the context. -->
-<#macro node n><${n?node_name}<#list n.@@ as a> ${a?node_name}="${a}"</#list>><#list n?children as c><#if c?node_type == "element"><@node c/></#if></#list></${n?node_name}></#macro>
+<#-- The plain view of every action: what the action put on the request, DOM elements as XML. -->
+<#macro node n><${n.getNodeName()}<#local ats = n.getAttributes()><#list 0..<ats.getLength() as i> ${ats.item(i).getNodeName()}="${ats.item(i).getNodeValue()}"</#list>><#local cs = n.getChildNodes()><#list 0..<cs.getLength() as i><#if cs.item(i).getNodeType() == 1><@node cs.item(i)/></#if></#list></${n.getNodeName()}></#macro>
 <Context>
-<#list Request?keys as k><#assign v = Request[k]!>
-<#if v?is_node><Attribute Name="${k}"><@node v/></Attribute>
-<#elseif v?is_string><Attribute Name="${k}" Value="${v}"/>
+<#list Request?keys as k><#if !k?starts_with("struts.")><#assign v = Request[k]!>
+<#if v.getNodeType?? && v.getNodeType() == 1><Attribute Name="${k}"><@node v/></Attribute>
 <#elseif k == "SCUI_EXCEPTION_ATTR"><Attribute Name="${k}" Value="${v.message!}"/>
-</#if></#list>
+<#elseif v?is_string || v?is_boolean || v?is_number><Attribute Name="${k}" Value="${v?string}"/>
+</#if></#if></#list>
 </Context>
