@@ -484,15 +484,15 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
     }
 
     /**
-     * Turns the XML string in Value's output attribute into a child element. An empty attribute is
-     * still passed to the parser.
+     * Turns the XML string in Value's output attribute into a child element. A Value without one is
+     * left as it is.
      */
     private void adjustOutputValueInsideReturn(Element returnElement) {
         Element value = getFirstChildElementWithTagName(returnElement, "Value");
 
         if (value != null) {
             String output = value.getAttribute("output");
-            if (output != null) {
+            if (!YFCCommon.isStringVoid(output)) {
 
                 Element outputElement = YFCDocument.getDocumentFor(output).getDocument().getDocumentElement();
                 if (outputElement != null) {

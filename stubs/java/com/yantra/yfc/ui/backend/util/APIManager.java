@@ -221,7 +221,7 @@ public class APIManager {
 	/**
 	 * Same record when the input carries identifying attributes and all are equal. Identifying: a name
 	 * ending in Name, or with a camel-case word Code, ID or Id (OrganizationCode, ItemID, CodeType,
-	 * CodeValue), but no word Description (CodeShortDescription).
+	 * CodeValue), but no word Description (CodeShortDescription); and the same DocumentType, absent or not.
 	 */
 	private static boolean sameIdentity(Element r, Element in) {
 		boolean any = false;
@@ -236,7 +236,8 @@ public class APIManager {
 			}
 			any = true;
 		}
-		return any;
+		// a document type (or none) tells records apart as well: an override or rule per document type
+		return any && in.getAttribute("DocumentType").equals(r.getAttribute("DocumentType"));
 	}
 
 	/** The input attributes that select records: non-empty, other than MaximumRecords and the *QryType ones. */
