@@ -188,6 +188,9 @@ public class SBCContainerAction extends SCUIAction {
 		//Set Current Org Details In Session
 		setCurrentOrgDetailsinSession(outputEl, uiContext);
 
+		// The menu filter reads the override list of the new organization
+		invokeAndSetOrgOverrideListMashup(uiContext);
+
 		// Sets the MegaMenu
 		SBCMenuDataHelper.setOrgMenuData(uiContext);
 

@@ -29,6 +29,12 @@ public class SCUIIncludeMenuServlet extends HttpServlet {
 		response.getWriter().write(SCXmlUtils.getString(menuElement));
 	}
 
+	/** A page includes the menu in its own request, whatever its method. */
+	@Override
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		doGet(request, response);
+	}
+
 	protected Element getMenuElement(Element menuElement, SCUIContext uiContext) {
 		return menuElement;
 	}

@@ -1,0 +1,230 @@
+package com.obbenor.sbc.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.sbc.WebAppHarness;
+import com.obbenor.sbc.WebAppHarness.Client;
+import com.yantra.yfc.ui.backend.util.APIManager;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/** The core jobs, each through the URLs a browser uses. */
+public class CoreJobsTest {
+
+	private static Client signIn(String userId, String... more) throws Exception {
+		Client client = new Client();
+		String[] params = new String[more.length + 4];
+		params[0] = "UserId";
+		params[1] = userId;
+		params[2] = "EnterpriseCode";
+		params[3] = "DEFAULT";
+		System.arraycopy(more, 0, params, 4, more.length);
+		client.call("/signin", params);
+		return client;
+	}
+
+	/** Switches the context organization as the organization picker does. */
+	private static void switchTo(Client client, String org) throws Exception {
+		client.call("/sbc/home.action", "getOrganizationDetails_input", "<Organization OrganizationCode=\"" + org + "\"/>");
+		assertEquals(client.body, 200, client.status);
+	}
+
+	/** A value of the session as the page header shows it. */
+	private static String header(Client client, String xpath) throws Exception {
+		client.call("/sbc/header.action");
+		return client.xp("/Session/Attribute" + xpath);
+	}
+
+	/** The Active flag of a menu entry, "" when it has none, "absent" when the entry is filtered out. */
+	private static String menu(Client client, String menuKey) throws Exception {
+		client.call("/menu");
+		String entry = "//Menu[@MenuKey='" + menuKey + "']";
+		return client.count(entry) == 0 ? "absent" : client.xp(entry + "/@Active");
+	}
+
+	private static String recentlyModified(Client client) throws Exception {
+		client.mashup("sbc-getUserUIStateList", "<UserUiState ComponentName=\"SEARecentlyModified\"/>");
+		return client.xp("//UserUiState/@Definition");
+	}
+
+	@Test
+	public void signInPutsTheOrganizationContextAndTheFilteredMenuInTheSession() throws Exception {
+		Client admin = signIn("admin", "SBCHeader", "N", "useStoreLocale", "Y");
+		assertEquals(admin.body, "Success", admin.xp("/SignIn/@Status"));
+		assertTrue(String.valueOf(admin.setCookies), String.valueOf(admin.setCookies).contains("SBCLoginEnterpriseCode=DEFAULT"));
+		assertEquals("DEFAULT", header(admin, "[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
+		assertEquals(admin.body, 1, admin.count("//Attribute[@Name='ContextOrganizationList']/*/Organization[@OrganizationCode='STORE1'][@SubCatalogOrganizationCode='']"));
+		assertEquals(0, admin.count("//Attribute[@Name='ActiveChangeRequest']"));
+		assertEquals("N", admin.xp("//Attribute[@Name='SBCHeader']/@Value"));
+		assertEquals("true", admin.xp("//Attribute[@Name='useStoreLocale']/@Value"));
+		assertEquals("Business_Center", admin.xp("//Attribute[@Name='ycp_who_ProgId']/@Value"));
+		// the enterprise is the pricing organization but no store
+		assertEquals("Y", menu(admin, "PricingRules_m3"));
+		assertEquals("absent", menu(admin, "StoreDepartments_m7"));
+	}
+
+	@Test
+	public void anActiveChangeRequestSwitchesTheContextToItsProjectOrganizationAndABrokenOneFailsTheSignIn() throws Exception {
+		Client changer = signIn("changer");
+		assertEquals(changer.body, "Success", changer.xp("/SignIn/@Status"));
+		assertEquals("CR_SPRING", header(changer, "[@Name='ActiveChangeRequest']/ChangeRequestList/ChangeRequest/@ChangeRequestKey"));
+		assertEquals("SELLER1", changer.xp("//Attribute[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
+		changer.call("/sbc/default.action");
+		assertEquals("SELLER1", changer.xp("//Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
+		assertEquals("absent", menu(changer, "PricingRules_m3"));
+
+		// the change request of "orphan" is gone: the login fails and keeps no session
+		Client orphan = signIn("orphan");
+		assertEquals(401, orphan.status);
+		assertEquals("Failure", orphan.xp("/SignIn/@Status"));
+		assertEquals("Sign-in failed: the user's organization data could not be loaded.", orphan.xp("/SignIn/@ErrorMessage"));
+		orphan.call("/sbc/default.action");
+		assertEquals(401, orphan.status);
+	}
+
+	@Test
+	public void switchingTheOrganizationChangesTheContextTheOverridesAndTheMenu() throws Exception {
+		Client admin = WebAppHarness.signedIn();
+		switchTo(admin, "STORE1");
+		assertEquals("Y", admin.xp("//Attribute[@Name='getOrganizationDetails_output']/OrganizationList/Organization[@OrganizationCode='STORE1']/@IsNode"));
+		assertEquals("home", admin.xp("//Attribute[@Name='sbcAction']/@Value"));
+		assertEquals("/sbc", admin.xp("//Attribute[@Name='sbcNs']/@Value"));
+		assertEquals("STORE1", header(admin, "[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
+		assertEquals("PAYMENT_RULES", admin.xp("//Attribute[@Name='OrgOverrideList']/*/OrgGroupOverride/@GroupName"));
+		assertEquals("Y", menu(admin, "StoreDepartments_m7"));
+		assertEquals("absent", menu(admin, "PricingRules_m3"));
+
+		admin.call("/sbc/homeWithoutMashup.action", "getOrganizationDetails_input", "<Organization OrganizationCode=\"DEFAULT\"/>");
+		assertEquals(500, admin.status);
+		assertTrue(admin.body, admin.body.contains("no mashup id provided for action."));
+		assertEquals("STORE1", header(admin, "[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
+	}
+
+	@Test
+	public void theStrutsActionRunsItsMashupAndTheDefaultActionAnswersSuccess() throws Exception {
+		Client admin = WebAppHarness.signedIn();
+		admin.call("/sbc/getOrganizationList.action", "getOrganizationList_input", "{\"Organization\":{\"OrganizationCode\":\"SELLER1\"}}");
+		assertEquals(admin.body, "1", admin.xp("//Attribute[@Name='getOrganizationList_output']/OrganizationList/@TotalNumberOfRecords"));
+		assertEquals("Y", admin.xp("//Attribute[@Name='getOrganizationList_output']/OrganizationList/Organization/@IsSeller"));
+		admin.call("/sbc/getOrganizationList.action");
+		assertTrue(admin.body, admin.count("//Attribute[@Name='getOrganizationList_output']/OrganizationList/Organization") >= 3);
+		admin.call("/sbc/default.action");
+		assertEquals(200, admin.status);
+		assertEquals(1, admin.count("/Context"));
+	}
+
+	@Test
+	public void theMenuAsksThePermissionOfEachControlledEntry() throws Exception {
+		Client admin = WebAppHarness.signedIn();
+		assertEquals("Y", menu(admin, "SBCHome_m1"));
+		assertEquals("", menu(admin, "PricingMenu_m2"));
+		assertEquals("N", menu(admin, "ItemsMenu_c118")); // no visual modeler URL configured
+		assertEquals("Y", menu(admin, "PaymentRules_m9")); // the enterprise holds its configuration
+		switchTo(admin, "SELLER1");
+		assertEquals("absent", menu(admin, "PaymentRules_m9"));
+		switchTo(admin, "STORE1"); // STORE1 overrides the payment rules group
+		assertEquals("Y", menu(admin, "PaymentRules_m9"));
+		// the override is withdrawn while the user works: the page reloads the override list, the
+		// menu keeps the entry and the provider refuses it; home stays granted
+		APIManager store = APIManager.getInstance();
+		store.invoke("deleteOrgGroupOverride", xml("<OrgGroupOverride OrgGroupOverrideKey=\"OGO_STORE1_PAY\"/>"));
+		try {
+			admin.call("/sbc/home.action");
+			assertEquals("N", menu(admin, "PaymentRules_m9"));
+			assertEquals("Y", menu(admin, "SBCHome_m1"));
+		} finally {
+			store.invoke("manageOrgGroupOverride", xml("<OrgGroupOverride OrgGroupOverrideKey=\"OGO_STORE1_PAY\" OrganizationCode=\"STORE1\" GroupName=\"PAYMENT_RULES\"/>"));
+		}
+	}
+
+	@Test
+	public void aJsonParameterMustKeepToTheValidCharacters() throws Exception {
+		Client admin = WebAppHarness.signedIn();
+		admin.call("/sbc/default.action", "filter", "{\"Name\":\"a<b\"}");
+		assertEquals(400, admin.status);
+		admin.mashup("sbccore_getOrganizationList", "{\"Organization\":{\"OrganizationCode\":\"DEFAULT;\"}}");
+		assertEquals(400, admin.status);
+		admin.call("/sbc/default.action", "filter", "[{\"Name\":\"a b, c.d\"}]");
+		assertEquals(200, admin.status);
+		admin.call("/sbc/default.action", "filter", "a<b");
+		assertEquals(200, admin.status);
+	}
+
+	@Test
+	public void attributesGetTheDescriptionOfTheirPostFix() throws Exception {
+		APIManager store = APIManager.getInstance();
+		String[][] attributes = { { "CORE_WEIGHT", "KG" }, { "CORE_SIZE", "XX" }, { "CORE_COLOR", null } };
+		for (String[] a : attributes) {
+			store.invoke("manageAttribute", xml("<Attribute AttributeDomainID=\"CORE_TEST\" AttributeID=\"" + a[0] + "\""
+					+ (a[1] == null ? "" : " AttributePostFix=\"" + a[1] + "\"") + "/>"));
+		}
+		try {
+			Client admin = WebAppHarness.signedIn();
+			admin.mashup("sbccore_getAttributeList", "<Attribute AttributeDomainID=\"CORE_TEST\"/>");
+			assertEquals(admin.body, "Kilograms", admin.xp("/AttributeList/Attribute[@AttributeID='CORE_WEIGHT']/@SBCAttributePostFixDescForDisplay"));
+			assertEquals(1, admin.count("/AttributeList/Attribute[@AttributeID='CORE_SIZE'][@SBCAttributePostFixDescForDisplay='']"));
+			assertEquals(0, admin.count("/AttributeList/Attribute[@AttributeID='CORE_COLOR']/@SBCAttributePostFixDescForDisplay"));
+		} finally {
+			store.invoke("deleteAttribute", xml("<Attribute AttributeDomainID=\"CORE_TEST\"/>"));
+		}
+	}
+
+	@Test
+	public void theFailedRecordsOfAnUploadComeWithTheirErrors() throws Exception {
+		Client admin = WebAppHarness.signedIn();
+		admin.call("/failedReasonDownload", "JobKey", "JOB1", "JobType", "Item");
+		assertEquals(",Blue Widget,EACH,10.00,Error:A mandatory field is missing\n"
+				+ "ITEM002,Red Widget,EACH,abc,Error:Invalid number\n"
+				+ "ITEM003,Green Widget,EACH,5.00,Error:Duplicate item\n", admin.body);
+		assertEquals("", admin.call("/failedReasonDownload", "JobKey", "JOB1")); // no job type: nothing
+		assertEquals("", admin.call("/failedReasonDownload", "JobKey", "NOJOB", "JobType", "Item"));
+		Client anonymous = new Client();
+		anonymous.call("/failedReasonDownload", "JobKey", "JOB1", "JobType", "Item");
+		assertEquals(401, anonymous.status);
+	}
+
+	@Test
+	public void theUploadTemplateIsTheUsersLocaleVariantElseTheDefault() throws Exception {
+		Client admin = WebAppHarness.signedIn();
+		assertEquals("Item ID,Short Description,Unit of Measure,Unit Price (USD)\n", admin.call("/uploadTemplateDownload", "entityName", "Item"));
+		assertEquals("PriceListName,ItemID,UnitOfMeasure,ListPrice\n", admin.call("/uploadTemplateDownload", "entityName", "PriceList"));
+		assertEquals("", admin.call("/uploadTemplateDownload", "entityName", "../masterupload/item"));
+		Client anonymous = new Client();
+		anonymous.call("/uploadTemplateDownload", "entityName", "Item");
+		assertEquals(401, anonymous.status);
+	}
+
+	@Test
+	public void savedAndDeletedCustomersKeepTheUsersRecentlyModifiedList() throws Exception {
+		Client user = signIn("customerclerk");
+		user.mashup("customer-manageCustomer", "<Customer CustomerID=\"C1\" OrganizationCode=\"DEFAULT\"/>");
+		String k1 = user.xp("/Customer/@CustomerKey");
+		user.mashup("customer-manageCustomer", "<Customer CustomerID=\"C2\" OrganizationCode=\"DEFAULT\"/>");
+		String k2 = user.xp("/Customer/@CustomerKey");
+		user.mashup("customer-manageCustomer", "<Customer CustomerKey=\"" + k1 + "\" CustomerID=\"C1\" OrganizationCode=\"DEFAULT\"/>");
+		assertEquals("Customer:" + k2 + ":DEFAULT:C2|Customer:" + k1 + ":DEFAULT:C1", recentlyModified(user));
+
+		// another user's save keeps a list of its own
+		Client other = signIn("customerclerk2");
+		other.mashup("customer-manageCustomer", "<Customer CustomerID=\"C3\" OrganizationCode=\"DEFAULT\"/>");
+		assertEquals("Customer:" + other.xp("/Customer/@CustomerKey") + ":DEFAULT:C3", recentlyModified(other));
+		assertEquals("Customer:" + k2 + ":DEFAULT:C2|Customer:" + k1 + ":DEFAULT:C1", recentlyModified(user));
+
+		user.mashup("customer-deleteCustomer", "<Customer CustomerKey=\"" + k1 + "\"/>");
+		assertEquals("Customer:" + k2 + ":DEFAULT:C2", recentlyModified(user));
+		user.mashup("customer-deleteCustomer", "<Customer CustomerKey=\"" + k2 + "\"/>");
+		assertEquals(0, user.count("//UserUiState"));
+		assertEquals(1, recentlyModified(other).split("\\|").length);
+	}
+
+	private static Document xml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+	}
+}
