@@ -202,9 +202,8 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 		}
 		
 		String output = value.getAttribute("output");
-		// getAttribute returns an empty string, not null, for a missing attribute, so this test
-		// does not catch that case.
-		if(output ==null){
+		// getAttribute returns an empty string, not null, for a missing attribute.
+		if(YFCCommon.isStringVoid(output)){
 			return;
 		}
 		

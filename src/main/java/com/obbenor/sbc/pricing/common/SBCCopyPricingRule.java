@@ -32,9 +32,9 @@ public class SBCCopyPricingRule extends SCUIXAPIMashup {
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		YFCElement inputData = YFCDocument.getDocumentFor(inputEl.getOwnerDocument()).getDocumentElement();
 		//Save NewPricingRuleName in a field
-		if(inputData.hasAttribute("PricingRuleName")) {
-			// The guard tests PricingRuleName but reads NewPricingRuleName; when the guard fails,
-			// the field keeps its last value, which massageOutput resets to empty.
+		if(inputData.hasAttribute("NewPricingRuleName")) {
+			// When the guard fails, the field keeps its last value, which massageOutput resets to
+			// empty.
 			newPricingRuleName = inputData.getAttribute("NewPricingRuleName");
 		}
 		//Save NewCouponID in a field

@@ -239,13 +239,17 @@ public class APIManager {
 		return any;
 	}
 
-	/** The input attributes that select records: non-empty, other than MaximumRecords and the *QryType ones. */
+	/**
+	 * The input attributes that select records: non-empty, other than MaximumRecords, the *QryType ones
+	 * and the New* ones (a new value that a copy or rename brings along, e.g. NewRuleID).
+	 */
 	private static List<Attr> criteria(Element in) {
 		List<Attr> l = new ArrayList<Attr>();
 		NamedNodeMap attrs = in.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++) {
 			Attr a = (Attr) attrs.item(i);
-			if (!a.getValue().isEmpty() && !a.getName().equals("MaximumRecords") && !a.getName().endsWith("QryType")) {
+			if (!a.getValue().isEmpty() && !a.getName().equals("MaximumRecords") && !a.getName().endsWith("QryType")
+					&& !a.getName().matches("New[A-Z].*")) {
 				l.add(a);
 			}
 		}
