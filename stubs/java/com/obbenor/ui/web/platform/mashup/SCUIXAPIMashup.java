@@ -69,12 +69,12 @@ public class SCUIXAPIMashup implements ISCUIMashup {
 				merged.setAttribute(attr.getNodeName(), attr.getNodeValue());
 			}
 			for (Iterator<Element> it = SCXmlUtils.getChildren(input); it.hasNext();) {
-				Element child = it.next();
-				Element old = SCXmlUtils.getChildElement(merged, child.getNodeName());
-				if (old != null) {
+				for (Element old : SCXmlUtils.getChildren(merged, it.next().getNodeName())) {
 					merged.removeChild(old);
 				}
-				SCXmlUtils.importElement(merged, child);
+			}
+			for (Iterator<Element> it = SCXmlUtils.getChildren(input); it.hasNext();) {
+				SCXmlUtils.importElement(merged, it.next());
 			}
 		}
 		return merged.getOwnerDocument();
