@@ -443,8 +443,8 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 			return null;
 		ArrayList<Element> list = null;
 		int stindex = 0;
-		// Keeps everything from the first colon on, colon included.
-		expression = ((stindex = expression.indexOf(':')) > -1?expression.substring(stindex):expression);
+		// Drops a prefix up to and including the first colon, e.g. "xml:/Output/Class".
+		expression = ((stindex = expression.indexOf(':')) > -1?expression.substring(stindex + 1):expression);
 		String[] expr = expression.split("/");
 		int len = expr.length;
 		for(int j = 0 ; j < len; j++) {

@@ -86,6 +86,9 @@ public class APIManager {
 		if ("multiApi".equals(apiName)) {
 			return multiApi(in);
 		}
+		if ("getPage".equals(apiName)) {
+			return page(in);
+		}
 		String verb = null;
 		String rest = apiName == null ? "" : apiName;
 		for (String v : VERBS) {
@@ -124,6 +127,17 @@ public class APIManager {
 		List<Element> stored = records(e);
 		if (stored.isEmpty() && lists.containsKey(e)) {
 			return (Element) out.importNode(lists.get(e), true);
+		}
+		// an attribute that no stored record carries is no column of the entity: it selects nothing
+		in = (Element) in.cloneNode(true);
+		for (Attr a : criteria(in)) {
+			boolean known = false;
+			for (Element r : stored) {
+				known = known || r.hasAttribute(a.getName());
+			}
+			if (!known && !stored.isEmpty()) {
+				in.removeAttribute(a.getName());
+			}
 		}
 		int max = Integer.MAX_VALUE;
 		try {
@@ -290,6 +304,53 @@ public class APIManager {
 			return actual.startsWith(wanted);
 		}
 		return actual.equals(wanted);
+	}
+
+	/**
+	 * getPage: runs the API that the Page's API child names on its Input and answers the
+	 * PageNumber-th (default 1) slice of PageSize records of its list as
+	 * Page@PageNumber @IsFirstPage @IsLastPage @PageSetToken/Output/<list>.
+	 */
+	private Document page(Element in) {
+		List<Element> apis = in == null ? new ArrayList<Element>() : children(in, "API");
+		if (apis.isEmpty()) {
+			throw error("API_NOT_FOUND", "getPage needs Page/API@Name");
+		}
+		Document one = null;
+		for (Element input : children(apis.get(0), "Input")) {
+			List<Element> roots = children(input, null);
+			if (!roots.isEmpty()) {
+				one = newDocument();
+				one.appendChild(one.importNode(roots.get(0), true));
+			}
+		}
+		Element list = invoke(apis.get(0).getAttribute("Name"), one).getDocumentElement();
+		int size = number(in.getAttribute("PageSize"), Integer.MAX_VALUE);
+		int pageNumber = number(in.getAttribute("PageNumber"), 1);
+		List<Element> all = children(list, null);
+		long from = (long) (pageNumber - 1) * size;
+		for (int i = 0; i < all.size(); i++) {
+			if (i < from || i >= from + size) {
+				list.removeChild(all.get(i));
+			}
+		}
+		Document out = newDocument();
+		Element page = out.createElement("Page");
+		page.setAttribute("PageNumber", String.valueOf(pageNumber));
+		page.setAttribute("IsFirstPage", pageNumber == 1 ? "Y" : "N");
+		page.setAttribute("IsLastPage", from + size >= all.size() ? "Y" : "N");
+		page.setAttribute("PageSetToken", "PAGE" + pageNumber);
+		out.appendChild(page).appendChild(out.createElement("Output")).appendChild(out.importNode(list, true));
+		return out;
+	}
+
+	private static int number(String value, int otherwise) {
+		try {
+			int n = Integer.parseInt(value.trim());
+			return n > 0 ? n : otherwise;
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
 	}
 
 	private Document multiApi(Element in) {
