@@ -47,7 +47,7 @@ public class CommonSavedSearchHomeTest {
 				stored = plain.equals(r.getAttribute("SavedSearchKey")) ? r : stored;
 			}
 		}
-		assertEquals("Renamed", stored.getAttribute("NewSearchName"));
+		assertEquals("Renamed", stored.getAttribute("SearchName"));
 		// the stored criteria are kept when only the favourite flag changes
 		assertEquals(true, stored.getAttribute("SearchData").contains("<Criteria ItemID=\"A*\"/>"));
 

@@ -201,6 +201,12 @@ public class APIManager {
 			Attr a = (Attr) attrs.item(i);
 			rec.setAttribute(a.getName(), a.getValue());
 		}
+		for (int i = 0; i < attrs.getLength() && "modify".equals(verb); i++) {
+			Attr a = (Attr) attrs.item(i);
+			if (a.getName().matches("New[A-Z].*")) { // modify: New<Name> is the new value of Name (a rename)
+				rec.setAttribute(a.getName().substring(3), a.getValue());
+			}
+		}
 		// children: those with a tag that the input brings are replaced by the input's
 		for (Element old : children(rec, null)) {
 			if (!children(in, old.getTagName()).isEmpty()) {
