@@ -2,6 +2,7 @@ package com.obbenor.sbc.item.actions;
 
 import com.obbenor.baseutil.SCXmlUtil;
 import com.obbenor.framework.utils.SCXmlUtils;
+import com.obbenor.sbc.helpers.SBCOrgContextHelper;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
@@ -59,8 +60,8 @@ public class SBCItemConfigBOMHandler extends SCUIAction
 
     SCUIPlatformUtils.getYFCElementFor( manageConfiguration );
     
-    // The organization code comes from the session.
-    manageConfiguration.setAttribute("OrganizationCode", (String)uiContext.getSession().getAttribute("organizationCode"));
+    // The organization code is the session's context organization.
+    manageConfiguration.setAttribute("OrganizationCode", SBCOrgContextHelper.getCurrentContextOrg(uiContext).getAttribute("OrganizationCode"));
     
     Element retEl = (Element)SCUIMashupHelper.invokeMashup("manageConfiguration", manageConfiguration, uiContext);
     // The key is read from the "configId" attribute of the mashup result.

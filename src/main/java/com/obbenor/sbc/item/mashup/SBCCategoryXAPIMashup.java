@@ -59,6 +59,7 @@ public class SBCCategoryXAPIMashup extends SCUIXAPIMashup {
     public Element massageCategoryInput(Element mashupApiEl, Element mashupInputEl, Element categoryInput, Element inputEl,
         SCUIContext uiContext) {
         Element inputChildElem = null;
+        boolean isInputVoid = SCUIUtils.isVoid(inputEl);
         if (!SCUIUtils.isVoid(categoryInput)) {
             String inputXPath = categoryInput.getAttribute("XPATH");
             String rootElem = categoryInput.getAttribute("InputRootElem");
@@ -77,7 +78,7 @@ public class SBCCategoryXAPIMashup extends SCUIXAPIMashup {
             // get input from the rootElem
             else {
                 // get input from the service
-                inputChildElem = getInputElem(inputEl, mashupInputEl, rootElem);
+                inputChildElem = inputEl = getInputElem(inputEl, mashupInputEl, rootElem);
             }
             // copy the provided input
             if (!SCUIUtils.isVoid(inputChildElem)) {
@@ -86,8 +87,8 @@ public class SBCCategoryXAPIMashup extends SCUIXAPIMashup {
                 // Returns only when the original input was void. If the caller sent an input, the
                 // template is merged into it in place and null is returned, so massageInput goes
                 // on to resolve that same input.
-                if (SCUIUtils.isVoid(inputEl)) {
-                    DynamicXML dynamicXml = new DynamicXML(SCUIPlatformUtils.getYFCElementFor(inputChildElem));
+                if (isInputVoid) {
+                    DynamicXML dynamicXml = new DynamicXML(SCUIPlatformUtils.getYFCElementFor(inputEl));
                     YFCElement elem = dynamicXml.getElement(uiContext.getRequest());
                     return (Element) elem.getDOMNode();
 

@@ -7,6 +7,7 @@ import com.obbenor.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.obbenor.ui.web.platform.mashup.SCUIXAPIMashup;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -41,7 +42,8 @@ public class SBCGetAttributeAllowedValueListMashup extends SCUIXAPIMashup {
 			List<BigDecimal> computedValues=SBCAttributeUtils.getComputedAllowedValueList(outEl,sDataType);
 			Element computedValueList=SCXmlUtil.createDocument("ComputedAttributeAllowedValueList").getDocumentElement();
 			Element computedValue=null;
-			Iterator<BigDecimal> iterator =computedValues.iterator();
+			// More than 30 values come back as null: no value is listed, the field is typed in.
+			Iterator<BigDecimal> iterator =computedValues == null ? Collections.<BigDecimal>emptyIterator() : computedValues.iterator();
 			// When a value is optional, a blank Value/ShortDescription entry goes first so that no
 			// value can be chosen.
 			if(IsValueMandatory.equals("N")){

@@ -35,10 +35,10 @@ public class SBCGetCatalogDetailsOrgNameMashup extends SCUIXAPIMashup {
 					.getChildElement(outEl, "CategoryDomain");
 		}
 		
-		// With no CategoryDomain, this empty result is returned in place of outEl.
+		// With no CategoryDomain, the output is returned unchanged.
 		if(SCUIUtils.isVoid(apiOutput))
 		{
-			return apiOutput;
+			return outEl;
 		}
 		
 		String authSubCatOrgCode = apiOutput.getAttribute("AuthorizedSubCatalogOrganizationCode");

@@ -34,10 +34,10 @@ public class SBCGetCategoryDetailsOrgNameMashup extends SCUIXAPIMashup {
 					.getChildElement(outEl, "Category");
 		}
 		
-		// Without a Category element, that empty result is returned in place of outEl.
+		// Without a Category element, the output is returned unchanged.
 		if(SCUIUtils.isVoid(apiOutput))
 		{
-			return apiOutput;
+			return outEl;
 		}
 		
 		String authSubCatOrgCode = apiOutput.getAttribute("AuthorizedSubCatalogOrganizationCode");

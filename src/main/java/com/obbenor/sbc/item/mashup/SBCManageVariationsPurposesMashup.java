@@ -3,6 +3,7 @@ package com.obbenor.sbc.item.mashup;
 import com.obbenor.framework.utils.SCXmlUtils;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.mashup.SCUIMashupMetaData;
+import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.mashup.SCUIXAPIMashup;
 
 import java.util.HashMap;
@@ -62,11 +63,12 @@ public class SBCManageVariationsPurposesMashup extends SCUIXAPIMashup {
     		// XMLGroup.
     		sAttributeName = sAttributeName.substring(5);
     	}
-		// An unmapped name gives a null group, so the binding comes out as "null.<name>".
+		// An attribute of Item itself (empty or unmapped group) is set on the template Item and bound
+		// by its name alone.
 		String sXMLGroup = (String) entityAttributeMap.get(sAttributeName);
-		Element elemName = SCXmlUtils.getChildElement(templateItemElem, sXMLGroup, true);
+		Element elemName = SCUIUtils.isVoid(sXMLGroup) ? templateItemElem : SCXmlUtils.getChildElement(templateItemElem, sXMLGroup, true);
 		elemName.setAttribute(sAttributeName, "");
-		String sReferenceBinding = sXMLGroup + "." + sAttributeName;
+		String sReferenceBinding = SCUIUtils.isVoid(sXMLGroup) ? sAttributeName : sXMLGroup + "." + sAttributeName;
 		classificationPurposeElem.setAttribute("ReferenceBinding", sReferenceBinding);
 		classificationPurposeElem.setAttribute("ReferenceGroup", sXMLGroup);
 		classificationPurposeElem.setAttribute("ReferenceName", sAttributeName);

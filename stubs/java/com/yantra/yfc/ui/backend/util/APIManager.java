@@ -86,6 +86,9 @@ public class APIManager {
 		if ("multiApi".equals(apiName)) {
 			return multiApi(in);
 		}
+		if ("getPage".equals(apiName) && in != null) {
+			return page(in);
+		}
 		String verb = null;
 		String rest = apiName == null ? "" : apiName;
 		for (String v : VERBS) {
@@ -332,6 +335,38 @@ public class APIManager {
 			counter = savedCounter;
 			throw ex;
 		}
+	}
+
+	/**
+	 * getPage: runs the list API of its API child and answers {@code <Page IsLastPage PageNumber><Output><list/></Output></Page>}
+	 * with the list cut to PageSize records of page PageNumber (default 1).
+	 */
+	private Document page(Element in) {
+		Element api = children(in, "API").get(0);
+		Document one = null;
+		for (Element input : children(api, "Input")) {
+			if (!children(input, null).isEmpty()) {
+				one = newDocument();
+				one.appendChild(one.importNode(children(input, null).get(0), true));
+			}
+		}
+		Element list = invoke(api.getAttribute("Name"), one).getDocumentElement();
+		int size = in.getAttribute("PageSize").matches("[1-9][0-9]*") ? Integer.parseInt(in.getAttribute("PageSize")) : Integer.MAX_VALUE;
+		int number = in.getAttribute("PageNumber").matches("[1-9][0-9]*") ? Integer.parseInt(in.getAttribute("PageNumber")) : 1;
+		List<Element> rows = children(list, null);
+		long first = (long) (number - 1) * size;
+		for (int i = 0; i < rows.size(); i++) {
+			if (i < first || i >= first + size) {
+				list.removeChild(rows.get(i));
+			}
+		}
+		Document out = newDocument();
+		Element res = out.createElement("Page");
+		res.setAttribute("PageNumber", String.valueOf(number));
+		res.setAttribute("IsLastPage", rows.size() <= first + size ? "Y" : "N");
+		res.appendChild(out.createElement("Output")).appendChild(out.importNode(list, true));
+		out.appendChild(res);
+		return out;
 	}
 
 	/** A List-tagged seed element is a configuration list unless it looks like a record (own attributes, no E children). */
