@@ -406,6 +406,10 @@ public class APIManager {
 		}
 	}
 
+	/**
+	 * getPage: runs the list API of its API child and answers {@code <Page IsLastPage PageNumber><Output><list/></Output></Page>}
+	 * with the list cut to PageSize records of page PageNumber (default 1).
+	 */
 	/** A List-tagged seed element is a configuration list unless it looks like a record (own attributes, no E children). */
 	private static boolean isConfigList(Element el) {
 		String tag = el.getTagName();
