@@ -1,5 +1,7 @@
 package com.obbenor.sbc;
 
+import com.yantra.yfc.ui.backend.util.APIManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,6 +21,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /** Starts the webapp of src/main/webapp once per run and calls its URLs as a browser would. */
@@ -40,18 +43,47 @@ public class WebAppHarness {
 
 	/** A client signed in as admin of the DEFAULT enterprise. */
 	public static Client signedIn() throws Exception {
-		Client client = new Client();
-		client.call("/signin", "UserId", "admin", "EnterpriseCode", "DEFAULT");
+		Client client = signIn("admin", "DEFAULT");
 		if (client.status != 200) {
 			throw new IllegalStateException("sign-in failed: " + client.body);
 		}
 		return client;
 	}
 
+	/** A client after the sign-in of the user into the enterprise, with more name/value pairs. */
+	public static Client signIn(String userId, String enterpriseCode, String... more) throws Exception {
+		String[] params = new String[more.length + 4];
+		params[0] = "UserId";
+		params[1] = userId;
+		params[2] = "EnterpriseCode";
+		params[3] = enterpriseCode;
+		System.arraycopy(more, 0, params, 4, more.length);
+		Client client = new Client();
+		client.call("/signin", params);
+		return client;
+	}
+
+	/** The XPath of what an action put on the context under the name, in the plain view. */
+	public static String context(String name) {
+		return "/Context/Attribute[@Name='" + name + "']";
+	}
+
+	/** How many stored records of the entity have the attribute's value. */
+	public static int stored(String entity, String attr, String value) {
+		synchronized (APIManager.getInstance()) {
+			int n = 0;
+			for (Element r : APIManager.getInstance().records(entity)) {
+				n += value.equals(r.getAttribute(attr)) ? 1 : 0;
+			}
+			return n;
+		}
+	}
+
 	public static class Client {
 		public String cookies = "";
 		public int status;
 		public String body;
+		public String contentType;
 		public List<String> setCookies;
 
 		/** POSTs the name/value pairs to the path and keeps the answer. */
@@ -68,6 +100,7 @@ public class WebAppHarness {
 				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 			}
 			status = con.getResponseCode();
+			contentType = String.valueOf(con.getContentType());
 			setCookies = con.getHeaderFields().get("Set-Cookie");
 			if (setCookies != null) {
 				for (String c : setCookies) {
@@ -90,6 +123,17 @@ public class WebAppHarness {
 		/** Runs a mashup through the host's mashup URL. */
 		public String mashup(String mashupId, String input) throws Exception {
 			return input == null ? call("/mashup", "mashupId", mashupId) : call("/mashup", "mashupId", mashupId, "input", input);
+		}
+
+		/** Switches the context organization as the organization picker does. */
+		public void switchTo(String org) throws Exception {
+			call("/sbc/home.action", "getOrganizationDetails_input", "<Organization OrganizationCode=\"" + org + "\"/>");
+		}
+
+		/** The user's recently modified list, read back through its mashup. */
+		public String recentlyModified() throws Exception {
+			mashup("sbc-getUserUIStateList", "<UserUiState ComponentName=\"SEARecentlyModified\"/>");
+			return xp("//UserUiState/@Definition");
 		}
 
 		public Document xml() throws Exception {

@@ -11,13 +11,6 @@ import org.w3c.dom.Element;
 /** Saved searches, the home data and the recently modified panel. */
 public class CommonSavedSearchHomeTest {
 
-	private static WebAppHarness.Client as(String user) throws Exception {
-		WebAppHarness.Client c = new WebAppHarness.Client();
-		c.call("/signin", "UserId", user, "EnterpriseCode", "DEFAULT");
-		assertEquals(c.body, 200, c.status);
-		return c;
-	}
-
 	private static String create(WebAppHarness.Client c, String name, boolean favourite) throws Exception {
 		c.mashup("savedsearch-create", "<SavedSearch SearchName=\"" + name + "\"><SearchData><SearchWrapper><SearchInfo IsFavorite=\""
 				+ favourite + "\"/><Criteria ItemID=\"A*\"/></SearchWrapper></SearchData></SavedSearch>");
@@ -27,7 +20,7 @@ public class CommonSavedSearchHomeTest {
 
 	@Test
 	public void savedSearchesAreCreatedRenamedReFavouritedAndDeletedForTheirOwnerOnly() throws Exception {
-		WebAppHarness.Client c = as("ssOwner");
+		WebAppHarness.Client c = WebAppHarness.signIn("ssOwner", "DEFAULT");
 		String plain = create(c, "Plain", false);
 		String fav = create(c, "Fav", true);
 		assertEquals("ssOwner", c.xp("/SavedSearch/@Loginid"));
@@ -52,7 +45,7 @@ public class CommonSavedSearchHomeTest {
 		assertEquals(true, stored.getAttribute("SearchData").contains("<Criteria ItemID=\"A*\"/>"));
 
 		// another user's keys fetch nothing, so nothing of the owner's is touched
-		WebAppHarness.Client other = as("ssOther");
+		WebAppHarness.Client other = WebAppHarness.signIn("ssOther", "DEFAULT");
 		other.mashup("savedsearch-delete", "<Dummy><SavedSearchList><SavedSearch SavedSearchKey=\"" + fav + "\"/></SavedSearchList></Dummy>");
 		c.mashup("common-getSavedSearchList", null);
 		assertEquals(2, c.count("/SavedSearchList/SavedSearch"));
@@ -64,7 +57,7 @@ public class CommonSavedSearchHomeTest {
 
 	@Test
 	public void homeDataHoldsFiveFavouritesTheRecentRecordsAndActiveCouponCounts() throws Exception {
-		WebAppHarness.Client c = as("homeUser");
+		WebAppHarness.Client c = WebAppHarness.signIn("homeUser", "DEFAULT");
 		for (int i = 1; i <= 6; i++) {
 			create(c, "Fav" + i, true);
 		}
@@ -97,7 +90,7 @@ public class CommonSavedSearchHomeTest {
 
 	@Test
 	public void recentlyModifiedListsTheEntriesTheSavesRecorded() throws Exception {
-		WebAppHarness.Client c = as("recentUser");
+		WebAppHarness.Client c = WebAppHarness.signIn("recentUser", "DEFAULT");
 		c.mashup("customer-manageCustomer", "<Customer CustomerID=\"REC-C1\" OrganizationCode=\"DEFAULT\"/>");
 		String key1 = c.xp("/Customer/@CustomerKey");
 		c.mashup("customer-manageCustomer", "<Customer CustomerID=\"REC-C2\" OrganizationCode=\"DEFAULT\"/>");
@@ -106,6 +99,6 @@ public class CommonSavedSearchHomeTest {
 		assertEquals(key1, c.xp("/Entities/Entity[@Name='REC-C1']/@Key"));
 		assertEquals("DEFAULT", c.xp("/Entities/Entity[@Name='REC-C1']/@OrganizationCode"));
 		assertEquals(1, c.count("/Entities/Entity[@Name='REC-C2' and @EntityType='Customer']"));
-		assertEquals(0, as("nobodyRecent").mashup("common-getRecentlyModified", "<Input/>").indexOf("<Entities/>"));
+		assertEquals(0, WebAppHarness.signIn("nobodyRecent", "DEFAULT").mashup("common-getRecentlyModified", "<Input/>").indexOf("<Entities/>"));
 	}
 }

@@ -18,24 +18,6 @@ import org.w3c.dom.Document;
 /** The core jobs, each through the URLs a browser uses. */
 public class CoreJobsTest {
 
-	private static Client signIn(String userId, String... more) throws Exception {
-		Client client = new Client();
-		String[] params = new String[more.length + 4];
-		params[0] = "UserId";
-		params[1] = userId;
-		params[2] = "EnterpriseCode";
-		params[3] = "DEFAULT";
-		System.arraycopy(more, 0, params, 4, more.length);
-		client.call("/signin", params);
-		return client;
-	}
-
-	/** Switches the context organization as the organization picker does. */
-	private static void switchTo(Client client, String org) throws Exception {
-		client.call("/sbc/home.action", "getOrganizationDetails_input", "<Organization OrganizationCode=\"" + org + "\"/>");
-		assertEquals(client.body, 200, client.status);
-	}
-
 	/** A value of the session as the page header shows it. */
 	private static String header(Client client, String xpath) throws Exception {
 		client.call("/sbc/header.action");
@@ -49,14 +31,9 @@ public class CoreJobsTest {
 		return client.count(entry) == 0 ? "absent" : client.xp(entry + "/@Active");
 	}
 
-	private static String recentlyModified(Client client) throws Exception {
-		client.mashup("sbc-getUserUIStateList", "<UserUiState ComponentName=\"SEARecentlyModified\"/>");
-		return client.xp("//UserUiState/@Definition");
-	}
-
 	@Test
 	public void signInPutsTheOrganizationContextAndTheFilteredMenuInTheSession() throws Exception {
-		Client admin = signIn("admin", "SBCHeader", "N", "useStoreLocale", "Y");
+		Client admin = WebAppHarness.signIn("admin", "DEFAULT", "SBCHeader", "N", "useStoreLocale", "Y");
 		assertEquals(admin.body, "Success", admin.xp("/SignIn/@Status"));
 		assertTrue(String.valueOf(admin.setCookies), String.valueOf(admin.setCookies).contains("SBCLoginEnterpriseCode=DEFAULT"));
 		assertEquals("DEFAULT", header(admin, "[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
@@ -72,7 +49,7 @@ public class CoreJobsTest {
 
 	@Test
 	public void anActiveChangeRequestSwitchesTheContextToItsProjectOrganizationAndABrokenOneFailsTheSignIn() throws Exception {
-		Client changer = signIn("changer");
+		Client changer = WebAppHarness.signIn("changer", "DEFAULT");
 		assertEquals(changer.body, "Success", changer.xp("/SignIn/@Status"));
 		assertEquals("CR_SPRING", header(changer, "[@Name='ActiveChangeRequest']/ChangeRequestList/ChangeRequest/@ChangeRequestKey"));
 		assertEquals("SELLER1", changer.xp("//Attribute[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
@@ -81,7 +58,7 @@ public class CoreJobsTest {
 		assertEquals("absent", menu(changer, "PricingRules_m3"));
 
 		// the change request of "orphan" is gone: the login fails and keeps no session
-		Client orphan = signIn("orphan");
+		Client orphan = WebAppHarness.signIn("orphan", "DEFAULT");
 		assertEquals(401, orphan.status);
 		assertEquals("Failure", orphan.xp("/SignIn/@Status"));
 		assertEquals("Sign-in failed: the user's organization data could not be loaded.", orphan.xp("/SignIn/@ErrorMessage"));
@@ -92,7 +69,7 @@ public class CoreJobsTest {
 	@Test
 	public void switchingTheOrganizationChangesTheContextTheOverridesAndTheMenu() throws Exception {
 		Client admin = WebAppHarness.signedIn();
-		switchTo(admin, "STORE1");
+		admin.switchTo("STORE1");
 		assertEquals("Y", admin.xp("//Attribute[@Name='getOrganizationDetails_output']/OrganizationList/Organization[@OrganizationCode='STORE1']/@IsNode"));
 		assertEquals("home", admin.xp("//Attribute[@Name='sbcAction']/@Value"));
 		assertEquals("/sbc", admin.xp("//Attribute[@Name='sbcNs']/@Value"));
@@ -127,9 +104,9 @@ public class CoreJobsTest {
 		assertEquals("", menu(admin, "PricingMenu_m2"));
 		assertEquals("N", menu(admin, "ItemsMenu_c118")); // no visual modeler URL configured
 		assertEquals("Y", menu(admin, "PaymentRules_m9")); // the enterprise holds its configuration
-		switchTo(admin, "SELLER1");
+		admin.switchTo("SELLER1");
 		assertEquals("absent", menu(admin, "PaymentRules_m9"));
-		switchTo(admin, "STORE1"); // STORE1 overrides the payment rules group
+		admin.switchTo("STORE1"); // STORE1 overrides the payment rules group
 		assertEquals("Y", menu(admin, "PaymentRules_m9"));
 		// the override is withdrawn while the user works: the page reloads the override list, the
 		// menu keeps the entry and the provider refuses it; home stays granted
@@ -203,25 +180,25 @@ public class CoreJobsTest {
 
 	@Test
 	public void savedAndDeletedCustomersKeepTheUsersRecentlyModifiedList() throws Exception {
-		Client user = signIn("customerclerk");
+		Client user = WebAppHarness.signIn("customerclerk", "DEFAULT");
 		user.mashup("customer-manageCustomer", "<Customer CustomerID=\"C1\" OrganizationCode=\"DEFAULT\"/>");
 		String k1 = user.xp("/Customer/@CustomerKey");
 		user.mashup("customer-manageCustomer", "<Customer CustomerID=\"C2\" OrganizationCode=\"DEFAULT\"/>");
 		String k2 = user.xp("/Customer/@CustomerKey");
 		user.mashup("customer-manageCustomer", "<Customer CustomerKey=\"" + k1 + "\" CustomerID=\"C1\" OrganizationCode=\"DEFAULT\"/>");
-		assertEquals("Customer:" + k2 + ":DEFAULT:C2|Customer:" + k1 + ":DEFAULT:C1", recentlyModified(user));
+		assertEquals("Customer:" + k2 + ":DEFAULT:C2|Customer:" + k1 + ":DEFAULT:C1", user.recentlyModified());
 
 		// another user's save keeps a list of its own
-		Client other = signIn("customerclerk2");
+		Client other = WebAppHarness.signIn("customerclerk2", "DEFAULT");
 		other.mashup("customer-manageCustomer", "<Customer CustomerID=\"C3\" OrganizationCode=\"DEFAULT\"/>");
-		assertEquals("Customer:" + other.xp("/Customer/@CustomerKey") + ":DEFAULT:C3", recentlyModified(other));
-		assertEquals("Customer:" + k2 + ":DEFAULT:C2|Customer:" + k1 + ":DEFAULT:C1", recentlyModified(user));
+		assertEquals("Customer:" + other.xp("/Customer/@CustomerKey") + ":DEFAULT:C3", other.recentlyModified());
+		assertEquals("Customer:" + k2 + ":DEFAULT:C2|Customer:" + k1 + ":DEFAULT:C1", user.recentlyModified());
 
 		user.mashup("customer-deleteCustomer", "<Customer CustomerKey=\"" + k1 + "\"/>");
-		assertEquals("Customer:" + k2 + ":DEFAULT:C2", recentlyModified(user));
+		assertEquals("Customer:" + k2 + ":DEFAULT:C2", user.recentlyModified());
 		user.mashup("customer-deleteCustomer", "<Customer CustomerKey=\"" + k2 + "\"/>");
 		assertEquals(0, user.count("//UserUiState"));
-		assertEquals(1, recentlyModified(other).split("\\|").length);
+		assertEquals(1, other.recentlyModified().split("\\|").length);
 	}
 
 	private static Document xml(String text) throws Exception {

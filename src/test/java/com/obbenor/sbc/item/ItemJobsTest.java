@@ -5,77 +5,33 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbenor.sbc.WebAppHarness;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
 /** The item pages and the mashups they rest on, run through the webapp's URLs. */
 public class ItemJobsTest {
 
-	private static final String CTX = "/Context/Attribute[@Name='%s']";
-
-	private static String ctx(String name) {
-		return String.format(CTX, name);
-	}
-
 	/** Calls an action and answers the result name that its view carries (content type "result="), or "" for the default. */
 	private static String route(WebAppHarness.Client c, String path, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection con = (HttpURLConnection) new URL(WebAppHarness.base() + path).openConnection();
-		con.setDoOutput(true);
-		con.setRequestProperty("Cookie", c.cookies);
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		c.status = con.getResponseCode();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (InputStream in = c.status < 400 ? con.getInputStream() : con.getErrorStream()) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-		}
-		c.body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-		String type = String.valueOf(con.getContentType());
-		return type.contains("result=") ? type.replaceAll(".*result=([A-Za-z]+).*", "$1") : "";
-	}
-
-	private static WebAppHarness.Client subCatalogUser() throws Exception {
-		WebAppHarness.Client c = new WebAppHarness.Client();
-		c.call("/signin", "UserId", "partner", "EnterpriseCode", "SUBCAT1");
-		return c;
-	}
-
-	private static String recentlyModified(WebAppHarness.Client c) throws Exception {
-		c.mashup("sbc-getUserUIStateList", "<UserUiState ComponentName='SEARecentlyModified'/>");
-		return c.xp("//UserUiState/@Definition");
+		c.call(path, params);
+		return c.contentType.contains("result=") ? c.contentType.replaceAll(".*result=([A-Za-z]+).*", "$1") : "";
 	}
 
 	@Test
 	public void createSaveAndDeleteAnItemKeepTheRecentlyModifiedList() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		c.call("/sbc/item/createItem.action", "createItem_input", "<Item ItemID='GIFTWRAP' ItemGroupCode='PSOPT'/>");
-		String key = c.xp(ctx("createItem_output") + "/Item/@ItemKey");
-		assertTrue(recentlyModified(c), recentlyModified(c).contains("ServiceOption:" + key + ":DEFAULT:GIFTWRAP"));
+		String key = c.xp(WebAppHarness.context("createItem_output") + "/Item/@ItemKey");
+		assertTrue(c.recentlyModified(), c.recentlyModified().contains("ServiceOption:" + key + ":DEFAULT:GIFTWRAP"));
 
 		// Saving with only the key: the item context is loaded first, then the entry is recorded by group code
 		c.call("/sbc/item/beforeItem.action", "itemdetailsNS", "{\"Item\":{\"ItemKey\":\"IK_SVC_DS\"}}", "actionName", "sbc/item/saveItem");
-		assertEquals(c.body, "DELIVERY", c.xp(ctx("ItemContext") + "/Item/@ItemID"));
-		assertEquals("IK_SVC_DS", c.xp(ctx("manageItem_output") + "/Item/@ItemKey"));
-		assertTrue(recentlyModified(c).contains("Service:IK_SVC_DS:DEFAULT:DELIVERY"));
+		assertEquals(c.body, "DELIVERY", c.xp(WebAppHarness.context("ItemContext") + "/Item/@ItemID"));
+		assertEquals("IK_SVC_DS", c.xp(WebAppHarness.context("manageItem_output") + "/Item/@ItemKey"));
+		assertTrue(c.recentlyModified().contains("Service:IK_SVC_DS:DEFAULT:DELIVERY"));
 
 		c.call("/sbc/item/beforeItem.action", "itemdetailsNS", "{\"Item\":{\"ItemKey\":\"" + key + "\"}}", "actionName", "sbc/item/deleteItem");
-		assertEquals(c.body, key, c.xp(ctx("deleteItem_output") + "/Item/@ItemKey"));
-		assertTrue(!recentlyModified(c).contains(key));
+		assertEquals(c.body, key, c.xp(WebAppHarness.context("deleteItem_output") + "/Item/@ItemKey"));
+		assertTrue(!c.recentlyModified().contains(key));
 		c.mashup("itemdetails_primaryinfo", "<Item ItemKey='" + key + "'/>");
 		assertEquals(500, c.status);
 	}
@@ -84,27 +40,27 @@ public class ItemJobsTest {
 	public void serviceItemIsRoutedByTheRequestedElseTheStoredGroupCode() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		assertEquals("ProvidedOrDeliveryService", route(c, "/sbc/item/serviceItemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SVC_DS'/>"));
-		assertEquals("Home delivery", c.xp(ctx("getItemDetails_output") + "/Item/PrimaryInformation/@ShortDescription"));
+		assertEquals("Home delivery", c.xp(WebAppHarness.context("getItemDetails_output") + "/Item/PrimaryInformation/@ShortDescription"));
 		assertEquals("OtherServices", route(c, "/sbc/item/serviceItemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SVC_DS' ItemGroupCode='KIT'/>"));
 		// a mashupId parameter is refused: the configured aggregate still runs
 		assertEquals("", route(c, "/sbc/item/serviceItemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SHIRT'/>", "mashupId", "item_getEntitlementRuleDetails"));
-		assertEquals("SHIRT", c.xp(ctx("getItemDetails_output") + "/Item/@ItemID"));
+		assertEquals("SHIRT", c.xp(WebAppHarness.context("getItemDetails_output") + "/Item/@ItemID"));
 	}
 
 	@Test
 	public void entitlementRuleIsSortedEnrichedAndRoutedByItsPurpose() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
-		String out = ctx("getEntitlementRuleDetails_output") + "/EntitlementRule/EntitlementRuleDetailList/EntitlementRuleDetail";
+		String out = WebAppHarness.context("getEntitlementRuleDetails_output") + "/EntitlementRule/EntitlementRuleDetailList/EntitlementRuleDetail";
 		assertEquals("selling", route(c, "/sbc/item/entitlementDetails.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_SELL'/>"));
 		assertEquals("ERD_1", c.xp(out + "[1]/@EntitlementRuleDetailKey"));
 		assertEquals("Colour", c.xp(out + "[2]/AttributeValue/Attribute/@ShortDescription"));
-		String pages = ctx("getEntitlementRuleDetailItemList_input") + "/EntitlementRuleDetailItemList";
+		String pages = WebAppHarness.context("getEntitlementRuleDetailItemList_input") + "/EntitlementRuleDetailItemList";
 		assertEquals("EntitlementRuleDetailItemList/Page", c.xp(pages + "/@XPath"));
 		assertEquals(2, c.count(pages + "/Page/API/Input/EntitlementRuleDetailItem"));
 		assertEquals("ERD_3", c.xp(pages + "/Page[2]/API/Input/EntitlementRuleDetailItem/@EntitlementRuleDetailKey"));
 		assertEquals("buying", route(c, "/sbc/item/entitlementDetails.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_BUY'/>"));
 		route(c, "/sbc/item/entitlementDetails.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='NONE'/>");
-		assertTrue(c.body, c.xp(ctx("SCUI_EXCEPTION_ATTR") + "/@Value").contains("YFC0001"));
+		assertTrue(c.body, c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value").contains("YFC0001"));
 
 		assertEquals("ItemAdded", route(c, "/sbc/item/manageVariations.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_SELL'/>", "Add", "Y"));
 		assertEquals("Colour", c.xp(out + "/AttributeValue/@ShortDescription"));
@@ -119,14 +75,14 @@ public class ItemJobsTest {
 	public void configuratorBomInErrorIsSavedForTheContextOrganization() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		c.call("/sbc/item/configBOM.action", "ConfigXML", "<BOM errors='true'><Line Item='SHIRT'/></BOM>");
-		assertEquals(c.body, "CFG-0001", c.xp(ctx("itemDetailsOutput") + "/None/@ConfigurationKey"));
+		assertEquals(c.body, "CFG-0001", c.xp(WebAppHarness.context("itemDetailsOutput") + "/None/@ConfigurationKey"));
 	}
 
 	@Test
 	public void categoryPagesFollowTheCatalogOrSubCatalogContext() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		assertEquals("", route(c, "/sbc/item/categoryTree.action", "getCategoryDetails_input", "<Category CategoryKey='CAT_SHIRTS'/>"));
-		assertEquals("SHIRTS", c.xp(ctx("getCategoryDetails_output") + "/Category/@CategoryID"));
+		assertEquals("SHIRTS", c.xp(WebAppHarness.context("getCategoryDetails_output") + "/Category/@CategoryID"));
 		c.call("/mashup", "mashupId", "item_getCategoryDomainList", "sbcContextOrg", "DEFAULT");
 		assertEquals(2, c.count("/CategoryDomainList/CategoryDomain"));
 		assertEquals("Sub Catalog One", c.xp("//CategoryDomain[@CategoryDomainKey='CD_SUB']/@AuthorizedSubCatalogOrganizationName"));
@@ -141,7 +97,7 @@ public class ItemJobsTest {
 		c.mashup("item_getCategoryWithOrgName", "<Category CategoryKey='NONE'/>");
 		assertEquals(c.body, "0", c.xp("/CategoryList/@TotalNumberOfRecords"));
 
-		WebAppHarness.Client sub = subCatalogUser();
+		WebAppHarness.Client sub = WebAppHarness.signIn("partner", "SUBCAT1");
 		assertEquals("subCatalogSuccess", route(sub, "/sbc/item/categoryTree.action", "getCategoryDetails_input", "<Category CategoryKey='CAT_SHIRTS'/>"));
 		// no input: the sub-catalog template of the definition is the whole query
 		sub.call("/mashup", "mashupId", "item_getCategoryDomainList", "sbcContextOrg", "SUBCAT1");
@@ -161,7 +117,7 @@ public class ItemJobsTest {
 		assertEquals("Y", c.xp("//AttributeList/Attribute[@AttributeKey='ATTR_SIZE']/@IsInheritedFromCategory"));
 		assertEquals("Combo", c.xp("//AttributeList/Attribute[@AttributeKey='ATTR_SIZE']/@CreateField"));
 
-		String attrs = ctx("getAttributeList_output") + "/AttributeList/Attribute";
+		String attrs = WebAppHarness.context("getAttributeList_output") + "/AttributeList/Attribute";
 		c.call("/sbc/item/attributeSearchConfig.action", "getAttributeList_input", "<Attribute AttributeGroupID='Apparel'/>");
 		assertEquals(c.body, "Blue", c.xp(attrs + "[@AttributeKey='ATTR_COLOR']/AttributeAllowedValueList/AttributeAllowedValue/@Value"));
 		assertEquals(1, c.count(attrs + "[@AttributeKey='ATTR_COLOR']/AttributeAllowedValueList/AttributeAllowedValue"));
@@ -178,7 +134,7 @@ public class ItemJobsTest {
 		c.mashup("item_getAttributeAllowedValueList", "<AttributeAllowedValue AttributeKey='ATTR_COLOR' DataType='TEXT' IsValueMandatory='N'/>");
 		assertEquals("", c.xp("/AttributeAllowedValueList/AttributeAllowedValue[3]/@Value"));
 
-		String item = ctx("getItemDetails_output") + "/Item";
+		String item = WebAppHarness.context("getItemDetails_output") + "/Item";
 		c.call("/sbc/item/manageAttributes.action", "itemdetailsNS", "<Item ItemKey='IK_SHIRT'/>");
 		assertEquals(c.body, 0, c.count(item + "//ItemAttributeGroup[@ItemAttributeGroupID='Dummy']"));
 		assertEquals("Combo", c.xp(item + "//ItemAttribute[@ItemAttributeKey='IA_SIZE']/Attribute/@CreateField"));
@@ -191,12 +147,12 @@ public class ItemJobsTest {
 		assertEquals(0, c.count(item + "/*/ItemAttributeGroupTypeList"));
 
 		c.call("/sbc/item/attributeGroupTypes.action");
-		assertEquals("Y", c.xp(ctx("SBCIsMaintenanceCatalog") + "/@Value"));
-		assertEquals(2, c.count(ctx("getItemAttributeGroupTypeList_output") + "//ItemAttributeGroupType"));
-		WebAppHarness.Client sub = subCatalogUser();
+		assertEquals("Y", c.xp(WebAppHarness.context("SBCIsMaintenanceCatalog") + "/@Value"));
+		assertEquals(2, c.count(WebAppHarness.context("getItemAttributeGroupTypeList_output") + "//ItemAttributeGroupType"));
+		WebAppHarness.Client sub = WebAppHarness.signIn("partner", "SUBCAT1");
 		sub.call("/sbc/item/attributeGroupTypes.action");
-		assertEquals("N", sub.xp(ctx("SBCIsMaintenanceCatalog") + "/@Value"));
-		assertEquals("DISPLAY_ATTRIBUTES", sub.xp(ctx("getItemAttributeGroupTypeList_output") + "//ItemAttributeGroupType/@ItemAttributeGroupType"));
+		assertEquals("N", sub.xp(WebAppHarness.context("SBCIsMaintenanceCatalog") + "/@Value"));
+		assertEquals("DISPLAY_ATTRIBUTES", sub.xp(WebAppHarness.context("getItemAttributeGroupTypeList_output") + "//ItemAttributeGroupType/@ItemAttributeGroupType"));
 	}
 
 	private static String[] values(WebAppHarness.Client c) throws Exception {
@@ -211,22 +167,22 @@ public class ItemJobsTest {
 	public void itemDetailsAndVariationsReadWhatTheEarlierStepsPutOnTheContext() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		c.call("/sbc/item/itemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SHIRT_BLUE'/>");
-		String details = ctx("getItemDetailsForAttributeReferences_output") + "/Item";
+		String details = WebAppHarness.context("getItemDetailsForAttributeReferences_output") + "/Item";
 		assertEquals(c.body, "Item.ClassificationCodes.Model", c.xp(details + "/@ClassificationValuePath"));
 		assertEquals("Blue", c.xp(details + "/ItemAttributeList/ItemAttribute[@ItemAttributeKey='IA_COLOR']/@AttributeValue"));
-		assertEquals("SHIRT", c.xp(ctx("modelItemDetailsOutput") + "/Item/@ItemID"));
+		assertEquals("SHIRT", c.xp(WebAppHarness.context("modelItemDetailsOutput") + "/Item/@ItemID"));
 
 		String[] page = { "getItemDetails_input", "<Item ItemKey='IK_SHIRT'/>", "getItemList_input", "<Item ItemID='SHIRT-' ItemIDQryType='FLIKE'/>" };
 		c.call("/sbc/item/variations.action", "getClassificationPurposeList_input", "<ClassificationPurpose ClassificationPurposeCode='MasterCatalog'/>",
 				page[0], page[1], page[2], page[3]);
-		String grid = ctx("getItemList_output") + "/ItemList/Item";
+		String grid = WebAppHarness.context("getItemList_output") + "/ItemList/Item";
 		assertEquals(c.body, "Blue Red", c.xp(grid + "[@ItemID='SHIRT-BLUE']/ItemAttributeList/@aIA_COLOR") + " " + c.xp(grid + "[@ItemID='SHIRT-RED']/ItemAttributeList/@aIA_COLOR"));
 		assertEquals("4000000000017", c.xp(grid + "[@ItemID='SHIRT-BLUE']/ItemAttributeList/@aIA_EAN"));
-		assertEquals("ClassificationCodes.Model", c.xp(ctx("getItemDetailsOutput") + "/Item/@ReferenceBinding"));
-		assertEquals("PrimaryInformation.ShortDescription", c.xp(ctx("getItemDetailsOutput") + "//ItemAttribute[@ItemAttributeKey='IA_DESC']/@ReferenceBinding"));
+		assertEquals("ClassificationCodes.Model", c.xp(WebAppHarness.context("getItemDetailsOutput") + "/Item/@ReferenceBinding"));
+		assertEquals("PrimaryInformation.ShortDescription", c.xp(WebAppHarness.context("getItemDetailsOutput") + "//ItemAttribute[@ItemAttributeKey='IA_DESC']/@ReferenceBinding"));
 		// a purpose whose field is on Item itself
 		c.call("/sbc/item/variations.action", "getClassificationPurposeList_input", "<ClassificationPurpose ClassificationPurposeCode='ItemGroup'/>",
 				page[0], page[1], page[2], page[3]);
-		assertEquals(c.body, "ItemGroupCode", c.xp(ctx("getClassificationPurposeListOutput") + "//ClassificationPurpose/@ReferenceBinding"));
+		assertEquals(c.body, "ItemGroupCode", c.xp(WebAppHarness.context("getClassificationPurposeListOutput") + "//ClassificationPurpose/@ReferenceBinding"));
 	}
 }

@@ -13,38 +13,18 @@ import org.w3c.dom.Element;
 public class PricingJobsTest {
 	private static final String DETAILS = "/sbc/pricing/pricingRuleDetails.action";
 
-	/** The user's recently modified list, read back through its mashup. */
-	private static String recent(WebAppHarness.Client c) throws Exception {
-		c.mashup("sbc-getUserUIStateList", "<UserUiState ComponentName='SEARecentlyModified'/>");
-		return c.xp("//UserUiState/@Definition");
-	}
-
 	private static String last(WebAppHarness.Client c) throws Exception {
-		String[] entries = recent(c).split("\\|");
+		String[] entries = c.recentlyModified().split("\\|");
 		return entries[entries.length - 1];
 	}
 
 	/** A client whose context organization is SELLER1. */
 	private static WebAppHarness.Client seller() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
-		c.call("/sbc/home.action", "getOrganizationDetails_input", "<Organization OrganizationCode=\"SELLER1\"/>");
+		c.switchTo("SELLER1");
 		c.call("/sbc/default.action");
 		assertEquals(c.body, "SELLER1", c.xp("/Context/Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
 		return c;
-	}
-
-	private static String attr(String name) {
-		return "/Context/Attribute[@Name='" + name + "']";
-	}
-
-	private static int count(String entity, String attr, String value) {
-		synchronized (APIManager.getInstance()) {
-			int n = 0;
-			for (Element r : APIManager.getInstance().records(entity)) {
-				n += value.equals(r.getAttribute(attr)) ? 1 : 0;
-			}
-			return n;
-		}
 	}
 
 	@Test
@@ -60,15 +40,15 @@ public class PricingJobsTest {
 		assertEquals("PricingRule:" + key + ":DEFAULT:Heavy goods", last(c));
 
 		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + key + "\"}}");
-		String rule = attr("getPricingRuleDetailsOutput") + "/PricingRule";
+		String rule = WebAppHarness.context("getPricingRuleDetailsOutput") + "/PricingRule";
 		String targets = rule + "/PricingRuleTargetAttributeValueList/PricingRuleTargetAttributeValue";
 		// each target gets its own attribute's configuration, then the targets are sorted by key
 		assertEquals(c.body, "T1", c.xp(targets + "[1]/@PricingRuleTargetAttributeValueKey"));
 		assertEquals("Color", c.xp(targets + "[1]/Attribute/@ShortDescription"));
 		assertEquals("Gloss level", c.xp(targets + "[2]/Attribute/@ShortDescription"));
-		assertEquals("SHIPPING_SURCHARGE_DISCOUNT", c.xp(attr("DiscountChargeCategory") + "/*/@RuleSetValue"));
-		assertEquals("SHIPPING_SURCHARGE_SURCHARGE", c.xp(attr("SurchargeChargeCategory") + "/*/@RuleSetValue"));
-		assertEquals("N", c.xp(attr("getNonBillableRuleValue") + "/*/@RuleSetValue"));
+		assertEquals("SHIPPING_SURCHARGE_DISCOUNT", c.xp(WebAppHarness.context("DiscountChargeCategory") + "/*/@RuleSetValue"));
+		assertEquals("SHIPPING_SURCHARGE_SURCHARGE", c.xp(WebAppHarness.context("SurchargeChargeCategory") + "/*/@RuleSetValue"));
+		assertEquals("N", c.xp(WebAppHarness.context("getNonBillableRuleValue") + "/*/@RuleSetValue"));
 		// only the first unnamed price type gets the default name; saving blanks it again
 		String defaultName = c.xp(rule + "//PricingRulePriceType[1]/@PriceTypeName");
 		assertFalse(defaultName.isEmpty());
@@ -84,14 +64,14 @@ public class PricingJobsTest {
 		assertEquals("ManualPricingRule:" + combo + ":DEFAULT:Bundle", last(c));
 		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + combo + "\"}}");
 		assertEquals(0, c.count(rule + "/PricingRuleTargetAttributeValueList"));
-		assertEquals("COMBINATION_SURCHARGE", c.xp(attr("SurchargeChargeCategory") + "/*/@RuleSetValue"));
+		assertEquals("COMBINATION_SURCHARGE", c.xp(WebAppHarness.context("SurchargeChargeCategory") + "/*/@RuleSetValue"));
 		c.call(DETAILS, "managePricingRuleData", "{\"PricingRule\":{\"Action\":\"Create\",\"RuleType\":\"ORDER_TOTAL\",\"RuleCategory\":\"SHIPPING\"}}");
 		assertEquals(200, c.status);
-		assertEquals("SHIPPING_DISCOUNT", c.xp(attr("DiscountChargeCategory") + "/*/@RuleSetValue"));
-		assertEquals(0, c.count(attr("getPricingRuleDetailsOutput")));
+		assertEquals("SHIPPING_DISCOUNT", c.xp(WebAppHarness.context("DiscountChargeCategory") + "/*/@RuleSetValue"));
+		assertEquals(0, c.count(WebAppHarness.context("getPricingRuleDetailsOutput")));
 		// a rule that does not exist is an API error on the page
 		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"NO_SUCH_RULE\"}}");
-		assertTrue(c.xp(attr("SCUI_EXCEPTION_ATTR") + "/@Value"), c.xp(attr("SCUI_EXCEPTION_ATTR") + "/@Value").contains("YFC0001"));
+		assertTrue(c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value"), c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value").contains("YFC0001"));
 	}
 
 	@Test
@@ -102,15 +82,15 @@ public class PricingJobsTest {
 		String key = c.xp("/PricingRule/@PricingRuleKey");
 		assertEquals("Coupon:" + key + ":DEFAULT:SHIPFREE", last(c));
 		c.call("/sbc/pricing/couponDetails.action", "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + key + "\"}}");
-		assertEquals(c.body, "Y", c.xp(attr("getPricingRuleDetailsOutput") + "/PricingRule/@IsCouponRule"));
-		assertEquals("COUPON_SHIPPING_DISCOUNT", c.xp(attr("DiscountChargeCategory") + "/*/@RuleSetValue"));
-		assertEquals("N", c.xp(attr("getNonBillableRuleValue") + "/*/@RuleSetValue"));
+		assertEquals(c.body, "Y", c.xp(WebAppHarness.context("getPricingRuleDetailsOutput") + "/PricingRule/@IsCouponRule"));
+		assertEquals("COUPON_SHIPPING_DISCOUNT", c.xp(WebAppHarness.context("DiscountChargeCategory") + "/*/@RuleSetValue"));
+		assertEquals("N", c.xp(WebAppHarness.context("getNonBillableRuleValue") + "/*/@RuleSetValue"));
 		c.call("/sbc/pricing/couponDetails.action", "CouponData", "{\"Coupon\":{\"Action\":\"Create\",\"RuleType\":\"ORDER_TOTAL\",\"RuleCategory\":\"PRICING\"}}");
-		assertEquals("COUPON_ORDER_DISCOUNT", c.xp(attr("DiscountChargeCategory") + "/*/@RuleSetValue"));
+		assertEquals("COUPON_ORDER_DISCOUNT", c.xp(WebAppHarness.context("DiscountChargeCategory") + "/*/@RuleSetValue"));
 
 		c.mashup("pricing-deleteCoupon", "<PricingRule PricingRuleKey='" + key + "'/>");
-		assertEquals(0, count("PricingRule", "PricingRuleKey", key));
-		assertFalse(recent(c).contains(key));
+		assertEquals(0, WebAppHarness.stored("PricingRule", "PricingRuleKey", key));
+		assertFalse(c.recentlyModified().contains(key));
 	}
 
 	@Test
@@ -132,7 +112,7 @@ public class PricingJobsTest {
 		c.mashup("pricing-getPricingRuleDetails", "<PricingRule PricingRuleKey='" + source + "'/>");
 		assertEquals("Spring", c.xp("/PricingRule/@PricingRuleName"));
 		assertEquals("ACTIVE", c.xp("/PricingRule/@PricingStatus"));
-		assertEquals(0, count("PricingRuleSellerAssignment", "PricingRuleKey", copy));
+		assertEquals(0, WebAppHarness.stored("PricingRuleSellerAssignment", "PricingRuleKey", copy));
 
 		WebAppHarness.Client s = seller();
 		s.mashup("pricing-copyPricingRule", "<PricingRule PricingRuleKey='" + source + "' NewPricingRuleName='Seller spring'/>");
@@ -153,14 +133,14 @@ public class PricingJobsTest {
 	public void theGlobalExclusionPageOpensNewThenTheSavedRuleAndEachSaveIsRecordedByKind() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		c.call("/sbc/pricing/globalPricingExclusion.action");
-		assertEquals(c.body, "true", c.xp(attr("NEW_RULE") + "/@Value"));
+		assertEquals(c.body, "true", c.xp(WebAppHarness.context("NEW_RULE") + "/@Value"));
 		c.mashup("pricing-saveGlobalPricingExclusion", "<PricingRule PricingRuleName='Exclusions' OrganizationCode='DEFAULT' RuleType='GLOBAL_EXCLUSION'/>");
 		String key = c.xp("/PricingRule/@PricingRuleKey");
 		assertEquals("GlobalPricingExclusion:" + key + ":DEFAULT:Exclusions", last(c));
 		c.call("/sbc/pricing/globalPricingExclusion.action");
-		assertEquals(c.body, "true", c.xp(attr("EXISTING_RULE") + "/@Value"));
-		assertEquals(key, c.xp(attr("getGlobalPricingExclusionOutput") + "/PricingRule/@PricingRuleKey"));
-		assertEquals(0, c.count(attr("NEW_RULE")));
+		assertEquals(c.body, "true", c.xp(WebAppHarness.context("EXISTING_RULE") + "/@Value"));
+		assertEquals(key, c.xp(WebAppHarness.context("getGlobalPricingExclusionOutput") + "/PricingRule/@PricingRuleKey"));
+		assertEquals(0, c.count(WebAppHarness.context("NEW_RULE")));
 
 		c.mashup("pricing-saveGlobalPricingExclusion", "<PricingRule PricingRuleName='Agent price' OrganizationCode='DEFAULT' IsManualRule='Y' IsCouponRule='Y'/>");
 		assertTrue(last(c).startsWith("ManualPricingRule:"));
@@ -175,15 +155,15 @@ public class PricingJobsTest {
 		WebAppHarness.Client s = seller();
 		s.call("/sbc/pricing/deletePricingRule.action", "deletePricingRule_input", "{\"PricingRule\":{\"PricingRuleKey\":\"PR_SELLER_DEL\"}}");
 		assertEquals(s.body, 200, s.status);
-		assertEquals(0, count("PricingRule", "PricingRuleKey", "PR_SELLER_DEL"));
-		assertEquals(0, count("PricingRuleSellerAssignment", "PricingRuleKey", "PR_SELLER_DEL"));
-		assertEquals(0, count("PricingRuleAssignment", "CustomerID", "CUST1"));
-		assertEquals(1, count("PricingRuleAssignment", "EnterpriseCode", "OTHERENT"));
+		assertEquals(0, WebAppHarness.stored("PricingRule", "PricingRuleKey", "PR_SELLER_DEL"));
+		assertEquals(0, WebAppHarness.stored("PricingRuleSellerAssignment", "PricingRuleKey", "PR_SELLER_DEL"));
+		assertEquals(0, WebAppHarness.stored("PricingRuleAssignment", "CustomerID", "CUST1"));
+		assertEquals(1, WebAppHarness.stored("PricingRuleAssignment", "EnterpriseCode", "OTHERENT"));
 		s.call("/sbc/pricing/deletePriceList.action", "deletePricelist_input", "{\"PricelistHeader\":{\"PricelistHeaderKey\":\"PLH_SELLER_DEL\"}}");
-		assertEquals(0, count("PricelistHeader", "PricelistHeaderKey", "PLH_SELLER_DEL"));
-		assertEquals(0, count("PricelistSellerAssignment", "PricelistHeaderKey", "PLH_SELLER_DEL"));
-		assertEquals(0, count("PricelistAssignment", "CustomerID", "CUST1"));
-		assertEquals(1, count("PricelistAssignment", "EnterpriseCode", "OTHERENT"));
+		assertEquals(0, WebAppHarness.stored("PricelistHeader", "PricelistHeaderKey", "PLH_SELLER_DEL"));
+		assertEquals(0, WebAppHarness.stored("PricelistSellerAssignment", "PricelistHeaderKey", "PLH_SELLER_DEL"));
+		assertEquals(0, WebAppHarness.stored("PricelistAssignment", "CustomerID", "CUST1"));
+		assertEquals(1, WebAppHarness.stored("PricelistAssignment", "EnterpriseCode", "OTHERENT"));
 
 		// in the enterprise context the rule goes, its assignments are left alone
 		WebAppHarness.Client c = WebAppHarness.signedIn();
@@ -191,9 +171,9 @@ public class PricingJobsTest {
 		String key = c.xp("/PricingRule/@PricingRuleKey");
 		c.mashup("managePricingRuleSellerAssignment", "<PricingRuleSellerAssignment PricingRuleKey='" + key + "' EnterpriseCode='DEFAULT' SellerOrganizationCode='SELLER1'/>");
 		c.call("/sbc/pricing/deletePricingRule.action", "deletePricingRule_input", "{\"PricingRule\":{\"PricingRuleKey\":\"" + key + "\"}}");
-		assertEquals(0, count("PricingRule", "PricingRuleKey", key));
-		assertEquals(1, count("PricingRuleSellerAssignment", "PricingRuleKey", key));
-		assertFalse(recent(c).contains(key));
+		assertEquals(0, WebAppHarness.stored("PricingRule", "PricingRuleKey", key));
+		assertEquals(1, WebAppHarness.stored("PricingRuleSellerAssignment", "PricingRuleKey", key));
+		assertFalse(c.recentlyModified().contains(key));
 	}
 
 	@Test
@@ -202,12 +182,12 @@ public class PricingJobsTest {
 		s.mashup("pricing-savePricelist", "<PricelistHeader PricelistName='Seller list' OrganizationCode='DEFAULT'/>");
 		String sellerList = s.xp("/PricelistHeader/@PricelistHeaderKey");
 		assertEquals("PriceList:" + sellerList + ":DEFAULT:Seller list", last(s));
-		assertEquals(1, count("PricelistSellerAssignment", "PricelistHeaderKey", sellerList));
+		assertEquals(1, WebAppHarness.stored("PricelistSellerAssignment", "PricelistHeaderKey", sellerList));
 
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		c.mashup("pricing-savePricelist", "<PricelistHeader PricelistName='Wholesale' OrganizationCode='DEFAULT'/>");
 		String key = c.xp("/PricelistHeader/@PricelistHeaderKey");
-		assertEquals(0, count("PricelistSellerAssignment", "PricelistHeaderKey", key));
+		assertEquals(0, WebAppHarness.stored("PricelistSellerAssignment", "PricelistHeaderKey", key));
 		c.mashup("pricing-savePricelist", "<PricelistHeader PricelistName='Other' OrganizationCode='DEFAULT'/>");
 		c.mashup("pricing-savePricelistLines", "<PricelistHeaderList><PricelistHeader PricelistHeaderKey='" + key + "'><PricelistLineList>"
 				+ "<PricelistLine ItemID='ITEM_A' ListPrice='10'/></PricelistLineList></PricelistHeader></PricelistHeaderList>");
@@ -216,7 +196,7 @@ public class PricingJobsTest {
 		String adjusted = "<PricelistHeader PricelistHeaderKey='" + key + "'><PricelistLineList><PricelistLine ItemID='ITEM_A' ListPrice='11'/></PricelistLineList></PricelistHeader>";
 		c.mashup("pricing-savePricelist", "<PricelistHeader PricelistName='Other' OrganizationCode='DEFAULT'/>");
 		c.call("/sbc/pricing/massAdjustPrices.action", "massAdjustPrices_input", adjusted, "plheader", key, "Action", "refresh");
-		assertEquals(c.body, "11", c.xp(attr("massAdjustPrices_output") + "//PricelistLine/@ListPrice"));
+		assertEquals(c.body, "11", c.xp(WebAppHarness.context("massAdjustPrices_output") + "//PricelistLine/@ListPrice"));
 		assertEquals("PriceList:" + key + ":DEFAULT:Wholesale", last(c));
 		// the page's Action names the result: one the Struts file does not map fails
 		c.call("/sbc/pricing/massAdjustPrices.action", "massAdjustPrices_input", adjusted, "Action", "nowhere");
@@ -225,8 +205,8 @@ public class PricingJobsTest {
 		assertEquals(200, c.status);
 
 		c.call("/sbc/pricing/deletePriceList.action", "deletePricelist_input", "{\"PricelistHeader\":{\"PricelistHeaderKey\":\"" + key + "\"}}");
-		assertEquals(0, count("PricelistHeader", "PricelistHeaderKey", key));
-		assertFalse(recent(c).contains(key));
+		assertEquals(0, WebAppHarness.stored("PricelistHeader", "PricelistHeaderKey", key));
+		assertFalse(c.recentlyModified().contains(key));
 	}
 
 	@Test
@@ -236,7 +216,7 @@ public class PricingJobsTest {
 		String key = c.xp("/PriceType/@PriceTypeKey");
 		assertEquals("PriceType:" + key + ":DEFAULT:Member price", last(c));
 		c.mashup("pricing-deletePriceType", "<PriceType PriceTypeKey='" + key + "'/>");
-		assertFalse(recent(c).contains(key));
+		assertFalse(c.recentlyModified().contains(key));
 		// the association save answers a list without the name: the page sends it as Name
 		c.call("/mashup", "mashupId", "pricing-savePriceTypeAssociations", "Name", "Staff price", "input",
 				"<PriceTypeAssociationList><PriceTypeAssociation PriceTypeKey='PT_STAFF' OrganizationCode='SELLER1' ItemID='ITEM_A'/>"
@@ -263,20 +243,20 @@ public class PricingJobsTest {
 		assertEquals("OrderApprovalRule:" + key + ":DEFAULT:BIG_ORDERS:0001", last(c));
 
 		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails", "{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + key + "\"}}");
-		String rule = attr("getApprovalRuleDetailsOutput") + "/OrderApprovalRule";
+		String rule = WebAppHarness.context("getApprovalRuleDetailsOutput") + "/OrderApprovalRule";
 		assertEquals(c.body, "", c.xp(rule + "/@GreexRule"));
 		assertEquals("OrderTotal > 100", c.xp(rule + "/GreexRule/Condition/Group/Wrapper[@WrapperType='Expression']/Expression/@Value"));
 		assertEquals("Lines > 5", c.xp(rule + "//Wrapper[@WrapperType='Group']/Group/Wrapper/Expression/@Value"));
 		assertEquals("Y", c.xp(rule + "//Return/Value/Output/@Hold"));
 		c.call("/sbc/pricing/approvalRuleDetails.action", "manageApprovalRuleData", "{\"OrderApprovalRule\":{\"Action\":\"Create\"}}",
 				"getApprovalRuleDetails", "{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + key + "\"}}");
-		assertEquals(0, c.count(attr("getApprovalRuleDetailsOutput")));
+		assertEquals(0, c.count(WebAppHarness.context("getApprovalRuleDetailsOutput")));
 
 		// a rule whose return value has no output opens too
 		c.mashup("pricing-saveApprovalRule", "<OrderApprovalRule RuleID='NO_OUTPUT' OrganizationCode='DEFAULT'><GreexRule><Return><Value/></Return></GreexRule></OrderApprovalRule>");
 		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails",
 				"{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + c.xp("/OrderApprovalRule/@OrderApprovalRuleKey") + "\"}}");
-		assertEquals(c.body, 1, c.count(attr("getApprovalRuleDetailsOutput") + "/OrderApprovalRule/GreexRule/Return/Value"));
+		assertEquals(c.body, 1, c.count(WebAppHarness.context("getApprovalRuleDetailsOutput") + "/OrderApprovalRule/GreexRule/Return/Value"));
 
 		WebAppHarness.Client s = seller();
 		s.mashup("pricing-copyApprovalRule", "<OrderApprovalRule OrderApprovalRuleKey='" + key + "' NewRuleID='BIG_ORDERS_2'/>");
@@ -287,8 +267,8 @@ public class PricingJobsTest {
 		assertEquals(greex, s.xp("/OrderApprovalRule/@GreexRule"));
 		assertEquals("OrderApprovalRule:" + copy + ":SELLER1:BIG_ORDERS_2", last(s));
 		s.mashup("pricing-deleteApprovalRule", "<OrderApprovalRule OrderApprovalRuleKey='" + copy + "'/>");
-		assertFalse(recent(s).contains(copy));
-		assertEquals(1, count("OrderApprovalRule", "OrderApprovalRuleKey", key));
+		assertFalse(s.recentlyModified().contains(copy));
+		assertEquals(1, WebAppHarness.stored("OrderApprovalRule", "OrderApprovalRuleKey", key));
 	}
 
 	@Test
@@ -305,7 +285,7 @@ public class PricingJobsTest {
 
 		c.call("/sbc/pricing/approvalGroupList.action", "getApprovalGroupList_input", "{\"ApprovalGroup\":{\"ApprovalGroupId\":\"LARGE\"}}",
 				"getteamlistInput", "{\"Team\":{\"OrganizationCode\":\"DEFAULT\"}}", "getusergrouplistInput", "{\"UserGroup\":{}}");
-		String plans = attr("getApprovalGroupList_output") + "//ApprovalGroup/ApprovalPlanList/ApprovalPlan";
+		String plans = WebAppHarness.context("getApprovalGroupList_output") + "//ApprovalGroup/ApprovalPlanList/ApprovalPlan";
 		assertEquals(c.body, 3, c.count(plans));
 		StringBuilder seen = new StringBuilder();
 		for (int i = 1; i <= 3; i++) {
@@ -315,7 +295,7 @@ public class PricingJobsTest {
 		assertEquals("Check/Audit/Directors/ First/Finance/Managers/ Final//Directors/First,Check ", seen.toString());
 
 		c.mashup("pricing-deleteApprovalGroup", "<ApprovalGroup ApprovalGroupKey='" + key + "'/>");
-		assertFalse(recent(c).contains(key));
+		assertFalse(c.recentlyModified().contains(key));
 	}
 
 	@Test

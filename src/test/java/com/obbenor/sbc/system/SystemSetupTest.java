@@ -30,16 +30,6 @@ public class SystemSetupTest {
 		return out.toString().replaceFirst("^<\\?xml[^>]*>", "");
 	}
 
-	private static int count(String entity, String attr, String value) {
-		synchronized (APIManager.getInstance()) {
-			int n = 0;
-			for (Element r : APIManager.getInstance().records(entity)) {
-				n += value.equals(r.getAttribute(attr)) ? 1 : 0;
-			}
-			return n;
-		}
-	}
-
 	@Test
 	public void ruleDetailsPageShowsTheWrappedRuleAndASavedRuleReadsTheSame() throws Exception {
 		WebAppHarness.Client client = WebAppHarness.signedIn();
@@ -196,13 +186,13 @@ public class SystemSetupTest {
 				+ "<Attribute AttributeID=\"PackNote\" DataType=\"Text-40\"/></EntityCustomAttribute>");
 		assertEquals(client.body, "SYS_DOM1", client.xp(out + "/@EntityAttributeDomainKey"));
 		assertEquals("PackNote", client.xp(out + "/@AttributeID"));
-		assertEquals(1, count("Attribute", "AttributeID", "PackNote"));
+		assertEquals(1, WebAppHarness.stored("Attribute", "AttributeID", "PackNote"));
 		// a new code symbol creates its domain; a copy keeps the source's definition under the new id
 		client.call(path, "createEntityAttribute_input", "<EntityCustomAttribute TableName=\"YFS_ORDER_LINE\" DocumentType=\"0001\" CodeSymbol=\"LINE_EXTN\">"
 				+ "<Attribute AttributeID=\"LineGiftNote\"/><CopyFrom AttributeDomainID=\"ORDER_EXTN\" AttributeGroupID=\"ORDER_EXTN\" AttributeID=\"GiftNote\"/>"
 				+ "</EntityCustomAttribute>");
 		assertEquals(client.body, "LINE_EXTN", client.xp(out + "/@AttributeDomainID"));
-		assertEquals(1, count("EntityAttributeDomain", "AttributeDomainID", "LINE_EXTN"));
+		assertEquals(1, WebAppHarness.stored("EntityAttributeDomain", "AttributeDomainID", "LINE_EXTN"));
 		synchronized (APIManager.getInstance()) {
 			for (Element a : APIManager.getInstance().records("Attribute")) {
 				if ("LineGiftNote".equals(a.getAttribute("AttributeID"))) {
@@ -211,12 +201,12 @@ public class SystemSetupTest {
 				}
 			}
 		}
-		assertEquals(1, count("Attribute", "AttributeID", "GiftNote"));
+		assertEquals(1, WebAppHarness.stored("Attribute", "AttributeID", "GiftNote"));
 		// an unknown copy source stops the job before anything is created
 		client.call(path, "createEntityAttribute_input", "<EntityCustomAttribute TableName=\"YFS_ORDER_HEADER\" AttributeDomainID=\"ORDER_EXTN\" AttributeGroupID=\"ORDER_EXTN\">"
 				+ "<Attribute AttributeID=\"Nothing\"/><CopyFrom AttributeDomainID=\"ORDER_EXTN\" AttributeGroupID=\"ORDER_EXTN\" AttributeID=\"Missing\"/>"
 				+ "</EntityCustomAttribute>");
 		assertTrue(client.body, client.xp("/Context/Attribute[@Name='SCUI_EXCEPTION_ATTR']/@Value").contains("YFC0001"));
-		assertEquals(0, count("Attribute", "AttributeID", "Nothing"));
+		assertEquals(0, WebAppHarness.stored("Attribute", "AttributeID", "Nothing"));
 	}
 }
