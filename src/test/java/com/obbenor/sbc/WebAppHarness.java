@@ -83,7 +83,6 @@ public class WebAppHarness {
 		public String cookies = "";
 		public int status;
 		public String body;
-		public String contentType;
 		public List<String> setCookies;
 
 		/** POSTs the name/value pairs to the path and keeps the answer. */
@@ -100,7 +99,6 @@ public class WebAppHarness {
 				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 			}
 			status = con.getResponseCode();
-			contentType = String.valueOf(con.getContentType());
 			setCookies = con.getHeaderFields().get("Set-Cookie");
 			if (setCookies != null) {
 				for (String c : setCookies) {

@@ -10,10 +10,10 @@ import org.junit.Test;
 /** The item pages and the mashups they rest on, run through the webapp's URLs. */
 public class ItemJobsTest {
 
-	/** Calls an action and answers the result name that its view carries (content type "result="), or "" for the default. */
+	/** Calls an action and answers the name of the result it took, as its view shows it. */
 	private static String route(WebAppHarness.Client c, String path, String... params) throws Exception {
 		c.call(path, params);
-		return c.contentType.contains("result=") ? c.contentType.replaceAll(".*result=([A-Za-z]+).*", "$1") : "";
+		return c.xp("/Context/@Result");
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class ItemJobsTest {
 		assertEquals("Home delivery", c.xp(WebAppHarness.context("getItemDetails_output") + "/Item/PrimaryInformation/@ShortDescription"));
 		assertEquals("OtherServices", route(c, "/sbc/item/serviceItemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SVC_DS' ItemGroupCode='KIT'/>"));
 		// a mashupId parameter is refused: the configured aggregate still runs
-		assertEquals("", route(c, "/sbc/item/serviceItemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SHIRT'/>", "mashupId", "item_getEntitlementRuleDetails"));
+		assertEquals("success", route(c, "/sbc/item/serviceItemDetails.action", "itemdetailsNS", "<Item ItemKey='IK_SHIRT'/>", "mashupId", "item_getEntitlementRuleDetails"));
 		assertEquals("SHIRT", c.xp(WebAppHarness.context("getItemDetails_output") + "/Item/@ItemID"));
 	}
 
@@ -64,7 +64,7 @@ public class ItemJobsTest {
 
 		assertEquals("ItemAdded", route(c, "/sbc/item/manageVariations.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_SELL'/>", "Add", "Y"));
 		assertEquals("Colour", c.xp(out + "/AttributeValue/@ShortDescription"));
-		assertEquals("", route(c, "/sbc/item/manageVariations.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_SELL'/>"));
+		assertEquals("success", route(c, "/sbc/item/manageVariations.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_SELL'/>"));
 
 		c.mashup("item_saveEntitlement", "<EntitlementRule EntitlementRuleKey='ER_SELL' Description='Sell apparel'/>");
 		assertEquals("Sell apparel", c.xp("/EntitlementRule/@Description"));
@@ -81,7 +81,7 @@ public class ItemJobsTest {
 	@Test
 	public void categoryPagesFollowTheCatalogOrSubCatalogContext() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
-		assertEquals("", route(c, "/sbc/item/categoryTree.action", "getCategoryDetails_input", "<Category CategoryKey='CAT_SHIRTS'/>"));
+		assertEquals("success", route(c, "/sbc/item/categoryTree.action", "getCategoryDetails_input", "<Category CategoryKey='CAT_SHIRTS'/>"));
 		assertEquals("SHIRTS", c.xp(WebAppHarness.context("getCategoryDetails_output") + "/Category/@CategoryID"));
 		c.call("/mashup", "mashupId", "item_getCategoryDomainList", "sbcContextOrg", "DEFAULT");
 		assertEquals(2, c.count("/CategoryDomainList/CategoryDomain"));
