@@ -33,12 +33,4 @@ public class DashboardManager {
 	public void registerDashlet(InputStream in) {
 		dashlets.add(SCUIDashboardManager.parse(in));
 	}
-
-	public List<Element> getDashboards() {
-		return dashboards;
-	}
-
-	public List<Element> getDashlets() {
-		return dashlets;
-	}
 }

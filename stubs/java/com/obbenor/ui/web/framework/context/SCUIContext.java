@@ -63,10 +63,6 @@ public class SCUIContext {
 		request.setAttribute(CALLING_ORG, orgCode);
 	}
 
-	public String getCallingOrganizationCode() {
-		return (String) request.getAttribute(CALLING_ORG);
-	}
-
 	public SCUIUserPreferences getUserPreferences() {
 		HttpSession session = request.getSession(false);
 		return session == null ? null : (SCUIUserPreferences) session.getAttribute(USER_PREFERENCE);

@@ -14,7 +14,6 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 import com.obbenor.baseutil.SCXmlUtil;
 import com.obbenor.ui.web.framework.context.SCUIContext;

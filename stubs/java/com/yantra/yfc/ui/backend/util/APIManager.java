@@ -2,7 +2,6 @@
 package com.yantra.yfc.ui.backend.util;
 
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -16,7 +15,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * The store keeps records (elements whose tag is their entity) in insertion order, and whole
@@ -30,14 +28,6 @@ public class APIManager {
 
 		public XMLExceptionWrapper(String errorXml) {
 			super(errorXml);
-		}
-
-		public Document getErrorDocument() {
-			try {
-				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(getMessage())));
-			} catch (Exception e) {
-				throw new IllegalStateException("Malformed error XML: " + getMessage(), e);
-			}
 		}
 	}
 
