@@ -163,7 +163,7 @@ public class SBCUtils {
 
 		int stindex = 0;
 		expression = (stindex = expression.indexOf(':')) > -1 ? expression
-				.substring(stindex) : expression;
+				.substring(stindex + 1) : expression;
 
 		String[] expr = expression.split("/");
 		for (int j = 0, len = expr.length; j < len; j++) {
