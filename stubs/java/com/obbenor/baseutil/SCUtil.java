@@ -1,6 +1,7 @@
 /* Stand-in for the host platform: not the real host. Null-safe equality and void checks. */
 package com.obbenor.baseutil;
 
+import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.yantra.yfc.core.YFCObject;
 
 public class SCUtil {
@@ -8,7 +9,7 @@ public class SCUtil {
 	}
 
 	public static boolean equals(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return SCUIUtils.equals(a, b);
 	}
 
 	public static boolean isVoid(Object o) {

@@ -19,7 +19,7 @@ public class SCUIUtils {
 	}
 
 	public static boolean isVoid(String s) {
-		return s == null || s.trim().isEmpty();
+		return YFCObject.isVoid(s);
 	}
 
 	/** "Y", "true" and "yes" (any case) are true. */
