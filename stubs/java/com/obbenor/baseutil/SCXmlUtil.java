@@ -269,14 +269,23 @@ public class SCXmlUtil {
 		return copy;
 	}
 
-	/** Copies source's attributes onto target and appends deep copies of source's children. */
+	/**
+	 * Copies source's attributes onto target; the n-th child of a tag in source is merged the same way
+	 * into the n-th child of that tag in target, when target holds one, else appended as a deep copy.
+	 */
 	public static void mergeElement(Element target, Element source, boolean flag) {
 		if (target == null || source == null) {
 			return;
 		}
 		setAttributes(source, target);
 		for (Element c : getChildrenList(source)) {
-			importElement(target, c);
+			List<Element> same = getChildren(target, c.getNodeName());
+			int n = getChildren(source, c.getNodeName()).indexOf(c);
+			if (n < same.size()) {
+				mergeElement(same.get(n), c, flag);
+			} else {
+				importElement(target, c);
+			}
 		}
 	}
 

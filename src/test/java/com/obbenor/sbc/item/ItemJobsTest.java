@@ -75,7 +75,11 @@ public class ItemJobsTest {
 	public void configuratorBomInErrorIsSavedForTheContextOrganization() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
 		c.call("/sbc/item/configBOM.action", "ConfigXML", "<BOM errors='true'><Line Item='SHIRT'/></BOM>");
-		assertEquals(c.body, "CFG-0001", c.xp(WebAppHarness.context("itemDetailsOutput") + "/None/@ConfigurationKey"));
+		String first = c.xp(WebAppHarness.context("itemDetailsOutput") + "/None/@ConfigurationKey");
+		c.call("/sbc/item/configBOM.action", "ConfigXML", "<BOM errors='true'><Line Item='SHIRT-RED'/></BOM>");
+		String second = c.xp(WebAppHarness.context("itemDetailsOutput") + "/None/@ConfigurationKey");
+		assertTrue(c.body, !first.isEmpty() && !first.equals(second));
+		assertEquals(2, WebAppHarness.stored("Configuration", "OrganizationCode", "DEFAULT"));
 	}
 
 	@Test
@@ -128,6 +132,8 @@ public class ItemJobsTest {
 
 		c.mashup("item_getAttributeAllowedValueList", "<AttributeAllowedValue AttributeKey='ATTR_SIZE' DataType='INTEGER' IsValueMandatory='N'/>");
 		assertEquals(",1,2,3", String.join(",", values(c)));
+		c.mashup("item_getAttributeAllowedValueList", "<AttributeAllowedValue AttributeKey='ATTR_SIZE' DataType='INTEGER' IsValueMandatory='Y'/>");
+		assertEquals("1,2,3", String.join(",", values(c)));
 		c.mashup("item_getAttributeAllowedValueList", "<AttributeAllowedValue AttributeKey='ATTR_WEIGHT' DataType='INTEGER' IsValueMandatory='Y'/>");
 		assertEquals(c.body, 200, c.status);
 		assertEquals(0, c.count("/ComputedAttributeAllowedValueList/*"));
@@ -145,6 +151,19 @@ public class ItemJobsTest {
 		c.call("/sbc/item/defaultAttributes.action", "itemdetailsNS", "<Item ItemKey='IK_SVC_DS'/>");
 		assertEquals("DELIVERY", c.xp(item + "/@ItemID"));
 		assertEquals(0, c.count(item + "/*/ItemAttributeGroupTypeList"));
+		// the first group type with attributes, asked for alone: an empty ASSIGNMENT gives way to SPEC, and DISPLAY_ATTRIBUTES comes last
+		String spec = "<ItemAttributeGroupList><ItemAttributeGroup ItemAttributeGroupID='Spec'><ItemAttribute ItemAttributeKey='IA_SPEC'>"
+				+ "<Attribute AttributeKey='ATTR_NOTE' DataType='TEXT' AllowedValueLength='200'/></ItemAttribute></ItemAttributeGroup></ItemAttributeGroupList>";
+		c.call("/sbc/item/createItem.action", "createItem_input", "<Item ItemID='SPECIFIED' ItemGroupCode='PROD'><ItemAttributeGroupTypeList>"
+				+ "<ItemAttributeGroupType ItemAttributeGroupType='ASSIGNMENT'/><ItemAttributeGroupType ItemAttributeGroupType='SPEC'>" + spec
+				+ "</ItemAttributeGroupType></ItemAttributeGroupTypeList></Item>");
+		c.call("/sbc/item/defaultAttributes.action", "itemdetailsNS", "<Item ItemKey='" + c.xp(WebAppHarness.context("createItem_output") + "/Item/@ItemKey") + "'/>");
+		assertEquals(c.body, 1, c.count(item + "/ItemAttributeGroupTypeList/ItemAttributeGroupType"));
+		assertEquals("SPEC", c.xp(item + "/ItemAttributeGroupTypeList/ItemAttributeGroupType/@ItemAttributeGroupType"));
+		c.call("/sbc/item/createItem.action", "createItem_input", "<Item ItemID='DISPLAYED' ItemGroupCode='PROD'><ItemAttributeGroupTypeList>"
+				+ "<ItemAttributeGroupType ItemAttributeGroupType='DISPLAY_ATTRIBUTES'>" + spec + "</ItemAttributeGroupType></ItemAttributeGroupTypeList></Item>");
+		c.call("/sbc/item/defaultAttributes.action", "itemdetailsNS", "<Item ItemKey='" + c.xp(WebAppHarness.context("createItem_output") + "/Item/@ItemKey") + "'/>");
+		assertEquals(c.body, "TextArea", c.xp(item + "//ItemAttribute[@ItemAttributeKey='IA_SPEC']/Attribute/@CreateField"));
 
 		c.call("/sbc/item/attributeGroupTypes.action");
 		assertEquals("Y", c.xp(WebAppHarness.context("SBCIsMaintenanceCatalog") + "/@Value"));
@@ -170,6 +189,7 @@ public class ItemJobsTest {
 		String details = WebAppHarness.context("getItemDetailsForAttributeReferences_output") + "/Item";
 		assertEquals(c.body, "Item.ClassificationCodes.Model", c.xp(details + "/@ClassificationValuePath"));
 		assertEquals("Blue", c.xp(details + "/ItemAttributeList/ItemAttribute[@ItemAttributeKey='IA_COLOR']/@AttributeValue"));
+		assertEquals(1, c.count(details + "/PrimaryInformation"));
 		assertEquals("SHIRT", c.xp(WebAppHarness.context("modelItemDetailsOutput") + "/Item/@ItemID"));
 
 		String[] page = { "getItemDetails_input", "<Item ItemKey='IK_SHIRT'/>", "getItemList_input", "<Item ItemID='SHIRT-' ItemIDQryType='FLIKE'/>" };

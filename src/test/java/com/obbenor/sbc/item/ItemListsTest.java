@@ -70,12 +70,16 @@ public class ItemListsTest {
 		c.mashup("item_getPreviewItemDetails", "<Item ItemKey='IK_SHIRT_BLUE'/>");
 		assertEquals(c.body, "<URL/>", c.body.trim());
 		Element exit = seedRecord("UserExit", "UserExitKey", "UE_ITEM_PREVIEW");
+		// the user exit that a customer implements answers its own URL
 		exit.setAttribute("IsUserExitImplemented", "Y");
+		Element data = (Element) exit.appendChild(exit.getOwnerDocument().createElement("XMLData"));
+		((Element) data.appendChild(exit.getOwnerDocument().createElement("URL"))).setAttribute("URLPath", "https://shop.example.com/preview");
 		try {
 			c.mashup("item_getPreviewItemDetails", "<Item ItemKey='IK_SHIRT_BLUE'/>");
-			assertEquals(c.body, "https://shop.example.com/preview?itemID=SHIRT-BLUE", c.xp("/URL/@URLPath"));
+			assertEquals(c.body, "https://shop.example.com/preview", c.xp("/URL/@URLPath"));
 		} finally {
 			exit.setAttribute("IsUserExitImplemented", "N");
+			exit.removeChild(data);
 		}
 	}
 
@@ -89,6 +93,9 @@ public class ItemListsTest {
 		assertEquals("IK_SHIRT", c.xp("/MultiApi/API[1]/Output/*/@ItemKey"));
 		assertEquals("IK_SVC_DS", c.xp("/MultiApi/API[1]/Output/*/Remove/Association/Item/@ItemKey"));
 		assertEquals("Option IK_SHIRT_RED", c.xp("concat(/MultiApi/API[2]//Association/@AssociationType,' ',/MultiApi/API[2]//Association/Item/@ItemKey)"));
+		c.mashup("itemdetails_primaryinfo", "<Item ItemKey='IK_SHIRT'/>");
+		assertEquals(c.body, "CrossSell", c.xp("/Item/AssociationList/Association/@AssociationType"));
+		assertEquals(1, c.count("/Item/AssociationList/Association"));
 	}
 
 	@Test

@@ -113,6 +113,10 @@ public class PricingJobsTest {
 		assertEquals("Spring", c.xp("/PricingRule/@PricingRuleName"));
 		assertEquals("ACTIVE", c.xp("/PricingRule/@PricingStatus"));
 		assertEquals(0, WebAppHarness.stored("PricingRuleSellerAssignment", "PricingRuleKey", copy));
+		// a copy to a name that exists is refused
+		c.mashup("pricing-copyPricingRule", "<PricingRule PricingRuleKey='" + source + "' NewPricingRuleName='Summer'/>");
+		assertEquals(500, c.status);
+		assertEquals(1, WebAppHarness.stored("PricingRule", "PricingRuleName", "Summer"));
 
 		WebAppHarness.Client s = seller();
 		s.mashup("pricing-copyPricingRule", "<PricingRule PricingRuleKey='" + source + "' NewPricingRuleName='Seller spring'/>");
@@ -266,6 +270,10 @@ public class PricingJobsTest {
 		assertEquals("SELLER1", s.xp("/OrderApprovalRule/@OrganizationCode"));
 		assertEquals(greex, s.xp("/OrderApprovalRule/@GreexRule"));
 		assertEquals("OrderApprovalRule:" + copy + ":SELLER1:BIG_ORDERS_2", last(s));
+		c.mashup("pricing-copyApprovalRule", "<OrderApprovalRule OrderApprovalRuleKey='" + key + "' NewRuleID='BIG_ORDERS'/>");
+		assertEquals(500, c.status);
+		c.mashup("pricingApprovalDetail-getApprovalRuleDetails", "<OrderApprovalRule OrderApprovalRuleKey='" + key + "'/>");
+		assertEquals(c.body, "", c.xp("//OrderApprovalRule/@IsActive"));
 		s.mashup("pricing-deleteApprovalRule", "<OrderApprovalRule OrderApprovalRuleKey='" + copy + "'/>");
 		assertFalse(s.recentlyModified().contains(copy));
 		assertEquals(1, WebAppHarness.stored("OrderApprovalRule", "OrderApprovalRuleKey", key));
@@ -299,15 +307,24 @@ public class PricingJobsTest {
 	}
 
 	@Test
-	public void testPricingNamesThePriceListsAndCouponsAndFlagsAnInvalidCoupon() throws Exception {
+	public void testPricingPricesEachLineFromAPriceListAndNamesItsListAndTheValidCoupons() throws Exception {
 		WebAppHarness.Client c = WebAppHarness.signedIn();
-		c.mashup("pricing-getOrderPrice", "<Order CustomerID='CUST_TEST_PRICING'/>");
-		assertEquals(c.body, "Retail", c.xp("//OrderLine[@LineID='1']/SelectedPricelistLine/@PricelistName"));
-		assertEquals("Retail prices", c.xp("//OrderLine[@LineID='1']/SelectedPricelistLine/@Description"));
-		assertEquals("Ten off any order", c.xp("//Coupon[@CouponID='SAVE10']/@Description"));
-		assertEquals("", c.xp("//Coupon[@CouponID='SAVE10']/@InvalidRule"));
-		assertEquals("Y", c.xp("//Coupon[@CouponID='OLDCODE']/@InvalidRule"));
-		assertEquals(0, c.count("//Coupon[@CouponID='OLDCODE']/@Description"));
+		c.mashup("pricing-savePricelist", "<PricelistHeader PricelistName='TP List' Description='Test list' OrganizationCode='DEFAULT'/>");
+		c.mashup("pricing-savePricelistLines", "<PricelistHeaderList><PricelistHeader PricelistHeaderKey='" + c.xp("/PricelistHeader/@PricelistHeaderKey")
+				+ "'><PricelistLineList><PricelistLine ItemID='TP_A' ListPrice='12.50'/><PricelistLine ItemID='TP_B' ListPrice='3.25'/></PricelistLineList></PricelistHeader></PricelistHeaderList>");
+		c.mashup("pricing-saveCoupon", "<PricingRule PricingRuleName='TP coupon' Description='Test coupon' OrganizationCode='DEFAULT' RuleType='ORDER_TOTAL'><Coupon CouponID='TPC'/></PricingRule>");
+		c.mashup("pricing-getOrderPrice", "<Order><OrderLines><OrderLine ItemID='TP_A'/></OrderLines><Coupons><Coupon CouponID='TPC'/><Coupon CouponID='NOPE'/></Coupons></Order>");
+		assertEquals(c.body, "12.50", c.xp("//OrderLine/@UnitPrice"));
+		assertEquals("TP List/Test list", c.xp("//OrderLine/SelectedPricelistLine/@PricelistName") + "/" + c.xp("//OrderLine/SelectedPricelistLine/@Description"));
+		assertEquals("Test coupon", c.xp("//Coupon[@CouponID='TPC']/@Description"));
+		assertEquals("", c.xp("//Coupon[@CouponID='TPC']/@InvalidRule"));
+		assertEquals("Y", c.xp("//Coupon[@CouponID='NOPE']/@InvalidRule"));
+		assertEquals(0, c.count("//Coupon[@CouponID='NOPE']/@Description"));
+		c.mashup("pricing-getOrderPrice", "<Order><OrderLines><OrderLine ItemID='TP_B'/></OrderLines></Order>");
+		assertEquals(c.body, "3.25", c.xp("//OrderLine/@UnitPrice"));
+		assertEquals(1, c.count("//OrderLine"));
+		c.mashup("pricing-getOrderPrice", "<Order/>");
+		assertEquals(c.body, 1, c.count("/Order/OrderLines[not(*)]"));
 	}
 
 	@Test

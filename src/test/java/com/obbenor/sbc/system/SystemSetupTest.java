@@ -151,6 +151,7 @@ public class SystemSetupTest {
 		client.mashup("storeDepartments-getDepartmentList", null);
 		assertEquals(client.body, 2, client.count("/DepartmentList/Department[@OrganizationCode='DEFAULT']"));
 		assertEquals(0, client.count("//Department[@DepartmentName='Books']"));
+		assertEquals("Garden", client.xp("/DepartmentList/Department[1]/@DepartmentName"));
 
 		String path = "/sbc/system/store/manageStoreDepartmentGroup.action";
 		client.call(path, "manageStoreDepartmentGroup_input", "<Groups><Row><CommonCode CodeValue=\"XMAS\" CommonCodeKey=\"XMAS\">"

@@ -103,8 +103,7 @@ public class SBCManageAttributesDefaultingMashup extends SCUIXAPIMashupAction {
 			}
 		}
 		if(groupTypesMap.containsKey("DISPLAY_ATTRIBUTES")) {
-			// The presence check uses "DISPLAY_ATTRIBUTES", but the API is called with "DISPLAY".
-			Element displayApiOutput = callAPIForGrpType(output, uiContext, "DISPLAY");
+			Element displayApiOutput = callAPIForGrpType(output, uiContext, "DISPLAY_ATTRIBUTES");
 			bIsValid = isValidForDefaulting(displayApiOutput);
 			if(bIsValid) {
 				return SCXmlUtil.importElement(output, displayApiOutput);

@@ -15,6 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The store keeps records (elements whose tag is their entity) in insertion order, and whole
@@ -79,6 +80,12 @@ public class APIManager {
 		if ("getPage".equals(apiName)) {
 			return page(in);
 		}
+		if ("getOrderPrice".equals(apiName)) {
+			return orderPrice(in);
+		}
+		if ("modifyItemAssociations".equals(apiName)) {
+			return itemAssociations(in);
+		}
 		String verb = null;
 		String rest = apiName == null ? "" : apiName;
 		for (String v : VERBS) {
@@ -98,7 +105,12 @@ public class APIManager {
 			in = out.createElement(e);
 		}
 		if ("get".equals(verb)) {
-			out.appendChild("List".equals(suffix) ? list(out, e, in) : out.importNode(details(e, in), true));
+			out.appendChild("List".equals(suffix) ? list(out, e, in) : narrow((Element) out.importNode(details(e, in), true), in));
+		} else if ("manageConfiguration".equals(apiName)) {
+			// the configurator's save: each BOM is a new configuration, answered with its key as configId
+			Element rec = write("create", e, in);
+			rec.setAttribute("configId", rec.getAttribute("ConfigurationKey"));
+			out.appendChild(out.importNode(rec, true));
 		} else if (in.getTagName().equals(e + "List") && !children(in, e).isEmpty()) {
 			// a list of records to write or delete one by one
 			Element res = out.createElement(e + "List");
@@ -137,15 +149,63 @@ public class APIManager {
 			// no cap
 		}
 		Element res = out.createElement(e + "List");
-		int n = 0;
+		List<Element> found = new ArrayList<Element>();
 		for (Element r : stored) {
-			if (n < max && matches(r, in)) {
-				res.appendChild(out.importNode(r, true));
-				n++;
+			if (found.size() < max && matches(r, in)) {
+				found.add(narrow((Element) out.importNode(r, true), in));
 			}
 		}
-		res.setAttribute("TotalNumberOfRecords", String.valueOf(n));
+		// OrderBy/Attribute@Name sorts the answer, @Desc="Y" reverses that attribute's order
+		List<Element> orderBy = new ArrayList<Element>();
+		for (Element ob : children(in, "OrderBy")) {
+			orderBy.addAll(children(ob, "Attribute"));
+		}
+		found.sort((a, b) -> {
+			for (Element o : orderBy) {
+				int c = compare(a.getAttribute(o.getAttribute("Name")), b.getAttribute(o.getAttribute("Name")));
+				if (c != 0) {
+					return "Y".equals(o.getAttribute("Desc")) ? -c : c;
+				}
+			}
+			return 0;
+		});
+		for (Element r : found) {
+			res.appendChild(r);
+		}
+		res.setAttribute("TotalNumberOfRecords", String.valueOf(found.size()));
 		return res;
+	}
+
+	private static int compare(String a, String b) {
+		try {
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
+	/**
+	 * A list in a get input narrows the answer's list of that tag to the entries that match one of its
+	 * children (getItemDetails with one ItemAttributeGroupType answers that group type alone).
+	 */
+	private static Element narrow(Element answer, Element in) {
+		for (Element wanted : children(in, null)) {
+			if (!wanted.getTagName().endsWith("List") || children(wanted, null).isEmpty()) {
+				continue;
+			}
+			for (Element list : children(answer, wanted.getTagName())) {
+				for (Element entry : children(list, null)) {
+					boolean keep = false;
+					for (Element w : children(wanted, entry.getTagName())) {
+						keep = keep || matches(entry, w);
+					}
+					if (!keep) {
+						list.removeChild(entry);
+					}
+				}
+			}
+		}
+		return answer;
 	}
 
 	private Element details(String e, Element in) {
@@ -176,6 +236,9 @@ public class APIManager {
 			return in;
 		}
 		Element rec = "create".equals(verb) ? null : key.isEmpty() ? first(stored, in, false) : byKey(stored, keyName, key);
+		if (rec != null && ("Create".equalsIgnoreCase(in.getAttribute("Operation")) || "Create".equalsIgnoreCase(in.getAttribute("Action")))) {
+			throw error("YFC0002", "Record already exists: " + e + " " + rec.getAttribute(keyName));
+		}
 		if (rec == null) {
 			rec = store.createElement(e);
 			stored.add(rec);
@@ -267,7 +330,11 @@ public class APIManager {
 		return l;
 	}
 
-	/** Every criterion (with its QryType) holds, and so does any ComplexQuery child. */
+	/**
+	 * Every criterion (with its QryType) holds, and so does any ComplexQuery child. Any other child
+	 * with criteria, other than a list or OrderBy, selects too: the record has a child of its tag that
+	 * matches it (PricingRule/Coupon@CouponID).
+	 */
 	private static boolean matches(Element r, Element in) {
 		for (Attr a : criteria(in)) {
 			if (!test(r.getAttribute(a.getName()), a.getValue(), in.getAttribute(a.getName() + "QryType"))) {
@@ -276,6 +343,16 @@ public class APIManager {
 		}
 		for (Element cq : children(in, "ComplexQuery")) {
 			if (!complex(r, cq, true)) {
+				return false;
+			}
+		}
+		for (Element c : children(in, null)) {
+			String t = c.getTagName();
+			boolean found = t.equals("ComplexQuery") || t.equals("OrderBy") || t.endsWith("List") || criteria(c).isEmpty();
+			for (Element rc : children(r, t)) {
+				found = found || matches(rc, c);
+			}
+			if (!found) {
 				return false;
 			}
 		}
@@ -345,6 +422,73 @@ public class APIManager {
 		return out;
 	}
 
+	/**
+	 * getOrderPrice: prices the Order it is given. Each OrderLine takes, as its UnitPrice and its
+	 * SelectedPricelistLine, the ListPrice of the first PricelistLine with its ItemID in a price list of
+	 * the order's OrganizationCode; each Coupon is applied when a coupon rule of that organization has
+	 * its CouponID, else its rule is invalid. OrderLines and Coupons are always answered.
+	 */
+	private Document orderPrice(Element in) {
+		Document out = newDocument();
+		Element order = (Element) out.appendChild(in == null ? out.createElement("Order") : out.importNode(in, false));
+		String org = order.getAttribute("OrganizationCode");
+		Element lines = (Element) order.appendChild(out.createElement("OrderLines"));
+		Element coupons = (Element) order.appendChild(out.createElement("Coupons"));
+		Element rule = out.createElement("PricingRule");
+		rule.setAttribute("OrganizationCode", org);
+		rule.setAttribute("IsCouponRule", "Y");
+		Element coupon = (Element) rule.appendChild(out.createElement("Coupon"));
+		for (Element group : in == null ? new ArrayList<Element>() : children(in, null)) {
+			for (Element line : children(group, "OrderLine")) {
+				price((Element) lines.appendChild(out.importNode(line, true)), org);
+			}
+			for (Element c : children(group, "Coupon")) {
+				coupon.setAttribute("CouponID", c.getAttribute("CouponID"));
+				boolean applied = !c.getAttribute("CouponID").isEmpty() && first(records("PricingRule"), rule, true) != null;
+				((Element) coupons.appendChild(out.importNode(c, true))).setAttribute("CouponStatusMsgCode", applied ? "YPM_COUPON_APPLIED" : "YPM_RULE_INVALID");
+			}
+		}
+		return out;
+	}
+
+	private void price(Element line, String org) {
+		for (Element header : records("PricelistHeader")) {
+			NodeList priced = header.getElementsByTagName("PricelistLine");
+			for (int i = 0; i < priced.getLength() && org.equals(header.getAttribute("OrganizationCode")) && !line.getAttribute("ItemID").isEmpty(); i++) {
+				Element pl = (Element) priced.item(i);
+				if (pl.getAttribute("ItemID").equals(line.getAttribute("ItemID"))) {
+					Element selected = (Element) line.appendChild(line.getOwnerDocument().createElement("SelectedPricelistLine"));
+					selected.setAttribute("PricelistHeaderKey", header.getAttribute("PricelistHeaderKey"));
+					selected.setAttribute("ListPrice", pl.getAttribute("ListPrice"));
+					line.setAttribute("UnitPrice", pl.getAttribute("ListPrice"));
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * modifyItemAssociations: the AssociationList@ItemKey item loses each association of its own
+	 * AssociationList that matches an Association under Remove; the input is answered.
+	 */
+	private Document itemAssociations(Element in) {
+		Element item = details("Item", in);
+		for (Element remove : children(in, "Remove")) {
+			for (Element gone : children(remove, "Association")) {
+				for (Element list : children(item, "AssociationList")) {
+					for (Element a : children(list, "Association")) {
+						if (matches(a, gone)) {
+							list.removeChild(a);
+						}
+					}
+				}
+			}
+		}
+		Document out = newDocument();
+		out.appendChild(out.importNode(in, true));
+		return out;
+	}
+
 	private static int number(String value, int otherwise) {
 		try {
 			int n = Integer.parseInt(value.trim());
@@ -396,10 +540,6 @@ public class APIManager {
 		}
 	}
 
-	/**
-	 * getPage: runs the list API of its API child and answers {@code <Page IsLastPage PageNumber><Output><list/></Output></Page>}
-	 * with the list cut to PageSize records of page PageNumber (default 1).
-	 */
 	/** A List-tagged seed element is a configuration list unless it looks like a record (own attributes, no E children). */
 	private static boolean isConfigList(Element el) {
 		String tag = el.getTagName();
