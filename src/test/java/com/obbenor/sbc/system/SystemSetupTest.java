@@ -67,7 +67,7 @@ public class SystemSetupTest {
 		assertEquals(client.body, 200, client.status);
 		String rule = "/Context/Attribute[@Name='getOverrideRuleDetailsOutput']/OrderApprovalRule/GreexRule";
 		assertEquals("fn:isGt(/Order/@DiscountPercent, \"20\")", client.xp(rule + "/Condition/Group[@op='AND']/Wrapper/Expression/@Value"));
-		assertEquals(1, client.count(rule + "/Return/Value"));
+		assertEquals(client.body, "Y", client.xp(rule + "/Return/Value"));
 
 		client.call(DETAILS, "ValidationKey", "NO_SUCH_VALIDATION");
 		assertTrue(client.body, client.xp("/Context/Attribute[@Name='SCUI_EXCEPTION_ATTR']/@Value").contains("YFC0001"));
