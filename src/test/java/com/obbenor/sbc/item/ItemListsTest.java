@@ -50,6 +50,7 @@ public class ItemListsTest {
 		c.mashup("item_getServiceCharacteristicList", null);
 		assertEquals(8, c.count("/Services/Service"));
 		assertEquals(0, c.count("//Service[@ServiceItemGroupCode='PSOPT']"));
+		assertEquals("Shipping service", c.xp("//Service[@ServiceItemGroupCode='SS']/@ServiceCharacteristic"));
 		c.mashup("item_getServiceAndServiceOptionCharacteristicList", null);
 		assertEquals(9, c.count("/Services/Service"));
 		assertEquals(0, c.count("//Service[@ServiceItemGroupCode='SS']"));
