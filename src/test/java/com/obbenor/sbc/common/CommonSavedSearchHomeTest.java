@@ -99,6 +99,9 @@ public class CommonSavedSearchHomeTest {
 		assertEquals(key1, c.xp("/Entities/Entity[@Name='REC-C1']/@Key"));
 		assertEquals("DEFAULT", c.xp("/Entities/Entity[@Name='REC-C1']/@OrganizationCode"));
 		assertEquals(1, c.count("/Entities/Entity[@Name='REC-C2' and @EntityType='Customer']"));
+		c.mashup("customer-manageCustomer", "<Customer CustomerID=\"REC-C3\" OrganizationCode=\"DEFAULT\"/>");
+		c.mashup("common-getRecentlyModified", "<Input RecordsToDisplay=\"2\"/>");
+		assertEquals(c.body, "REC-C2 REC-C3 ", c.xp("concat(//Entity[1]/@Name, ' ', //Entity[2]/@Name, ' ', //Entity[3]/@Name)"));
 		assertEquals(0, WebAppHarness.signIn("nobodyRecent", "DEFAULT").mashup("common-getRecentlyModified", "<Input/>").indexOf("<Entities/>"));
 	}
 }

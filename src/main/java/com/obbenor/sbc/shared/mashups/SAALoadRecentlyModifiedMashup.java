@@ -26,8 +26,7 @@ public class SAALoadRecentlyModifiedMashup implements ISCUIMashup {
 	private ArrayList<Object []> recentlyModified = null;
 
 	/**
-	 * Stays at 10 unless the input supplies RecordsToDisplay; it is not used when building the
-	 * response.
+	 * How many of the newest entities are answered: 10 unless the input supplies RecordsToDisplay.
 	 */
 	private int recordCount = 10;
 
@@ -59,7 +58,7 @@ public class SAALoadRecentlyModifiedMashup implements ISCUIMashup {
 		
 		if(!SCUIUtils.isVoid( recentlyModified)) {
 			// Walked from last to first so that the entries loaded last come out first.
-			for(int i= recentlyModified.size()-1; i>=0; i--) {				
+			for(int i= Math.min(recordCount, recentlyModified.size())-1; i>=0; i--) {				
 				retVal.importNode((YFCElement)recentlyModified.get(i)[1]);				
 			}
 		}
