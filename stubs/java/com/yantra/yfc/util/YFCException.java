@@ -15,24 +15,12 @@ public class YFCException extends RuntimeException {
 		this.errorCode = errorCode;
 	}
 
-	public String getErrorCode() {
-		return errorCode;
-	}
-
 	public void setErrorDescription(String description) {
 		this.errorDescription = description;
 	}
 
-	public String getErrorDescription() {
-		return errorDescription;
-	}
-
 	public void setAttribute(String name, String value) {
 		attributes.put(name, value);
-	}
-
-	public String getAttribute(String name) {
-		return attributes.get(name);
 	}
 
 	@Override

@@ -11,41 +11,49 @@ import com.obbenor.sbc.helpers.SBCOnlineHelper;
 import com.obbenor.sbc.helpers.SBCOrgContextMetaDataHelper;
 import com.obbenor.sbc.helpers.SBCUIValidationDataHelper;
 import com.obbenor.ui.web.framework.SCUIException;
-import com.obbenor.ui.web.framework.dashboard.SCUIDashboardManager;
-import com.obbenor.ui.web.framework.helpers.SCUIPresentationDataConversionHelper;
-import com.obbenor.ui.web.framework.mashup.SCUIMashupRegistry;
-import com.obbenor.ui.web.platform.helpers.SCUIWizardHelper;
-import com.yantra.shared.ysc.changedata.YSCChangeDataRegistry;
-import com.yantra.ycp.ui.backend.YCPBackendUtils;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class StartupTest {
 
 	@Test
 	public void startLoadsAndRegistersEveryFileTheInitServletNames() throws Exception {
-		WebAppHarness.base();
-		assertNotNull(SCUIMashupRegistry.getInstance().getMashupMetaData("sbcPostLogin_getCurrentContextOrg"));
+		WebAppHarness.Client client = WebAppHarness.signedIn();
+		// a mashup of each definition file answers; the home dashboard's mashup reads the dashboard and dashlet files
+		String[][] answers = { { "sbccore_getOrganizationList", "OrganizationList" }, { "common-getDashboardData", "UserData" },
+				{ "pricing-getApprovalGroupList", "ApprovalGroupList" }, { "getDocumentTypeListMashup", "DocumentParamsList" } };
+		for (String[] a : answers) {
+			client.mashup(a[0], null);
+			assertEquals(a[0] + ": " + client.body, a[1], client.xml().getDocumentElement().getTagName());
+		}
+		// the display convertor: an attribute of the item file's mashup shows the short description of its post-fix code
+		APIManager store = APIManager.getInstance();
+		store.invoke("manageAttribute", xml("<Attribute AttributeDomainID=\"START_TEST\" AttributeID=\"Weight\" AttributePostFix=\"KG\"/>"));
+		try {
+			client.mashup("item_getAttributeList", "<Attribute AttributeDomainID=\"START_TEST\"/>");
+			assertEquals(client.body, "Kilograms", client.xp("/AttributeList/Attribute/@SBCAttributePostFixDescForDisplay"));
+		} finally {
+			store.invoke("deleteAttribute", xml("<Attribute AttributeDomainID=\"START_TEST\"/>"));
+		}
 		assertNotNull(SBCUIValidationDataHelper.getSBCUIValidationDataHelper().getRequestParamCharList());
-		assertTrue(SCUIPresentationDataConversionHelper.getAttributeConvertors().containsKey("CodeShortDescription"));
-		assertEquals(1, SCUIDashboardManager.getInstance("SBCSYS00001").getDashboards().size());
-		assertEquals(1, SCUIDashboardManager.getInstance("SBCSYS00001").getDashlets().size());
-		assertTrue(SCUIWizardHelper.getWizards().containsKey("/sbc/systemsetup/wizards/orderNotes.xml"));
 		assertEquals("NodeOrg", SBCOrgContextMetaDataHelper.getScreenData("SBCINV00001").getAttribute("ConfigGroupName"));
 		assertEquals("/sbc/help", SBCOnlineHelper.getOnlineHelpURL());
 	}
 
 	@Test
-	public void moduleInitializerRegistersTheAppAndTheResourceTypes() throws Exception {
+	public void moduleInitializerAddsTheResourceTypes() throws Exception {
 		WebAppHarness.base();
-		assertTrue(YCPBackendUtils.getRegisteredApps().containsKey("sbc"));
-		assertTrue(YSCChangeDataRegistry.getInstance().getExportDisabledTables().contains("YFS_SAVED_SEARCH"));
 		StringBuilder types = new StringBuilder();
 		for (Element type : APIManager.getInstance().records("ResourceType")) {
 			types.append(type.getAttribute("ResourceTypeDesc")).append(' ');
@@ -70,8 +78,7 @@ public class StartupTest {
 				cause = cause.getCause();
 			}
 			assertNotNull(String.valueOf(e), cause);
-			assertEquals("/sbc/config/missing.xml", ((SCUIException) cause).getAttribute("filePath"));
-			assertTrue(cause.getMessage().startsWith("mashup_file_not_found"));
+			assertEquals("mashup_file_not_found {filePath=/sbc/config/missing.xml}", cause.getMessage());
 		} finally {
 			server.stop();
 		}
@@ -85,5 +92,9 @@ public class StartupTest {
 		client.call("/sbc/default.action");
 		assertEquals("DEFAULT", client.xp("/Context/Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
 		assertFalse(new WebAppHarness.Client().call("/sbc/default.action").contains("<Context"));
+	}
+
+	private static Document xml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 	}
 }

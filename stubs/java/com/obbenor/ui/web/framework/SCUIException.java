@@ -15,10 +15,6 @@ public class SCUIException extends RuntimeException {
 		attributes.put(name, value);
 	}
 
-	public String getAttribute(String name) {
-		return attributes.get(name);
-	}
-
 	@Override
 	public String getMessage() {
 		return attributes.isEmpty() ? super.getMessage() : super.getMessage() + " " + attributes;

@@ -1,17 +1,7 @@
-/* Stand-in for the host back end: not the real host. The applications registered with the security model. */
+/* Stand-in for the host back end: not the real host. Registers an application with the security model, which the stand-in does not keep. */
 package com.yantra.ycp.ui.backend;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class YCPBackendUtils {
-	private static final Map<String, String> apps = new ConcurrentHashMap<String, String>();
-
 	public static void registerApp(String appCode, String displayName) {
-		apps.put(appCode, displayName);
-	}
-
-	public static Map<String, String> getRegisteredApps() {
-		return apps;
 	}
 }

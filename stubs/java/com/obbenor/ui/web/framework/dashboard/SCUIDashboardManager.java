@@ -1,22 +1,18 @@
-/* Stand-in for the host web framework: not the real host. The dashboards and dashlets of one resource. */
+/* Stand-in for the host web framework: not the real host. The dashboards and dashlets of one resource: a file that is missing or no XML fails. */
 package com.obbenor.ui.web.framework.dashboard;
 
 import com.obbenor.framework.utils.SCXmlUtils;
 import com.obbenor.ui.web.framework.SCUIException;
 
 import java.io.InputStream;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class SCUIDashboardManager {
 	private static final Map<String, SCUIDashboardManager> managers = new ConcurrentHashMap<String, SCUIDashboardManager>();
-	private final List<Element> dashboards = new CopyOnWriteArrayList<Element>();
-	private final List<Element> dashlets = new CopyOnWriteArrayList<Element>();
 
 	public static SCUIDashboardManager getInstance(String resourceId) {
 		SCUIDashboardManager manager = managers.get(resourceId);
@@ -27,19 +23,11 @@ public class SCUIDashboardManager {
 	}
 
 	public void registerDashboard(InputStream in) {
-		dashboards.add(parse(in));
+		parse(in);
 	}
 
 	public void registerDashlet(InputStream in) {
-		dashlets.add(parse(in));
-	}
-
-	public List<Element> getDashboards() {
-		return dashboards;
-	}
-
-	public List<Element> getDashlets() {
-		return dashlets;
+		parse(in);
 	}
 
 	public static Element parse(InputStream in) {

@@ -28,10 +28,6 @@ public class SCUIPresentationDataConversionHelper {
 		elementConvertors.put(path, convertor);
 	}
 
-	public static Map<String, ISCUIDataConvertor> getAttributeConvertors() {
-		return attributeConvertors;
-	}
-
 	@SuppressWarnings("unchecked")
 	public static void applyConvertors(Element output, SCUIContext uiContext) {
 		if (output == null) {

@@ -1,27 +1,18 @@
-/* Stand-in for the host web framework: not the real host. Loads wizard definitions by their root's id. */
+/* Stand-in for the host web framework: not the real host. Reads wizard definitions: a file that is missing or no XML fails. */
 package com.obbenor.ui.web.platform.helpers;
 
 import com.obbenor.framework.utils.SCXmlUtils;
 import com.obbenor.ui.web.framework.SCUIException;
 
 import java.io.InputStream;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 public class SCUIWizardHelper {
-	private static final Map<String, Element> wizards = new ConcurrentHashMap<String, Element>();
-
 	public static void loadWizardXml(String path, ServletContext servletContext) {
-		wizards.put(path, readXml(path, servletContext).getDocumentElement());
-	}
-
-	public static Map<String, Element> getWizards() {
-		return wizards;
+		readXml(path, servletContext);
 	}
 
 	/** The XML file of the web application; a missing or malformed one fails with filePath. */
