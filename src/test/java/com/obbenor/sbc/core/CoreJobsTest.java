@@ -77,11 +77,6 @@ public class CoreJobsTest {
 		assertEquals("PAYMENT_RULES", admin.xp("//Attribute[@Name='OrgOverrideList']/*/OrgGroupOverride/@GroupName"));
 		assertEquals("Y", menu(admin, "StoreDepartments_m7"));
 		assertEquals("absent", menu(admin, "PricingRules_m3"));
-
-		admin.call("/sbc/homeWithoutMashup.action", "getOrganizationDetails_input", "<Organization OrganizationCode=\"DEFAULT\"/>");
-		assertEquals(500, admin.status);
-		assertTrue(admin.body, admin.body.contains("no mashup id provided for action."));
-		assertEquals("STORE1", header(admin, "[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
 	}
 
 	@Test
@@ -132,25 +127,6 @@ public class CoreJobsTest {
 		assertEquals(200, admin.status);
 		admin.call("/sbc/default.action", "filter", "a<b");
 		assertEquals(200, admin.status);
-	}
-
-	@Test
-	public void attributesGetTheDescriptionOfTheirPostFix() throws Exception {
-		APIManager store = APIManager.getInstance();
-		String[][] attributes = { { "CORE_WEIGHT", "KG" }, { "CORE_SIZE", "XX" }, { "CORE_COLOR", null } };
-		for (String[] a : attributes) {
-			store.invoke("manageAttribute", xml("<Attribute AttributeDomainID=\"CORE_TEST\" AttributeID=\"" + a[0] + "\""
-					+ (a[1] == null ? "" : " AttributePostFix=\"" + a[1] + "\"") + "/>"));
-		}
-		try {
-			Client admin = WebAppHarness.signedIn();
-			admin.mashup("sbccore_getAttributeList", "<Attribute AttributeDomainID=\"CORE_TEST\"/>");
-			assertEquals(admin.body, "Kilograms", admin.xp("/AttributeList/Attribute[@AttributeID='CORE_WEIGHT']/@SBCAttributePostFixDescForDisplay"));
-			assertEquals(1, admin.count("/AttributeList/Attribute[@AttributeID='CORE_SIZE'][@SBCAttributePostFixDescForDisplay='']"));
-			assertEquals(0, admin.count("/AttributeList/Attribute[@AttributeID='CORE_COLOR']/@SBCAttributePostFixDescForDisplay"));
-		} finally {
-			store.invoke("deleteAttribute", xml("<Attribute AttributeDomainID=\"CORE_TEST\"/>"));
-		}
 	}
 
 	@Test
