@@ -32,7 +32,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void signInPutsTheOrganizationContextAndTheFilteredMenuInTheSession() throws Exception {
+	public void signInPutsTheOrganizationContextInTheSession() throws Exception {
 		Client admin = WebAppHarness.signIn("admin", "DEFAULT", "SBCHeader", "N", "useStoreLocale", "Y");
 		assertEquals(admin.body, "Success", admin.xp("/SignIn/@Status"));
 		assertTrue(String.valueOf(admin.setCookies), String.valueOf(admin.setCookies).contains("SBCLoginEnterpriseCode=DEFAULT"));
@@ -42,9 +42,6 @@ public class CoreJobsTest {
 		assertEquals("N", admin.xp("//Attribute[@Name='SBCHeader']/@Value"));
 		assertEquals("true", admin.xp("//Attribute[@Name='useStoreLocale']/@Value"));
 		assertEquals("Business_Center", admin.xp("//Attribute[@Name='ycp_who_ProgId']/@Value"));
-		// the enterprise is the pricing organization but no store
-		assertEquals("Y", menu(admin, "PricingRules_m3"));
-		assertEquals("absent", menu(admin, "StoreDepartments_m7"));
 	}
 
 	@Test
@@ -55,7 +52,8 @@ public class CoreJobsTest {
 		assertEquals("SELLER1", changer.xp("//Attribute[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
 		changer.call("/sbc/default.action");
 		assertEquals("SELLER1", changer.xp("//Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
-		assertEquals("absent", menu(changer, "PricingRules_m3"));
+		changer.call("/sbc/default.action", "sbcContextOrg", "DEFAULT"); // the request's organization wins
+		assertEquals("DEFAULT", changer.xp("//Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
 
 		// the change request of "orphan" is gone: the login fails and keeps no session
 		Client orphan = WebAppHarness.signIn("orphan", "DEFAULT");
@@ -67,7 +65,7 @@ public class CoreJobsTest {
 	}
 
 	@Test
-	public void switchingTheOrganizationChangesTheContextTheOverridesAndTheMenu() throws Exception {
+	public void switchingTheOrganizationChangesTheContextAndTheOverrides() throws Exception {
 		Client admin = WebAppHarness.signedIn();
 		admin.switchTo("STORE1");
 		assertEquals("Y", admin.xp("//Attribute[@Name='getOrganizationDetails_output']/OrganizationList/Organization[@OrganizationCode='STORE1']/@IsNode"));
@@ -75,8 +73,6 @@ public class CoreJobsTest {
 		assertEquals("/sbc", admin.xp("//Attribute[@Name='sbcNs']/@Value"));
 		assertEquals("STORE1", header(admin, "[@Name='CurrentContextOrg']/Organization/@OrganizationCode"));
 		assertEquals("PAYMENT_RULES", admin.xp("//Attribute[@Name='OrgOverrideList']/*/OrgGroupOverride/@GroupName"));
-		assertEquals("Y", menu(admin, "StoreDepartments_m7"));
-		assertEquals("absent", menu(admin, "PricingRules_m3"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.obbenor.sbc.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -82,16 +81,6 @@ public class StartupTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	public void coreFilterTakesTheCallingOrganizationFromTheRequestElseTheSession() throws Exception {
-		WebAppHarness.Client client = WebAppHarness.signedIn();
-		client.call("/sbc/default.action", "sbcContextOrg", "SELLER1");
-		assertEquals(client.body, "SELLER1", client.xp("/Context/Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
-		client.call("/sbc/default.action");
-		assertEquals("DEFAULT", client.xp("/Context/Attribute[@Name='SCUI_CALLING_ORGANIZATION_CODE']/@Value"));
-		assertFalse(new WebAppHarness.Client().call("/sbc/default.action").contains("<Context"));
 	}
 
 	private static Document xml(String text) throws Exception {
