@@ -60,10 +60,7 @@ public class SCUIMashupHelper {
 	 * aggregate mashup and answers a HashMap of output namespace to output element.
 	 */
 	public static Object invokeMashup(String mashupId, Object input, SCUIContext uiContext) {
-		SCUIMashupMetaData metaData = SCUIMashupRegistry.getInstance().getMashupMetaData(mashupId);
-		if (metaData == null) {
-			throw new SCUIMashupException("Mashup not found: " + mashupId);
-		}
+		SCUIMashupMetaData metaData = SCUIXAPIMashupUtils.getMashupMetadata(uiContext, mashupId);
 		if (input instanceof Map) {
 			HashMap<String, Object> outputs = new HashMap<String, Object>();
 			for (Object leaf : SCUIXAPIMashupUtils.getFlattenedMashupList(uiContext, mashupId)) {

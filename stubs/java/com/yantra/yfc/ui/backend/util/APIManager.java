@@ -394,15 +394,7 @@ public class APIManager {
 		if (apis.isEmpty()) {
 			throw error("API_NOT_FOUND", "getPage needs Page/API@Name");
 		}
-		Document one = null;
-		for (Element input : children(apis.get(0), "Input")) {
-			List<Element> roots = children(input, null);
-			if (!roots.isEmpty()) {
-				one = newDocument();
-				one.appendChild(one.importNode(roots.get(0), true));
-			}
-		}
-		Element list = invoke(apis.get(0).getAttribute("Name"), one).getDocumentElement();
+		Element list = call(apis.get(0)).getDocumentElement();
 		int size = number(in.getAttribute("PageSize"), Integer.MAX_VALUE);
 		int pageNumber = number(in.getAttribute("PageNumber"), 1);
 		List<Element> all = children(list, null);
@@ -452,11 +444,18 @@ public class APIManager {
 	}
 
 	private void price(Element line, String org) {
+		String item = line.getAttribute("ItemID");
+		if (item.isEmpty()) {
+			return;
+		}
 		for (Element header : records("PricelistHeader")) {
+			if (!org.equals(header.getAttribute("OrganizationCode"))) {
+				continue;
+			}
 			NodeList priced = header.getElementsByTagName("PricelistLine");
-			for (int i = 0; i < priced.getLength() && org.equals(header.getAttribute("OrganizationCode")) && !line.getAttribute("ItemID").isEmpty(); i++) {
+			for (int i = 0; i < priced.getLength(); i++) {
 				Element pl = (Element) priced.item(i);
-				if (pl.getAttribute("ItemID").equals(line.getAttribute("ItemID"))) {
+				if (pl.getAttribute("ItemID").equals(item)) {
 					Element selected = (Element) line.appendChild(line.getOwnerDocument().createElement("SelectedPricelistLine"));
 					selected.setAttribute("PricelistHeaderKey", header.getAttribute("PricelistHeaderKey"));
 					selected.setAttribute("ListPrice", pl.getAttribute("ListPrice"));
@@ -489,6 +488,19 @@ public class APIManager {
 		return out;
 	}
 
+	/** Runs the API that an API element names on the root of its (last non-empty) Input. */
+	private Document call(Element api) {
+		Document one = null;
+		for (Element input : children(api, "Input")) {
+			List<Element> roots = children(input, null);
+			if (!roots.isEmpty()) {
+				one = newDocument();
+				one.appendChild(one.importNode(roots.get(0), true));
+			}
+		}
+		return invoke(api.getAttribute("Name"), one);
+	}
+
 	private static int number(String value, int otherwise) {
 		try {
 			int n = Integer.parseInt(value.trim());
@@ -515,15 +527,7 @@ public class APIManager {
 			out.appendChild(res);
 			if (in != null) {
 				for (Element api : children(in, "API")) {
-					Document one = null;
-					for (Element input : children(api, "Input")) {
-						List<Element> roots = children(input, null);
-						if (!roots.isEmpty()) {
-							one = newDocument();
-							one.appendChild(one.importNode(roots.get(0), true));
-						}
-					}
-					Document r = invoke(api.getAttribute("Name"), one);
+					Document r = call(api);
 					Element o = out.createElement("API");
 					o.setAttribute("Name", api.getAttribute("Name"));
 					o.appendChild(out.createElement("Output")).appendChild(out.importNode(r.getDocumentElement(), true));
