@@ -69,6 +69,13 @@ public class ItemJobsTest {
 		c.mashup("item_saveEntitlement", "<EntitlementRule EntitlementRuleKey='ER_SELL' Description='Sell apparel'/>");
 		assertEquals("Sell apparel", c.xp("/EntitlementRule/@Description"));
 		assertEquals("ATTR_COLOR", c.xp("//AttributeValue/Attribute/@AttributeKey"));
+
+		// a value whose attribute is not defined opens without a description
+		c.mashup("item_saveEntitlement", "<EntitlementRule EntitlementRuleKey='ER_FABRIC' OrganizationCode='DEFAULT'><EntitlementRuleDetailList>"
+				+ "<EntitlementRuleDetail EntitlementRuleDetailKey='ERD_F' SourceType='03'><AttributeValue AttributeID='Fabric' AttributeGroupID='Apparel'/>"
+				+ "</EntitlementRuleDetail></EntitlementRuleDetailList></EntitlementRule>");
+		assertEquals("success", route(c, "/sbc/item/manageVariations.action", "getEntitlementRuleDetails_input", "<EntitlementRule EntitlementRuleKey='ER_FABRIC'/>"));
+		assertEquals(0, c.count(out + "/AttributeValue/@ShortDescription"));
 	}
 
 	@Test

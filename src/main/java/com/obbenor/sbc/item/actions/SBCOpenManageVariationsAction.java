@@ -9,6 +9,7 @@ import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIPlatformUtils;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.log.YFCLogLevel;
 import com.yantra.yfc.ui.backend.util.APICall;
@@ -93,20 +94,20 @@ public class SBCOpenManageVariationsAction extends SCUIAction
     return output;
   }
   /**
-   * These static documents are shared by every request; the input element is overwritten on each
-   * call and is not isolated between threads.
+   * These static template documents are shared by every request and only read; each call builds its
+   * own input document.
    */
   private static Document inTemplDoc = SCXmlUtils.createFromString("<Attribute />");
   /**
    * The output template limits the API result to each Attribute's ShortDescription.
    */
   private static Document outTemplDoc = SCXmlUtils.createFromString("<AttributeList><Attribute ShortDescription=\"\" /></AttributeList>");
-  private static Document inputDoc = SCXmlUtils.createFromString("<Attribute />");
 
   private void appendAttributeInformation(Element attrElem, SCUIContext uiContext, Element entitlementInfo)
   {
     Element inTemplElem = inTemplDoc.getDocumentElement();
     Element outTemplElem = outTemplDoc.getDocumentElement();
+    Document inputDoc = SCXmlUtils.createFromString("<Attribute />");
     Element inputElem = inputDoc.getDocumentElement();
 
     inputElem.setAttribute("AttributeID", attrElem.getAttribute("AttributeID"));
@@ -125,8 +126,11 @@ public class SBCOpenManageVariationsAction extends SCUIAction
       if (retEl == null) {
         return;
       }
-      // When the result has no Attribute child, attr is null and the next line fails.
+      // When the result has no Attribute child, the value is left without a description.
       YFCElement attr = retEl.getChildElement("Attribute");
+      if (attr == null) {
+        return;
+      }
       // Only ShortDescription is copied onto the AttributeValue; the other returned fields are
       // dropped.
       attrElem.setAttribute("ShortDescription", attr.getAttribute("ShortDescription"));
@@ -150,7 +154,7 @@ public class SBCOpenManageVariationsAction extends SCUIAction
         return false;
       SCUIException uiException = new SCUIException("no mashup id provided for action.");
 
-      uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+      uiException.setAttribute("actionId", ActionContext.getContext().getName());
       throw uiException;
     }
 
