@@ -21,11 +21,6 @@ public class SBCEntitlementAttrUtils
 {
   
   public static YFCLogCategory  logger = YFCLogCategory.instance(SCUIAction.class);
-  /**
-   * One shared input document is reused by every call, so concurrent requests write onto the same
-   * element.
-   */
-  private static Document inputDoc = SCXmlUtils.createFromString("<Attribute />");
   
   public static Element fetchAndAppendAttributeDetails(Element output, SCUIContext uiContext)
   {
@@ -49,8 +44,8 @@ public class SBCEntitlementAttrUtils
   }
   public static void appendAttributeInformation(Element attrElem, SCUIContext uiContext, Element entitlementInfo)
   {
-    // Only the four attributes below are overwritten, so each call replaces what the previous call
-    // left behind.
+    // Each call builds its own input document, so concurrent requests do not share it.
+    Document inputDoc = SCXmlUtils.createFromString("<Attribute />");
     Element inputElem = inputDoc.getDocumentElement();
     
     inputElem.setAttribute("AttributeID", attrElem.getAttribute("AttributeID"));

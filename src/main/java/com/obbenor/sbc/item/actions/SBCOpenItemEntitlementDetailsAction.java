@@ -10,6 +10,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
@@ -113,8 +114,7 @@ public class SBCOpenItemEntitlementDetailsAction extends SCUIAction
         return false;
       SCUIException uiException = new SCUIException("no mashup id provided for action.");
 
-      // The attribute is the literal text of the class name, not the running action's name.
-      uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+      uiException.setAttribute("actionId", ActionContext.getContext().getName());
       throw uiException;
     }
 

@@ -10,6 +10,7 @@ import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.handlers.SCUIXAPIAggregatorMashupHandler;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.log.YFCLogLevel;
 import com.yantra.yfc.ui.backend.util.APIManager;
 import com.yantra.yfc.util.YFCCommon;
@@ -123,7 +124,7 @@ public class SBCOpenServiceItemDetailsAction extends SCUIAction {
 
     protected boolean validateMashup(SCUIContext uiContext, boolean throwEx) {
         // The throwEx and uiContext arguments are ignored; true is always passed on.
-        return SCUIXAPIActionUtils.validateMashup(this.getMashupId(), "com.opensymphony.xwork2.ActionContext.name", true);
+        return SCUIXAPIActionUtils.validateMashup(this.getMashupId(), ActionContext.getContext().getName(), true);
     }
 
     protected HashMap invokeMashup(HashMap multiInputMap, SCUIContext uiContext) {
