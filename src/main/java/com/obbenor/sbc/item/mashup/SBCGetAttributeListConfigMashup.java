@@ -53,7 +53,7 @@ public class SBCGetAttributeListConfigMashup extends SCUIXAPIMashup {
      		if(attrDefValElem != null)
      		{
          		NodeList attrAllowedValueList = attributeElem.getElementsByTagName("AttributeAllowedValueList");
-         		for(int nodelistCount=0;nodelistCount<attrAllowedValueList.getLength();nodelistCount++)
+         		for(int nodelistCount=attrAllowedValueList.getLength()-1;nodelistCount>=0;nodelistCount--)
          		{
          			attributeElem.removeChild(attrAllowedValueList.item(nodelistCount));
          		}

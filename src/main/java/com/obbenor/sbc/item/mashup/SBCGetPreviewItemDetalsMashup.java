@@ -10,6 +10,9 @@ import com.obbenor.ui.web.platform.mashup.SCUIXAPIMashup;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.util.YFCCommon;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.w3c.dom.Element;
 
 public class SBCGetPreviewItemDetalsMashup extends SCUIXAPIMashup {
@@ -51,9 +54,13 @@ public class SBCGetPreviewItemDetalsMashup extends SCUIXAPIMashup {
 				if(SCUIUtils.isVoid(swc_url)){
 					return swcElem;
 				}
-				// Item ID and unit of measure are appended as is, e.g. base "u", item "A1", unit
-				// "EACH" give "u?itemID=A1&unitOfMeasure=EACH".
-				swc_url = swc_url+"?itemID="+ SCXmlUtils.getAttribute(output, "ItemID")+"&unitOfMeasure="+SCXmlUtils.getAttribute(output, "UnitOfMeasure");
+				// Item ID and unit of measure are URL-encoded, e.g. base "u", item "A 1", unit
+				// "EACH" give "u?itemID=A+1&unitOfMeasure=EACH".
+				try {
+					swc_url = swc_url+"?itemID="+ URLEncoder.encode(output.getAttribute("ItemID"), "UTF-8")+"&unitOfMeasure="+URLEncoder.encode(output.getAttribute("UnitOfMeasure"), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
 				SCXmlUtils.setAttribute(swcElem,"URLPath",swc_url);
 				return swcElem;
 			}
