@@ -138,9 +138,12 @@ public class SystemSetupTest {
 		assertEquals(shown, client.body);
 		assertEquals(before, APIManager.getInstance().records("Rules").size());
 
-		client.mashup("paymentRules-saveRules", "<RulesList><REFUND_TO_ORIGINAL RuleSetValue=\"Y\"/></RulesList>");
+		// formatted input: the whitespace between the elements makes no rule
+		client.mashup("paymentRules-saveRules", "<RulesList>\n\t<REFUND_TO_ORIGINAL RuleSetValue=\"Y\"/>\n</RulesList>");
+		assertEquals(client.body, 200, client.status);
 		client.mashup("paymentRules-getRules", null);
 		assertEquals("Y", client.xp("/RulesList/REFUND_TO_ORIGINAL/@RuleSetValue"));
+		assertEquals(before, APIManager.getInstance().records("Rules").size());
 		assertEquals("Y", client.xp("/RulesList/AUTHORIZE_ON_CREATE/@RuleSetValue"));
 		client.mashup("paymentRules-saveRules", "<RulesList><REFUND_TO_ORIGINAL RuleSetValue=\"N\"/></RulesList>");
 	}

@@ -57,10 +57,11 @@ public class SaveRulesMashup implements ISCUIMashup {
 		Document massagedEle = YFCDocument.createDocument("RulesList").getDocument();
 
 		NodeList nodeList = inputElem.getChildNodes();
-		// getChildNodes also yields text and whitespace nodes, so each of them produces a Rules
-		// element named "#text".
+		// getChildNodes also yields text and whitespace nodes; only elements become Rules.
 		for (int n = 0; n < nodeList.getLength(); n++) {
 			Node ruleNode = nodeList.item(n);
+			if (ruleNode.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 
 			String ruleFieldName = ruleNode.getNodeName();
 
@@ -78,8 +79,6 @@ public class SaveRulesMashup implements ISCUIMashup {
 				rulesElement.setAttribute("DocumentType", documentType);
 
 			NamedNodeMap ruleAttributes = ruleNode.getAttributes();
-			// getAttributes returns null for non-element nodes, so a text child fails here with a
-			// NullPointerException.
 			for (int m = 0; m < ruleAttributes.getLength(); m++) {
 				Node ruleSetValueNode = ruleAttributes.item(m);
 				String ruleSetAttr = ruleSetValueNode.getNodeName();
