@@ -175,6 +175,11 @@ public class SystemSetupTest {
 		String spring = "/CommonCodeList/CommonCode[@CommonCodeKey='SPRING']";
 		assertEquals("Spring", client.xp(spring + "/@CodeShortDescription"));
 		assertEquals("Y", client.xp(spring + "/CommonCodeAttributeList/@dept_D20"));
+		// in a list too, an entry with only the echoed key saves the group of that key
+		client.call(path, "manageStoreDepartmentGroup_input", "<Groups><Row><CommonCode CommonCodeKey=\"FALL\"><CommonCodeAttributeList dept_D20=\"Y\"/></CommonCode></Row></Groups>");
+		client.mashup("storeDepartments-getDepartmentGroupList", null);
+		assertEquals(client.body, "Y", client.xp("/CommonCodeList/CommonCode[@CodeValue='FALL']/CommonCodeAttributeList/@dept_D20"));
+		assertEquals("Y", client.xp(xmas + "/@dept_D10"));
 	}
 
 	@Test

@@ -78,6 +78,10 @@ public class SBCManageStoreDepartmentGroup extends SCUIXAPIMashupAction {
 				}
 				commonCodeEle.setAttribute("CodeType", "WSC_DEPART_GROUP");
 				commonCodeEle.setAttribute("CallingOrganizationCode", SBCOrgContextHelper.getContextOrganizationCode(uiContext));
+				// As for a lone CommonCode, the echoed key stands in for a missing CodeValue.
+				if(!commonCodeEle.hasAttribute("CodeValue")) {
+					commonCodeEle.setAttribute("CodeValue", commonCodeEle.getAttribute("CommonCodeKey"));
+				}
 				commonCodeEle.removeAttribute("CommonCodeKey");
 				// The first child must be the CommonCodeAttributeList; a missing child makes
 				// cloneNode throw.
@@ -122,8 +126,10 @@ public class SBCManageStoreDepartmentGroup extends SCUIXAPIMashupAction {
 			Element outEl = SCXmlUtils.createDocument("MultiApi").getDocumentElement();
 			ArrayList inputArray = null;
 			// Children are selected by the name of the first child, so all entries must share that
-			// name; massageInput yields CommonCode children.
-			inputArray = SCXmlUtils.getChildren(inputEl,(inputEl.getFirstChild().getNodeName()));
+			// name; massageInput yields CommonCode children. An empty list calls nothing.
+			if (inputEl.hasChildNodes()) {
+				inputArray = SCXmlUtils.getChildren(inputEl,(inputEl.getFirstChild().getNodeName()));
+			}
 			if (!SCUIUtils.isVoid(inputArray)) {
 				// One mashup leaf is built per CommonCode, all invoked together in a single
 				// multi-API call.
