@@ -9,6 +9,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIJSONUtils;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 import com.yantra.yfc.util.YFCCommon;
@@ -595,7 +596,7 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
                 return false;
             } else {
                 SCUIException uiException = new SCUIException("no mashup id provided for action.");
-                uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+                uiException.setAttribute("actionId", ActionContext.getContext().getName());
                 throw uiException;
             }
 

@@ -9,6 +9,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
 
@@ -192,7 +193,7 @@ public class SBCcreateEntityAttributeAction extends SCUIAction {
         // An unknown name or an id that was never set both end up here.
         if (SCUIUtils.isVoid(mashupID)) {
             SCUIException uiException = new SCUIException("no mashup id provided for " + MashupName);
-            uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+            uiException.setAttribute("actionId", ActionContext.getContext().getName());
             throw uiException;
         }
 
