@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.sbc.WebAppHarness;
+import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.io.StringWriter;
@@ -49,6 +50,14 @@ public class SystemSetupTest {
 				client.xp(root + "/Wrapper[@WrapperType='Group']/Group[@op='OR']/Wrapper/Expression[@Parent='g1']/@Value"));
 		assertEquals("N", client.xp(RULE + "/GreexRule/Return/Value/Output/@Allowed"));
 		String shown = xml(client, RULE + "/GreexRule");
+
+		// a validation whose expression attribute has no Expression template still opens the rule
+		APIManager.getInstance().invoke("createValidation", YFCDocument.getDocumentFor("<Validation ValidationKey=\"RETURN_AGE\"><ModelTemplate><Domain Name=\"OrderLine\">"
+				+ "<Attribute Name=\"DaysSinceOrder\" XPath=\"OrderLine\" UseExpression=\"Y\" DefaultQueryType=\"GT\" UniqueSearchString=\"fn:daysBetween(\">"
+				+ "<QueryType QueryType=\"GT\"><GreexFunction Name=\"isGt\"/></QueryType></Attribute></Domain></ModelTemplate></Validation>").getDocument());
+		client.call(DETAILS, "ValidationKey", "RETURN_AGE", "getManagerOverridesRuleDetails", "{\"ValidationRule\":{\"ValidationRuleKey\":\"SYS_VR1\"}}");
+		assertEquals(client.body, 200, client.status);
+		assertEquals("fn:isGt(fn:daysBetween(/OrderLine/@OrderDate), \"45\")", client.xp(root + "/Wrapper/Expression[@Parent='root']/@Value"));
 
 		// save what the editor shows: the GreexRule string comes back without the editor's wrappers
 		client.mashup("managerOverrides-saveValidationRule", "<ValidationRule ValidationRuleKey=\"SYS_VR1\">" + shown + "</ValidationRule>");

@@ -410,7 +410,9 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
             if (fnString.contains(key) && getIsPredefinedGreexRule()) {
                 expEle.setAttribute("UIExpression", uiExpressionMap.get(key));
             }
-            else if(fnString.contains(key) && !getIsPredefinedGreexRule() && YFCCommon.isVoid(expEle.getAttribute("UIExpression"))) 
+            // An attribute without an Expression child has no function template to read the value from.
+            else if(fnString.contains(key) && !getIsPredefinedGreexRule() && YFCCommon.isVoid(expEle.getAttribute("UIExpression"))
+                    && nestedFunctionMap.containsKey(key))
             {
                 //Find the position of {0}
                 String modelTemplateExp = nestedFunctionMap.get(key);
