@@ -9,6 +9,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIJSONUtils;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 import com.yantra.yfc.util.YFCCommon;
@@ -409,7 +410,9 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
             if (fnString.contains(key) && getIsPredefinedGreexRule()) {
                 expEle.setAttribute("UIExpression", uiExpressionMap.get(key));
             }
-            else if(fnString.contains(key) && !getIsPredefinedGreexRule() && YFCCommon.isVoid(expEle.getAttribute("UIExpression"))) 
+            // An attribute without an Expression child has no function template to read the value from.
+            else if(fnString.contains(key) && !getIsPredefinedGreexRule() && YFCCommon.isVoid(expEle.getAttribute("UIExpression"))
+                    && nestedFunctionMap.containsKey(key))
             {
                 //Find the position of {0}
                 String modelTemplateExp = nestedFunctionMap.get(key);
@@ -595,7 +598,7 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
                 return false;
             } else {
                 SCUIException uiException = new SCUIException("no mashup id provided for action.");
-                uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+                uiException.setAttribute("actionId", ActionContext.getContext().getName());
                 throw uiException;
             }
 
