@@ -25,7 +25,7 @@ public class SBCMetaDataHelper {
 	private static YFCLogCategory log = YFCLogCategory.instance(SBCMetaDataHelper.class.getName());
 	private static Map MetaDataMap = new HashMap();
 
-	public static Element getData(SCUIContext uiContext, String path,
+	public static synchronized Element getData(SCUIContext uiContext, String path,
 			String fileName) {
 		Element elem = null;
 
