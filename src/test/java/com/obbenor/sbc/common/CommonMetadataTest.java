@@ -47,14 +47,18 @@ public class CommonMetadataTest {
 		String order = "/ApprovalMetaData/Domain[@Name='Order']/Attributes/Attribute";
 		assertEquals("Order", c.xp("/ApprovalMetaData/Domain[@Name='Order']/@DisplayName"));
 		assertEquals("Order total", c.xp(order + "[@Name='OrderTotal']/@DisplayName"));
-		// MODIFY: LT deleted, GE added; the default stays as given
-		assertEquals("GE EQ GT", c.xp(order + "[@Name='OrderTotal']/SupportedQueryTypes/QueryType[1]/@QueryType") + " "
+		// MODIFY: LT deleted, GE added; the listed order is kept and the default stays as given
+		assertEquals("GT EQ GE", c.xp(order + "[@Name='OrderTotal']/SupportedQueryTypes/QueryType[1]/@QueryType") + " "
 				+ c.xp(order + "[@Name='OrderTotal']/SupportedQueryTypes/QueryType[2]/@QueryType") + " "
 				+ c.xp(order + "[@Name='OrderTotal']/SupportedQueryTypes/QueryType[3]/@QueryType"));
 		assertEquals("At least", c.xp(order + "[@Name='OrderTotal']/SupportedQueryTypes/QueryType[@QueryType='GE']/@QueryTypeDesc"));
 		assertEquals("GT", c.xp(order + "[@Name='OrderTotal']/@DefaultQueryType"));
 		assertEquals(0, c.count(order + "[@Name='EnterpriseCode']"));
 		assertEquals("EQ", c.xp(order + "[@Name='SellerCode']/@DefaultQueryType"));
+		// no default given: the first listed query type
+		String unitPrice = "/ApprovalMetaData/Domain[@Name='OrderLine']/Attributes/Attribute[@Name='UnitPrice']";
+		assertEquals("EQ GT", c.xp(unitPrice + "/SupportedQueryTypes/QueryType[1]/@QueryType") + " " + c.xp(unitPrice + "/SupportedQueryTypes/QueryType[2]/@QueryType"));
+		assertEquals("EQ", c.xp(unitPrice + "/@DefaultQueryType"));
 		// a dynamic attribute keeps its own list and offers none
 		assertEquals(0, c.count(order + "[@Name='ExtnAttributes']/SupportedQueryTypes/QueryType"));
 		assertEquals(1, c.count(order + "[@Name='ExtnAttributes']/QueryTypes/QueryType"));

@@ -138,8 +138,10 @@ public class SBCApprovalMetaDataMashup implements ISCUIMashup	{
 		// A description set in the metadata is localized as is; otherwise the
 		// description returned by the query type XAPI is used
 		
-		for (int i = qryTypeNodes.getLength(); i>0; i--) {
-			YFCElement qryTypeElem = qryTypeNodes.item(i-1);
+		// The count is taken once: the copies made below are QueryType elements of this attribute
+		// too, and come after the ones listed, so the listed order is kept.
+		for (int i = 0, len = qryTypeNodes.getLength(); i < len; i++) {
+			YFCElement qryTypeElem = qryTypeNodes.item(i);
 			if (qryTypeElem.hasAttribute("QueryType")){
 				if (qryTypeElem.hasAttribute("QueryTypeDesc")){
 					String key  = qryTypeElem.getAttribute("QueryTypeDesc");
