@@ -2,7 +2,10 @@ package com.obbenor.sbc.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obbenor.baseutil.SCXmlUtil;
 import com.obbenor.sbc.WebAppHarness;
+import com.obbenor.sbc.common.util.SBCAttributeUtils;
+import com.obbenor.sbc.common.util.SBCUtils;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import org.junit.Test;
@@ -91,6 +94,22 @@ public class CommonActionsTest {
 		assertEquals(c.body, 2 * stores, c.count(out));
 		assertEquals(1, c.count(out + "[@OrganizationCode='STORE1' and @RuleSetFieldName='SHIP_ALLOWED' and @RuleSetValue='N']"));
 		assertEquals(0, c.count(out + "[@OrganizationCode='SELLER1' or @OrganizationCode='HUB']"));
+		// indented input: the whitespace between the rules is no rule
+		c.call("/sbc/common/saveRulesForAllStores.action", "saveRules_input", "<Rules>\n\t<PICKUP_ALLOWED RuleSetValue=\"N\"/>\n\t<SHIP_ALLOWED RuleSetValue=\"Y\"/>\n</Rules>");
+		assertEquals(c.body, 2 * stores, c.count(out));
+		assertEquals(1, c.count(out + "[@OrganizationCode='STORE1' and @RuleSetFieldName='SHIP_ALLOWED' and @RuleSetValue='Y']"));
+	}
+
+	@Test(timeout = 30000)
+	public void helpersGiveTheDaysOfALanguageOnlyLocaleAndOneValueForAZeroStep() throws Exception {
+		assertEquals("'','Sunday','Monday','Tuesday','Wednesday','Thursday','Friday','Saturday'", SBCUtils.getDaysOfWeek("en"));
+		// a zero step never moves on: the range gives its first value, a single value itself
+		Element decimal = SCXmlUtil.createFromString("<AttributeAllowedValueList><AttributeAllowedValue Value=\"1-5\" NumericStep=\"0\" IsDefaultValue=\"N\"/>"
+				+ "</AttributeAllowedValueList>").getDocumentElement();
+		assertEquals("[1.00]", SBCAttributeUtils.getComputedAllowedValueList(decimal, "DECIMAL").toString());
+		Element integer = SCXmlUtil.createFromString("<AttributeAllowedValueList><AttributeAllowedValue Value=\"7\" NumericStep=\"0\" IsDefaultValue=\"N\"/>"
+				+ "</AttributeAllowedValueList>").getDocumentElement();
+		assertEquals("[7]", SBCAttributeUtils.getComputedAllowedValueList(integer, "INTEGER").toString());
 	}
 
 	@Test

@@ -136,8 +136,10 @@ public class SBCSaveRulesForAllStores extends SCUIXAPIMashupAction {
 				for (int i=0; i < length; i++)
 				{
 					Node ruleNode = nodeListRules.item(i);
-		        	// Each child node, including whitespace text, yields an entry; a text node has
-		        	// no attributes, so getAttributes returns null and the loop over them throws.
+		        	// Only element children are rules; text such as the whitespace of indented
+		        	// input yields no entry.
+		        	if (ruleNode.getNodeType() != Node.ELEMENT_NODE)
+		        		continue;
 		        	Element ruleElem = SCXmlUtil.createChild(rulesList, "Rules");
 		        	
 		        	String ruleFieldName = ruleNode.getNodeName();
@@ -280,12 +282,12 @@ public class SBCSaveRulesForAllStores extends SCUIXAPIMashupAction {
         ArrayList inputArray = null;
         if(!SCUIUtils.isVoid(xpath)){
             // A non-empty XPath selects the inputs; an empty one falls back to the children named
-            // like the first child, which throws if the element has no children.
+            // like the first child, and to none when the element has no children.
             inputArray = SCXmlUtils.getElements(inputEl,xpath);
         }
         else {
             //No XPath: use the direct children named like the first child as inputs
-            inputArray = SCXmlUtils.getChildren(inputEl,inputEl.getFirstChild().getNodeName());
+            inputArray = inputEl.getFirstChild() == null ? new ArrayList() : SCXmlUtils.getChildren(inputEl,inputEl.getFirstChild().getNodeName());
         }
         
         if(!SCUIUtils.isVoid(inputArray)){

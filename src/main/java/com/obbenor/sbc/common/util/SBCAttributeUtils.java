@@ -91,10 +91,10 @@ public class SBCAttributeUtils {
                     if (SCXmlUtil.getBooleanAttribute(attributeElem, "IsAllowedValueDefined")) {
                         Element attributeAllowedValueList = SCXmlUtil.getChildElement(attributeElem,
                             "AttributeAllowedValueList");
-                        // TotalNumberOfRecords must be present and numeric here; a missing list
-                        // element or empty attribute throws, unlike the two-argument overload,
-                        // which treats empty as 0.
-                        int noOfValues = Integer.parseInt(attributeAllowedValueList.getAttribute("TotalNumberOfRecords"));
+                        // The list element must be present; an empty TotalNumberOfRecords counts as
+                        // 0, as in the two-argument overload.
+                        String sTotal = attributeAllowedValueList.getAttribute("TotalNumberOfRecords");
+                        int noOfValues = YFCCommon.isVoid(sTotal) ? 0 : Integer.parseInt(sTotal);
 
                         if (noOfValues <= 30) { // If number of options is less than or equal to 30 display a combo.
                             sModifyPopUP = "COMBO";
@@ -108,7 +108,8 @@ public class SBCAttributeUtils {
                 else if (!SCXmlUtil.getBooleanAttribute(attributeElem, "AllowMultipleValues") && SCXmlUtil.getBooleanAttribute(attributeElem, "IsAllowedValueDefined")) {
                     Element attributeAllowedValueList = SCXmlUtil.getChildElement(attributeElem,
                         "AttributeAllowedValueList");
-                    int noOfValues = Integer.parseInt(attributeAllowedValueList.getAttribute("TotalNumberOfRecords"));
+                    String sTotal = attributeAllowedValueList.getAttribute("TotalNumberOfRecords");
+                    int noOfValues = YFCCommon.isVoid(sTotal) ? 0 : Integer.parseInt(sTotal);
 
                     if (noOfValues <= 30) { // If number of options is less than or equal to 30 display a combo.
                         sCreateField = "Combo";
@@ -617,10 +618,10 @@ public class SBCAttributeUtils {
 				computedValues.remove(dMin);
 				computedValues.add(dMin);
 			}
-            // A zero or negative step never passes max, so the loop relies on the size cap to
-            // stop.
+            // A negative step never passes max, so the loop relies on the size cap to stop; a zero
+            // step never moves on, so it gives min alone.
             dMin = dMin.add(numericStep);       
-    		if(computedValues.size()>MAX_CALCULATED_RECORDS)
+    		if(computedValues.size()>MAX_CALCULATED_RECORDS || numericStep.signum() == 0)
     			break;
         }     		
 		
@@ -647,9 +648,9 @@ public class SBCAttributeUtils {
 	            computedValues.add(dMin);
 	        }
         dMin = dMin.add(numericStep);
-        // A repeated value does not grow the list, so a zero step with a value already present
-        // would never reach this cap.
-        if(computedValues.size()>MAX_CALCULATED_RECORDS)
+        // A repeated value does not grow the list, so a zero step, which never moves on, stops
+        // here after min instead of at the cap.
+        if(computedValues.size()>MAX_CALCULATED_RECORDS || numericStep.signum() == 0)
 			break;
         }       
 		

@@ -192,6 +192,8 @@ public class SBCUtils {
 			Locale usersLocale=null;
 			if (loc.length ==3){
 				usersLocale=new Locale(loc[0],loc[1],loc[2]);
+			}else if (loc.length ==1){
+				usersLocale=new Locale(loc[0]);
 			}else{
 				usersLocale=new Locale(loc[0],loc[1]);
 			}
