@@ -108,8 +108,8 @@ public class SBCManageSavedSearchMashup implements ISCUIMashup {
 				callSavedSearchMultiXAPI(savedSearchDetails,uiContext,"common-deleteSavedSearch" );
 			}
 		}
-		// The key cache is filled lazily from one fetch, so it must be emptied before the next
-		// execute. Otherwise stale elements would be updated.
+		// The key cache is filled lazily from one fetch; it is emptied here and again before each
+		// update, so a later execute never updates stale elements.
 		savedSearchListHashMap.clear();
 		return apiOutput;
 	}
@@ -120,6 +120,9 @@ public class SBCManageSavedSearchMashup implements ISCUIMashup {
 	 */
 	private  YFCElement updateSavedSearchDetailsToModify(YFCElement originalSavedSearchDetails, YFCElement savedSearchElem){
 		YFCIterable<YFCElement> inputSavedSearchList = savedSearchElem.getChildElement("SavedSearchList").getChildren("SavedSearch");
+		// An earlier execute that failed part way may have left its fetch in the key cache, so
+		// the cache is rebuilt from these details.
+		savedSearchListHashMap.clear();
 		
 		while(inputSavedSearchList.hasNext()){
 			YFCElement savedSearch = inputSavedSearchList.next();
