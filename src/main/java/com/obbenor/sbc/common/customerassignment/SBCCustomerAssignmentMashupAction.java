@@ -8,6 +8,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.util.Iterator;
@@ -174,9 +175,8 @@ public class SBCCustomerAssignmentMashupAction  extends SCUIAction{
 				// exception
 				SCUIException uiException = new SCUIException(
 				"no mashup id provided for action.");
-				// The value is the literal key name, not the action's resolved name.
 				uiException.setAttribute("actionId",
-				"com.opensymphony.xwork2.ActionContext.name");
+				ActionContext.getContext().getName());
 
 				throw (uiException);
 			}

@@ -6,6 +6,7 @@ import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIXAPIMashupAction;
+import com.opensymphony.xwork2.ActionContext;
 
 import java.util.Iterator;
 
@@ -157,7 +158,7 @@ public class SBCProcessGetCustomerListForAssignment extends SCUIXAPIMashupAction
 				// prepare additional hash map containing information about the
 				// exception
 				SCUIException uiException = new SCUIException("no mashup id provided for action.");
-				uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+				uiException.setAttribute("actionId", ActionContext.getContext().getName());
 
 				throw (uiException);
 			}
