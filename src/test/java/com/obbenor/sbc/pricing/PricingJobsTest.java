@@ -261,6 +261,13 @@ public class PricingJobsTest {
 		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails",
 				"{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + c.xp("/OrderApprovalRule/@OrderApprovalRuleKey") + "\"}}");
 		assertEquals(c.body, 1, c.count(WebAppHarness.context("getApprovalRuleDetailsOutput") + "/OrderApprovalRule/GreexRule/Return/Value"));
+		// so does a rule without a Greex rule; a rule that does not exist is an API error on the page
+		c.mashup("pricing-saveApprovalRule", "<OrderApprovalRule RuleID='NO_GREEX' OrganizationCode='DEFAULT'/>");
+		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails",
+				"{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + c.xp("/OrderApprovalRule/@OrderApprovalRuleKey") + "\"}}");
+		assertEquals(c.body, "NO_GREEX", c.xp(WebAppHarness.context("getApprovalRuleDetailsOutput") + "/OrderApprovalRule/@RuleID"));
+		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails", "{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"NO_SUCH_RULE\"}}");
+		assertEquals(c.body, "APIERROR", c.xp("/Context/@Result"));
 
 		WebAppHarness.Client s = seller();
 		s.mashup("pricing-copyApprovalRule", "<OrderApprovalRule OrderApprovalRuleKey='" + key + "' NewRuleID='BIG_ORDERS_2'/>");

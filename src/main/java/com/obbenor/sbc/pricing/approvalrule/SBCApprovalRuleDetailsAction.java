@@ -8,9 +8,12 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIJSONUtils;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 import com.yantra.yfc.util.YFCCommon;
+
+import java.util.Iterator;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -103,9 +106,13 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 
 					outEl = massageOutput(outEl, uiContext);
 
-					// Takes the first child of the mashup output; an output with no children would
-					// fail here.
-					outEl = (Element) SBCUtils.getChildren(outEl).next();
+					// Takes the first child of the mashup output; an output with no children (no such
+					// rule) is an API error.
+					Iterator children = SBCUtils.getChildren(outEl);
+					if (!children.hasNext()) {
+						return APIERROR;
+					}
+					outEl = (Element) children.next();
 					
 					// The GreexRule string is turned into child elements before the page reads it.
 					massageGreexRuleElement(outEl);
@@ -137,7 +144,10 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 		
 		Element greexRuleEle = getFirstChildElementWithTagName(orderAprrovalRuleElem, "GreexRule");
 		
-		// greexRuleEle is null when the rule has no GreexRule, and these calls would then fail.
+		// A rule without a GreexRule has nothing to adjust.
+		if(greexRuleEle == null){
+			return;
+		}
 		adjustOutputElement(greexRuleEle);
 		adjustConditionElement(greexRuleEle);
 	}
@@ -346,7 +356,7 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 					"no mashup id provided for action.");
 
 			uiException.setAttribute("actionId",
-					"com.opensymphony.xwork2.ActionContext.name");
+					ActionContext.getContext().getName());
 			throw (uiException);
 		}
 		return true;
