@@ -69,6 +69,18 @@ public class PricingJobsTest {
 		assertEquals(200, c.status);
 		assertEquals("SHIPPING_DISCOUNT", c.xp(WebAppHarness.context("DiscountChargeCategory") + "/*/@RuleSetValue"));
 		assertEquals(0, c.count(WebAppHarness.context("getPricingRuleDetailsOutput")));
+		// a rule of another type without a target list opens too
+		c.mashup("pricing-savePricingRule", "<PricingRule PricingRuleName='No targets' OrganizationCode='DEFAULT' RuleType='COMBINATION'/>");
+		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + c.xp("/PricingRule/@PricingRuleKey") + "\"}}");
+		assertEquals(c.body, "No targets", c.xp(rule + "/@PricingRuleName"));
+		// a target whose attribute is not found gets no details, and the next target keeps its own
+		c.mashup("pricing-savePricingRule", "<PricingRule PricingRuleName='Unknown finish' OrganizationCode='DEFAULT' RuleType='SURCHARGE'><PricingRuleTargetAttributeValueList>"
+				+ "<PricingRuleTargetAttributeValue PricingRuleTargetAttributeValueKey='U1' TargetAttributeDomainID='ItemAttribute' TargetAttributeGroupID='Finish' TargetAttributeID='Matte'/>"
+				+ "<PricingRuleTargetAttributeValue PricingRuleTargetAttributeValueKey='U2' TargetAttributeDomainID='ItemAttribute' TargetAttributeGroupID='Finish' TargetAttributeID='Gloss'/>"
+				+ "</PricingRuleTargetAttributeValueList></PricingRule>");
+		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + c.xp("/PricingRule/@PricingRuleKey") + "\"}}");
+		assertEquals(c.body, 0, c.count(targets + "[1]/Attribute"));
+		assertEquals("Gloss level", c.xp(targets + "[2]/Attribute/@ShortDescription"));
 		// a rule that does not exist is an API error on the page
 		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"NO_SUCH_RULE\"}}");
 		assertTrue(c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value"), c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value").contains("YFC0001"));
@@ -145,6 +157,9 @@ public class PricingJobsTest {
 		assertEquals(c.body, "true", c.xp(WebAppHarness.context("EXISTING_RULE") + "/@Value"));
 		assertEquals(key, c.xp(WebAppHarness.context("getGlobalPricingExclusionOutput") + "/PricingRule/@PricingRuleKey"));
 		assertEquals(0, c.count(WebAppHarness.context("NEW_RULE")));
+		// the page leaves the shared mashup definition as it was: a call without a key does not get this rule
+		c.mashup("getGlobalPricingExclusionMashupID", "<PricingRule/>");
+		assertFalse(c.body, c.body.contains(key));
 
 		c.mashup("pricing-saveGlobalPricingExclusion", "<PricingRule PricingRuleName='Agent price' OrganizationCode='DEFAULT' IsManualRule='Y' IsCouponRule='Y'/>");
 		assertTrue(last(c).startsWith("ManualPricingRule:"));

@@ -42,8 +42,8 @@ public class VerifyGlobalPricingExclusion extends SCUIAction {
 	    	    	//get the mashup element
 	    	    	Element eMashup = mashupMetaData.getMashupElement();
 	    	    	
-	    	    	//Get the Input element.
-	    	    	Element eInput = SCXmlUtil.getXpathElement(eMashup, "/mashup/API/Input/PricingRule");
+	    	    	//Get a copy of the Input element: the mashup definition is shared by all requests.
+	    	    	Element eInput = SCXmlUtil.getCopy(SCXmlUtil.getXpathElement(eMashup, "/mashup/API/Input/PricingRule"));
 	    	    	
 	    	    	//Update the priceRuleKey value at runtime. 
 	    	    	eInput.setAttribute("PricingRuleKey", priceRulekey);

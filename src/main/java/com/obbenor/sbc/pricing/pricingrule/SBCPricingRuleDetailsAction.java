@@ -15,6 +15,7 @@ import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.handlers.SCUIXAPIMashupLeaf;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIMashupUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.ui.backend.util.APIManager;
@@ -100,9 +101,8 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 					String RuleCategory = outEl.getAttribute("RuleCategory");
 					YFCElement e = YFCDocument.getDocumentFor(outEl.getOwnerDocument()).getDocumentElement();
 					// The target attribute value list is kept only for SURCHARGE rules; for other
-					// types it is removed. If the list is absent, getChildElement returns null and
-					// this line throws.
-					if(!YFCCommon.equalsIgnoreCase(RuleType, "SURCHARGE")){
+					// types it is removed when the rule has one.
+					if(!YFCCommon.equalsIgnoreCase(RuleType, "SURCHARGE") && e.getChildElement("PricingRuleTargetAttributeValueList") != null){
 						SCXmlUtil.removeNode(e.getChildElement("PricingRuleTargetAttributeValueList").getDOMNode());
 					}
 					type = RuleType;
@@ -204,17 +204,19 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 		while(itr.hasNext()){
 			Element attrDetailsOut = ((SCUIXAPIMashupLeaf) itr.next()).getOutputElement();
 			Element childElem = SCXmlUtils.getChildElement(attrDetailsOut, "Attribute");
-			SCXmlUtils.importElement(attrDetails, childElem);
+			// A lookup that finds no Attribute keeps its place with an empty one, which is not merged.
+			SCXmlUtils.importElement(attrDetails, childElem != null ? childElem : attrDetails.getOwnerDocument().createElement("Attribute"));
 		}
 		/** 
 		 * replace the values back into the original document
 		 */
 		NodeList attrDetailsOutput = attrDetails.getElementsByTagName("Attribute");
-		// The merge pairs results with targets by position. If one of three lookups gives no
-		// Attribute, the third target gets a null import.
+		// The merge pairs results with targets by position; a target whose lookup found nothing
+		// gets no Attribute.
 		for (int i=0; i< targetAttrList.getLength(); i++ ) {
 			Element attrElem = (Element) targetAttrList.item(i);
-			SCXmlUtils.importElement(attrElem, (Element) attrDetailsOutput.item(i));
+			if (((Element) attrDetailsOutput.item(i)).hasAttributes())
+				SCXmlUtils.importElement(attrElem, (Element) attrDetailsOutput.item(i));
 		}
   }
   
@@ -287,7 +289,7 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 			}
 
 			SCUIException uiException = new SCUIException("no mashup id provided for action.");
-			uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+			uiException.setAttribute("actionId", ActionContext.getContext().getName());
 			throw uiException;
 		}
 		return true;
