@@ -10,6 +10,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIJSONUtils;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.ui.backend.util.APIManager;
@@ -176,7 +177,7 @@ public class SBCCouponDetailsAction extends SCUIAction {
                 // default implementation
                 SCUIException uiException = new SCUIException( "no mashup id provided for action." );
                 
-                uiException.setAttribute( "actionId", "com.opensymphony.xwork2.ActionContext.name");
+                uiException.setAttribute( "actionId", ActionContext.getContext().getName());
                 throw uiException; 
             } 
             else 

@@ -8,6 +8,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIJSONUtils;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
@@ -43,8 +44,10 @@ public class SBCDeletePriceListAction extends SCUIAction {
             if(pricelistData != null){
                priceListInfo =  SCUIJSONUtils.getXmlFromJSON(pricelistData).getDocumentElement();
             }
-            // priceListInfo stays null when the parameter is absent, so this line expects the
-            // parameter to be present.
+            // Without the parameter there is no pricelist to delete.
+            if(priceListInfo == null){
+                return MASHUPERROR;
+            }
             String pricelistKey = priceListInfo.getAttribute("PricelistHeaderKey");
 			
             // Only a seller context that is not also an enterprise context owns assignments that
@@ -110,7 +113,7 @@ public class SBCDeletePriceListAction extends SCUIAction {
                 return false;
             else {
                 SCUIException uiException = new SCUIException("no mashup id provided for action.");
-                uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+                uiException.setAttribute("actionId", ActionContext.getContext().getName());
                 throw uiException;
             }
         }

@@ -8,6 +8,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIJSONUtils;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
@@ -40,8 +41,10 @@ public class SBCDeletePricingRuleAction extends SCUIAction {
       if (pricingRuleData != null) {
         pricingRuleInfo = SCUIJSONUtils.getXmlFromJSON(pricingRuleData).getDocumentElement();
       }
-      // If the inputNs parameter is missing, pricingRuleInfo stays null and this line throws a
-      // NullPointerException, which neither catch block handles.
+      // Without the inputNs parameter there is no rule to delete.
+      if (pricingRuleInfo == null) {
+        return MASHUPERROR;
+      }
       String pricingRuleKey = pricingRuleInfo.getAttribute("PricingRuleKey");
             // In seller context the seller and customer assignments are removed before the rule
             // itself, so the rule delete runs after its assignments are gone.
@@ -104,7 +107,7 @@ public class SBCDeletePricingRuleAction extends SCUIAction {
       if (!throwEx) return false;
 
       SCUIException uiException = new SCUIException("no mashup id provided for action.");
-      uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+      uiException.setAttribute("actionId", ActionContext.getContext().getName());
       throw uiException;
     }
     return true;
