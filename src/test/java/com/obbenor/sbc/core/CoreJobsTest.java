@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbenor.sbc.WebAppHarness;
 import com.obbenor.sbc.WebAppHarness.Client;
+import com.obbenor.sbc.core.utils.SBCJSONUtils;
+import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
-/** The core jobs, each through the URLs a browser uses. */
+/** The core jobs, each through the URLs a browser uses; the JSON helpers that pages call, directly. */
 public class CoreJobsTest {
 
 	/** A value of the session as the page header shows it. */
@@ -171,6 +178,29 @@ public class CoreJobsTest {
 		user.mashup("customer-deleteCustomer", "<Customer CustomerKey=\"" + k2 + "\"/>");
 		assertEquals(0, user.count("//UserUiState"));
 		assertEquals(1, other.recentlyModified().split("\\|").length);
+	}
+
+	@Test
+	public void theJSONHelpersKeepASingleMatchAndSkipANullEntry() throws Exception {
+		// the tree loader: a path that matches one element gives a one-entry array, and the next path still comes
+		final LinkedHashMap<String, Object> request = new LinkedHashMap<String, Object>();
+		request.put("sbctreeloader", "[{\"OutputNS\":\"items\",\"ElementPath\":\"Items/Item\"},{\"OutputNS\":\"cats\",\"ElementPath\":\"Categories/Category\"}]");
+		request.put("items", xml("<Items><Item ItemID=\"A\"/></Items>").getDocumentElement());
+		request.put("cats", xml("<Categories><Category CategoryID=\"C1\"/><Category CategoryID=\"C2\"/></Categories>").getDocumentElement());
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+				(proxy, method, args) -> method.getName().matches("getParameter|getAttribute") ? request.get(args[0]) : null);
+		JSONObject tree = new JSONObject(SBCJSONUtils.formatForTree(req, null));
+		assertEquals(tree.toString(), "A", tree.getJSONArray("Item").getJSONObject(0).getString("ItemID"));
+		assertEquals(2, tree.getJSONArray("Category").length());
+
+		// the screen metadata: a null element leaves no comma behind
+		LinkedHashMap<String, Element> screens = new LinkedHashMap<String, Element>();
+		screens.put("S1", xml("<Screen ID=\"S1\"/>").getDocumentElement());
+		screens.put("S2", null);
+		screens.put("S3", xml("<Screen ID=\"S3\"/>").getDocumentElement());
+		screens.put("S4", null);
+		assertEquals("{ S1 : {\"Screen\":{\"ID\":\"S1\"}}, S3 : {\"Screen\":{\"ID\":\"S3\"}}}",
+				SBCJSONUtils.getJSONFromElementMap(screens, new SCUIContext(null, null, null)));
 	}
 
 	private static Document xml(String text) throws Exception {

@@ -39,8 +39,8 @@ public class SBCJSONUtils {
 	}
 
 	/**
-	 * Emits entries in the map's iteration order and puts a comma after every entry except the
-	 * last, so an empty map leaves the braces empty.
+	 * Emits entries in the map's iteration order and puts a comma between the entries written, so
+	 * an empty map leaves the braces empty.
 	 */
 	private static void convertMapToJSON(HashMap map, StringBuffer sb, SCUIContext uiContext) {
 
@@ -58,8 +58,8 @@ public class SBCJSONUtils {
 	}
 
 	/**
-	 * A null element writes no key or value, but the comma is still appended when it is not the
-	 * last entry, so a null entry can leave adjacent commas.
+	 * A null element writes no key, value or comma; as the last entry it drops the comma that the
+	 * entry written before it left.
 	 */
 	private static void convertMapEntryToJSON(String key, Element data, SCUIContext uiContext, StringBuffer sb, boolean last) {
 
@@ -72,9 +72,10 @@ public class SBCJSONUtils {
 				sciId = key;
 			}
 			sb.append(" " + sciId + " : " + jsonStr);
-		}
-		if (!last)
-			sb.append(",");
+			if (!last)
+				sb.append(",");
+		} else if (last && sb.charAt(sb.length() - 1) == ',')
+			sb.setLength(sb.length() - 1);
 
 	}
 
@@ -246,9 +247,9 @@ public class SBCJSONUtils {
 				} // end of for
 
 				if (currentElem != null) {
-					// The value found is parsed as a JSON array, so an object value makes this
-					// throw and ends the loop, leaving the entries added so far.
-					treedata.put(pathArr[pathArr.length - 1], new JSONArray(currentElem.toString()));
+					// The value found is parsed as a JSON array; a single element comes back as an
+					// object and is wrapped into a one-element array.
+					treedata.put(pathArr[pathArr.length - 1], new JSONArray(currentElem instanceof JSONObject ? "[" + currentElem + "]" : currentElem.toString()));
 				}
 			}
 		} catch (JSONException e) {
