@@ -1,10 +1,12 @@
 package com.obbenor.sbc.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.sbc.WebAppHarness;
 import com.obbenor.sbc.WebAppHarness.Client;
+import com.obbenor.sbc.core.auth.SBCAuthorizationProvider;
 import com.obbenor.sbc.core.utils.SBCJSONUtils;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.yantra.yfc.ui.backend.util.APIManager;
@@ -13,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -117,6 +120,9 @@ public class CoreJobsTest {
 		} finally {
 			store.invoke("manageOrgGroupOverride", xml("<OrgGroupOverride OrgGroupOverrideKey=\"OGO_STORE1_PAY\" OrganizationCode=\"STORE1\" GroupName=\"PAYMENT_RULES\"/>"));
 		}
+		// a request without a signed-in user holds no resource, home included
+		SCUIContext anonymous = new SCUIContext(request(new LinkedHashMap<String, Object>()), null, null);
+		assertFalse(new SBCAuthorizationProvider().hasPermission(anonymous, "SBCSYS00001"));
 	}
 
 	@Test
@@ -183,13 +189,11 @@ public class CoreJobsTest {
 	@Test
 	public void theJSONHelpersKeepASingleMatchAndSkipANullEntry() throws Exception {
 		// the tree loader: a path that matches one element gives a one-entry array, and the next path still comes
-		final LinkedHashMap<String, Object> request = new LinkedHashMap<String, Object>();
-		request.put("sbctreeloader", "[{\"OutputNS\":\"items\",\"ElementPath\":\"Items/Item\"},{\"OutputNS\":\"cats\",\"ElementPath\":\"Categories/Category\"}]");
-		request.put("items", xml("<Items><Item ItemID=\"A\"/></Items>").getDocumentElement());
-		request.put("cats", xml("<Categories><Category CategoryID=\"C1\"/><Category CategoryID=\"C2\"/></Categories>").getDocumentElement());
-		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
-				(proxy, method, args) -> method.getName().matches("getParameter|getAttribute") ? request.get(args[0]) : null);
-		JSONObject tree = new JSONObject(SBCJSONUtils.formatForTree(req, null));
+		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put("sbctreeloader", "[{\"OutputNS\":\"items\",\"ElementPath\":\"Items/Item\"},{\"OutputNS\":\"cats\",\"ElementPath\":\"Categories/Category\"}]");
+		params.put("items", xml("<Items><Item ItemID=\"A\"/></Items>").getDocumentElement());
+		params.put("cats", xml("<Categories><Category CategoryID=\"C1\"/><Category CategoryID=\"C2\"/></Categories>").getDocumentElement());
+		JSONObject tree = new JSONObject(SBCJSONUtils.formatForTree(request(params), null));
 		assertEquals(tree.toString(), "A", tree.getJSONArray("Item").getJSONObject(0).getString("ItemID"));
 		assertEquals(2, tree.getJSONArray("Category").length());
 
@@ -201,6 +205,12 @@ public class CoreJobsTest {
 		screens.put("S4", null);
 		assertEquals("{ S1 : {\"Screen\":{\"ID\":\"S1\"}}, S3 : {\"Screen\":{\"ID\":\"S3\"}}}",
 				SBCJSONUtils.getJSONFromElementMap(screens, new SCUIContext(null, null, null)));
+	}
+
+	/** A request without a session whose parameters and attributes are the map's entries. */
+	private static HttpServletRequest request(Map<String, Object> values) {
+		return (HttpServletRequest) Proxy.newProxyInstance(CoreJobsTest.class.getClassLoader(), new Class[] { HttpServletRequest.class },
+				(proxy, method, args) -> method.getName().matches("getParameter|getAttribute") ? values.get(args[0]) : null);
 	}
 
 	private static Document xml(String text) throws Exception {

@@ -1,12 +1,10 @@
 package com.obbenor.sbc.core.auth;
 
 import com.obbenor.framework.utils.SCXmlUtils;
-import com.obbenor.sbc.common.util.SBCUtils;
 import com.obbenor.sbc.helpers.SBCOrgContextHelper;
 import com.obbenor.sbc.helpers.SBCOrgContextMetaDataHelper;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.platform.security.SCUIAuthorizationProvider;
-import com.yantra.yfc.util.YFCCommon;
 
 import org.w3c.dom.Element;
 
@@ -36,10 +34,6 @@ public class SBCAuthorizationProvider extends SCUIAuthorizationProvider {
         	}
         	return false;
         }
-		// Resource SBCSYS00001 is always granted, even for users without explicit authorization for it.
-		else if (YFCCommon.equalsIgnoreCase(resourceId, "SBCSYS00001", SBCUtils.getULocale(uiContext))) {
-			return true;
-		}
         return false;
     }
 
