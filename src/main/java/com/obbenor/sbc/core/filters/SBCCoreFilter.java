@@ -53,7 +53,7 @@ public class SBCCoreFilter implements Filter{
 		} finally {
 			YFCLogRegistry.remove("WUFConsole", "BusinessCenter");
 			if(logger.isTimerEnabled()){
-				logger.endTimer("SBC Core Filter:: doFilter");
+				logger.endTimer("SBC Core Filter: doFilter");
 			}
 		}
 	}
