@@ -11,6 +11,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.util.Iterator;
@@ -177,7 +178,7 @@ public class SBCContainerAction extends SCUIAction {
 			}
 
 			SCUIException uiException = new SCUIException("no mashup id provided for action.");
-			uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+			uiException.setAttribute("actionId", ActionContext.getContext().getName());
 			throw uiException;
 		}
 		return true;

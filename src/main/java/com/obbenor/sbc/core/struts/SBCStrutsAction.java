@@ -7,6 +7,7 @@ import com.obbenor.ui.web.framework.helpers.SCUIMashupHelper;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.struts.SCUIAction;
 import com.obbenor.ui.web.platform.utils.SCUIXAPIActionUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import org.w3c.dom.Element;
@@ -58,7 +59,7 @@ public class SBCStrutsAction extends SCUIAction{
 			}
 
 			SCUIException uiException = new SCUIException("no mashup id provided for action.");
-			uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+			uiException.setAttribute("actionId", ActionContext.getContext().getName());
 			throw uiException;
 		}
 		return true;
