@@ -4,6 +4,7 @@ import com.obbenor.framework.utils.SCXmlUtils;
 import com.obbenor.ui.web.framework.SCUIException;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +34,11 @@ public class SBCOrgContextMetaDataRepo {
 			throw ex;
 		}
 		final Document doc = SCXmlUtils.createFromStream(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			// the file is read: a failed close leaves the document as it is
+		}
 		if (doc == null) {
 			final SCUIException ex = new SCUIException("mashup_file_wrong_format");
 			ex.setAttribute(SBCOrgContextMetaDataRepo.FILE_PATH_ATTR, xmlPath);

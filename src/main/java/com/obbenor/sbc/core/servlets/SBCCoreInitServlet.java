@@ -126,8 +126,8 @@ public class SBCCoreInitServlet extends HttpServlet {
 
 	private String getRequestParamProperty(InputStream inputStream) {
 		Properties props = new Properties();
-		try{
-			props.load(inputStream);
+		try(InputStream in = inputStream){
+			props.load(in);
 		}
 		catch(Exception e){
 			return "";
@@ -367,6 +367,9 @@ public class SBCCoreInitServlet extends HttpServlet {
 		    		logger.error("Class Not Found for - " + className);
 		    		logger.error("Throwing exception.");
 		    	}
+		    	final SCUIException uiEx = new SCUIException("display_convertor_class_not_found");
+		    	uiEx.setAttribute("className", className);
+		    	throw uiEx;
 		    }
 		    catch(InstantiationException e){
 		    	if (logger.isErrorEnabled()) {
