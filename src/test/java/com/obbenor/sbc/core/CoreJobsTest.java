@@ -145,7 +145,8 @@ public class CoreJobsTest {
 		assertEquals(",Blue Widget,EACH,10.00,Error:A mandatory field is missing\n"
 				+ "ITEM002,Red Widget,EACH,abc,Error:Invalid number\n"
 				+ "ITEM003,Green Widget,EACH,5.00,Error:Duplicate item\n", admin.body);
-		assertEquals("", admin.call("/failedReasonDownload", "JobKey", "JOB1")); // no job type: nothing
+		admin.call("/failedReasonDownload", "JobKey", "JOB1"); // no job type: an error, not an empty file
+		assertEquals(500, admin.status);
 		assertEquals("", admin.call("/failedReasonDownload", "JobKey", "NOJOB", "JobType", "Item"));
 		Client anonymous = new Client();
 		anonymous.call("/failedReasonDownload", "JobKey", "JOB1", "JobType", "Item");

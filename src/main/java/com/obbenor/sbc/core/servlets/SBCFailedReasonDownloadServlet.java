@@ -97,6 +97,10 @@ public class SBCFailedReasonDownloadServlet extends BaseServlet {
 
 		} catch (Exception e) {
 			cat.error("Exception while downloading file"+e);
+			if (!response.isCommitted()) {
+				response.reset();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if (!YFCObject.isNull(ctx)) {
 				ctx.close();

@@ -96,6 +96,8 @@ public class SBCUploadTemplateDownloadServlet extends BaseServlet{
 				response.setHeader("Content-Disposition", disposition);
 				int nextChar;
 				if(csvIn==null){
+					response.reset();
+					response.sendError(HttpServletResponse.SC_NOT_FOUND);
 					YFCException ex = new YFCException("Template file for specified upload type not found");
 					ex.setAttribute(FILE_PATH_ATTR, TEMPLATE_DIR_PATH + templateName);
 					throw ex;
