@@ -196,7 +196,7 @@ public class SBCJSONUtils {
 
 		} // end of try-catch
 
-		JSONArray namespaces = null;
+		JSONArray namespaces = new JSONArray();
 
 		// A single entry comes back as an object rather than an array, so it is wrapped into a
 		// one-element array.
