@@ -1,21 +1,31 @@
 package com.obbenor.sbc.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.sbc.WebAppHarness;
 import com.obbenor.sbc.WebAppHarness.Client;
+import com.obbenor.sbc.core.auth.SBCAuthorizationProvider;
+import com.obbenor.sbc.core.utils.SBCJSONUtils;
+import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
-/** The core jobs, each through the URLs a browser uses. */
+/** The core jobs, each through the URLs a browser uses; the JSON helpers that pages call, directly. */
 public class CoreJobsTest {
 
 	/** A value of the session as the page header shows it. */
@@ -110,6 +120,9 @@ public class CoreJobsTest {
 		} finally {
 			store.invoke("manageOrgGroupOverride", xml("<OrgGroupOverride OrgGroupOverrideKey=\"OGO_STORE1_PAY\" OrganizationCode=\"STORE1\" GroupName=\"PAYMENT_RULES\"/>"));
 		}
+		// a request without a signed-in user holds no resource, home included
+		SCUIContext anonymous = new SCUIContext(request(new LinkedHashMap<String, Object>()), null, null);
+		assertFalse(new SBCAuthorizationProvider().hasPermission(anonymous, "SBCSYS00001"));
 	}
 
 	@Test
@@ -132,7 +145,8 @@ public class CoreJobsTest {
 		assertEquals(",Blue Widget,EACH,10.00,Error:A mandatory field is missing\n"
 				+ "ITEM002,Red Widget,EACH,abc,Error:Invalid number\n"
 				+ "ITEM003,Green Widget,EACH,5.00,Error:Duplicate item\n", admin.body);
-		assertEquals("", admin.call("/failedReasonDownload", "JobKey", "JOB1")); // no job type: nothing
+		admin.call("/failedReasonDownload", "JobKey", "JOB1"); // no job type: an error, not an empty file
+		assertEquals(500, admin.status);
 		assertEquals("", admin.call("/failedReasonDownload", "JobKey", "NOJOB", "JobType", "Item"));
 		Client anonymous = new Client();
 		anonymous.call("/failedReasonDownload", "JobKey", "JOB1", "JobType", "Item");
@@ -171,6 +185,33 @@ public class CoreJobsTest {
 		user.mashup("customer-deleteCustomer", "<Customer CustomerKey=\"" + k2 + "\"/>");
 		assertEquals(0, user.count("//UserUiState"));
 		assertEquals(1, other.recentlyModified().split("\\|").length);
+	}
+
+	@Test
+	public void theJSONHelpersKeepASingleMatchAndSkipANullEntry() throws Exception {
+		// the tree loader: a path that matches one element gives a one-entry array, and the next path still comes
+		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put("sbctreeloader", "[{\"OutputNS\":\"items\",\"ElementPath\":\"Items/Item\"},{\"OutputNS\":\"cats\",\"ElementPath\":\"Categories/Category\"}]");
+		params.put("items", xml("<Items><Item ItemID=\"A\"/></Items>").getDocumentElement());
+		params.put("cats", xml("<Categories><Category CategoryID=\"C1\"/><Category CategoryID=\"C2\"/></Categories>").getDocumentElement());
+		JSONObject tree = new JSONObject(SBCJSONUtils.formatForTree(request(params), null));
+		assertEquals(tree.toString(), "A", tree.getJSONArray("Item").getJSONObject(0).getString("ItemID"));
+		assertEquals(2, tree.getJSONArray("Category").length());
+
+		// the screen metadata: a null element leaves no comma behind
+		LinkedHashMap<String, Element> screens = new LinkedHashMap<String, Element>();
+		screens.put("S1", xml("<Screen ID=\"S1\"/>").getDocumentElement());
+		screens.put("S2", null);
+		screens.put("S3", xml("<Screen ID=\"S3\"/>").getDocumentElement());
+		screens.put("S4", null);
+		assertEquals("{ S1 : {\"Screen\":{\"ID\":\"S1\"}}, S3 : {\"Screen\":{\"ID\":\"S3\"}}}",
+				SBCJSONUtils.getJSONFromElementMap(screens, new SCUIContext(null, null, null)));
+	}
+
+	/** A request without a session whose parameters and attributes are the map's entries. */
+	private static HttpServletRequest request(Map<String, Object> values) {
+		return (HttpServletRequest) Proxy.newProxyInstance(CoreJobsTest.class.getClassLoader(), new Class[] { HttpServletRequest.class },
+				(proxy, method, args) -> method.getName().matches("getParameter|getAttribute") ? values.get(args[0]) : null);
 	}
 
 	private static Document xml(String text) throws Exception {
