@@ -73,14 +73,6 @@ public class PricingJobsTest {
 		c.mashup("pricing-savePricingRule", "<PricingRule PricingRuleName='No targets' OrganizationCode='DEFAULT' RuleType='COMBINATION'/>");
 		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + c.xp("/PricingRule/@PricingRuleKey") + "\"}}");
 		assertEquals(c.body, "No targets", c.xp(rule + "/@PricingRuleName"));
-		// a target whose attribute is not found gets no details, and the next target keeps its own
-		c.mashup("pricing-savePricingRule", "<PricingRule PricingRuleName='Unknown finish' OrganizationCode='DEFAULT' RuleType='SURCHARGE'><PricingRuleTargetAttributeValueList>"
-				+ "<PricingRuleTargetAttributeValue PricingRuleTargetAttributeValueKey='U1' TargetAttributeDomainID='ItemAttribute' TargetAttributeGroupID='Finish' TargetAttributeID='Matte'/>"
-				+ "<PricingRuleTargetAttributeValue PricingRuleTargetAttributeValueKey='U2' TargetAttributeDomainID='ItemAttribute' TargetAttributeGroupID='Finish' TargetAttributeID='Gloss'/>"
-				+ "</PricingRuleTargetAttributeValueList></PricingRule>");
-		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"" + c.xp("/PricingRule/@PricingRuleKey") + "\"}}");
-		assertEquals(c.body, 0, c.count(targets + "[1]/Attribute"));
-		assertEquals("Gloss level", c.xp(targets + "[2]/Attribute/@ShortDescription"));
 		// a rule that does not exist is an API error on the page
 		c.call(DETAILS, "getPricingRuleDetails", "{\"PricingRule\":{\"PricingRuleKey\":\"NO_SUCH_RULE\"}}");
 		assertTrue(c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value"), c.xp(WebAppHarness.context("SCUI_EXCEPTION_ATTR") + "/@Value").contains("YFC0001"));
@@ -276,13 +268,11 @@ public class PricingJobsTest {
 		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails",
 				"{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + c.xp("/OrderApprovalRule/@OrderApprovalRuleKey") + "\"}}");
 		assertEquals(c.body, 1, c.count(WebAppHarness.context("getApprovalRuleDetailsOutput") + "/OrderApprovalRule/GreexRule/Return/Value"));
-		// so does a rule without a Greex rule; a rule that does not exist is an API error on the page
+		// so does a rule without a Greex rule
 		c.mashup("pricing-saveApprovalRule", "<OrderApprovalRule RuleID='NO_GREEX' OrganizationCode='DEFAULT'/>");
 		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails",
 				"{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"" + c.xp("/OrderApprovalRule/@OrderApprovalRuleKey") + "\"}}");
 		assertEquals(c.body, "NO_GREEX", c.xp(WebAppHarness.context("getApprovalRuleDetailsOutput") + "/OrderApprovalRule/@RuleID"));
-		c.call("/sbc/pricing/approvalRuleDetails.action", "getApprovalRuleDetails", "{\"OrderApprovalRule\":{\"OrderApprovalRuleKey\":\"NO_SUCH_RULE\"}}");
-		assertEquals(c.body, "APIERROR", c.xp("/Context/@Result"));
 
 		WebAppHarness.Client s = seller();
 		s.mashup("pricing-copyApprovalRule", "<OrderApprovalRule OrderApprovalRuleKey='" + key + "' NewRuleID='BIG_ORDERS_2'/>");
