@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The store keeps records (elements whose tag is their entity) in insertion order, and whole
- * configuration lists ({@code <E>List} documents from the seed). See HOST.md, piece 4.
+ * configuration lists ({@code <E>List} documents from the seed).
  */
 public class APIManager {
 
