@@ -39,8 +39,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class SBCCoreInitServlet extends HttpServlet {
-	private static final String MASH_DEF_PARAMTER_NAME = "sbc-mashup-def";
-	private static final String JSB_DEF_PARAMTER_NAME = "sbc-jsb-def";
+	private static final String MASHUP_DEF_PARAMETER_NAME = "sbc-mashup-def";
+	private static final String JSB_DEF_PARAMETER_NAME = "sbc-jsb-def";
 	private static final String SBC_DBLOCALIZE_ATTRIB_LIST = "sbc-dblocalize-attrib-list";
 	private static final String SBC_REQUEST_PARAM_CHAR_LIST = "sbc-request-param-char-list" ;
 	private static final String SBC_REQUEST_PARAM_PROPERTY = "validchars";
@@ -52,7 +52,7 @@ public class SBCCoreInitServlet extends HttpServlet {
 	private static final String JSB_FILE_NAME = "JSBFile";
 	private static final String PATH = "Path";
 	private static final String LOCALIZEATTR = "LocalizeAttr";
-	private static final String Name = "Name";
+	private static final String NAME = "Name";
 	private static final String PRIORITY = "Priority";
 	private static final String SBC_DISPLAY_CONVERTOR_LIST = "sbc-display-convertor-list";
 	
@@ -67,10 +67,10 @@ public class SBCCoreInitServlet extends HttpServlet {
 		super.init(config);
 		createTraceComponent();
         ServletContext servletContext = config.getServletContext();
-		loadMashupFromDef(servletContext.getInitParameter(MASH_DEF_PARAMTER_NAME),
+		loadMashupFromDef(servletContext.getInitParameter(MASHUP_DEF_PARAMETER_NAME),
 				servletContext);
 		loadApplicationMashupMergers(servletContext);
-		loadJSBFromDef(servletContext.getInitParameter(JSB_DEF_PARAMTER_NAME), servletContext);
+		loadJSBFromDef(servletContext.getInitParameter(JSB_DEF_PARAMETER_NAME), servletContext);
 		SBCOrgContextMetaDataHelper.loadOrgCtxScreenXmls(servletContext);
 		String helpUrl = servletContext.getInitParameter(HELP_URL);
 		SBCOnlineHelper.setOnlineHelpURL(helpUrl);
@@ -184,12 +184,12 @@ public class SBCCoreInitServlet extends HttpServlet {
 		final ListIterator it = mashupList.listIterator();
 		while (it.hasNext()) {
 			final Element mashupEl = (Element) it.next();
-			loadMashpXml(mashupEl, servletContext);
+			loadMashupXml(mashupEl, servletContext);
 		}
 
 	}
 
-	private void loadMashpXml(final Element mashupElem,
+	private void loadMashupXml(final Element mashupElem,
 			final ServletContext servletContext) {
 		final String fileName = mashupElem.getAttribute(PATH);
 		SCUIMashupHelper.loadMashupXml(fileName, servletContext);
@@ -289,7 +289,7 @@ public class SBCCoreInitServlet extends HttpServlet {
 
 	private void registerDBLocalizableField(final Element localizeAttrEl,
 			final SCUIDBLocalizedDataConvertor convertor, final ServletContext servletContext) {
-		final String attrName = localizeAttrEl.getAttribute(Name);
+		final String attrName = localizeAttrEl.getAttribute(NAME);
 		final String priorityStr = localizeAttrEl.getAttribute(PRIORITY);
 		int priority = 1;
 		if (!SCUIUtils.isVoid(priorityStr))	{
@@ -340,16 +340,16 @@ public class SBCCoreInitServlet extends HttpServlet {
 	private void registerElementConvertorFromDoc(final Document doc,
 			final ServletContext servletContext) {
 		Logger logger = SCUILoggerHelper.getLogger(SBCCoreInitServlet.class.getName());
-		final ArrayList localizeAttrList = SCXmlUtil.getChildren(doc.getDocumentElement(), "ElementDisplayConvertor");
-		final ListIterator it = localizeAttrList.listIterator();
+		final ArrayList convertorList = SCXmlUtil.getChildren(doc.getDocumentElement(), "ElementDisplayConvertor");
+		final ListIterator it = convertorList.listIterator();
 		while (it.hasNext()) {
-			final Element localizeAttrEl = (Element) it.next();
-			final String className = localizeAttrEl.getAttribute("Class");
+			final Element convertorEl = (Element) it.next();
+			final String className = convertorEl.getAttribute("Class");
 			try
 			{
 				final ISCUIDataConvertor<Element> convertor = (ISCUIDataConvertor<Element>)SBCCoreInitServlet.class.getClassLoader().loadClass(className).newInstance();
 				int priority = 1;
-				final String priorityStr = localizeAttrEl.getAttribute("Priority");
+				final String priorityStr = convertorEl.getAttribute(PRIORITY);
 				if (!SCUIUtils.isVoid(priorityStr))
 				{
 					try
@@ -360,7 +360,7 @@ public class SBCCoreInitServlet extends HttpServlet {
 						// Do nothing
 					}
 				}
-				registerElementPathFromElem(localizeAttrEl, convertor, priority, servletContext);
+				registerElementPathFromElem(convertorEl, convertor, priority, servletContext);
 			}
 		    catch(ClassNotFoundException ex){
 		    	if (logger.isErrorEnabled()) {
@@ -392,7 +392,7 @@ public class SBCCoreInitServlet extends HttpServlet {
 		while (it.hasNext())
 		{
 			final Element pathEl = (Element)it.next();
-			final String path = pathEl.getAttribute("Path");
+			final String path = pathEl.getAttribute(PATH);
 			SCUIPresentationDataConversionHelper.registerElementConvertor(path, convertor, priority, servletContext);
 		}
 	}
