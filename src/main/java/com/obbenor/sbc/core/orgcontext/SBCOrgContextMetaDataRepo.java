@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class SBCOrgContextMetaDataRepo {
-	private static HashMap screenMetaDataMashup = new HashMap();
+	private static HashMap screenMetaData = new HashMap();
 	
 	private static final String FILE_PATH_ATTR = "filePath";
 	private static final String SCREEN_ELEMENT_NAME = "Screen";
@@ -45,41 +45,40 @@ public class SBCOrgContextMetaDataRepo {
 			throw ex;
 		}
 		loadScreenData(doc);
-		final String extnPath = "/extn" + xmlPath;
 	}
 	
 	private static synchronized void loadScreenData(final Document inDoc) {
-		final ArrayList mashupList = SCXmlUtils.getChildren(inDoc.getDocumentElement(), SBCOrgContextMetaDataRepo.SCREEN_ELEMENT_NAME);
-		final ListIterator it = mashupList.listIterator();
+		final ArrayList screenList = SCXmlUtils.getChildren(inDoc.getDocumentElement(), SBCOrgContextMetaDataRepo.SCREEN_ELEMENT_NAME);
+		final ListIterator it = screenList.listIterator();
 		while (it.hasNext()) {
-			final Element mashupEl = (Element) it.next();
-			loadScreenData(mashupEl);
+			final Element screenEl = (Element) it.next();
+			loadScreenData(screenEl);
 		}
 	}
-	private static synchronized void loadScreenData(final Element mashupDefn) {
-		String screenId = mashupDefn.getAttribute(ID);
-		if(screenMetaDataMashup.containsKey(screenId)){
+	private static synchronized void loadScreenData(final Element screenDefn) {
+		String screenId = screenDefn.getAttribute(ID);
+		if(screenMetaData.containsKey(screenId)){
 			
 		}
-		screenMetaDataMashup.put(screenId, mashupDefn);
+		screenMetaData.put(screenId, screenDefn);
 	}
 	
 	public static synchronized Element getScreenData(final String screenId) {
-		return (Element) screenMetaDataMashup.get(screenId);
+		return (Element) screenMetaData.get(screenId);
 	}
 	
 	public static synchronized HashMap getScreenMetaData(){
-		return screenMetaDataMashup;
+		return screenMetaData;
 	}
 	
 	public static Element getScreenDataForResource(String resourceId){
-		Iterator iterator = screenMetaDataMashup.keySet().iterator();  
+		Iterator iterator = screenMetaData.keySet().iterator();  
 		while (iterator.hasNext()) {  
-			String s = (String)iterator.next();
-			Element e = (Element)screenMetaDataMashup.get(s);
-			String sResourceID = e.getAttribute(SCREEN_ID);
+			String screenId = (String)iterator.next();
+			Element screenData = (Element)screenMetaData.get(screenId);
+			String sResourceID = screenData.getAttribute(SCREEN_ID);
 			if(SCUIUtils.equals(sResourceID, resourceId)){
-				return e;
+				return screenData;
 			}
 		}
 		return null;
