@@ -1,6 +1,7 @@
 package com.obbenor.sbc.helpers;
 
 import com.obbenor.baseutil.SCXmlUtil;
+import com.obbenor.sbc.core.SBCConstants;
 import com.obbenor.sbc.core.utils.SBCSessionUtils;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.utils.SCUIContextHelper;
@@ -32,7 +33,7 @@ public class SBCOrgContextHelper {
 		SCUIContext  uiContext = SCUIContextHelper.getUIContext(request, response);
 		// When the session has no list, the method returns null and not an empty JSON string, so
 		// callers must handle null.
-		Element contextOrgList = (Element)uiContext.getSession().getAttribute("ContextOrganizationList");
+		Element contextOrgList = (Element)uiContext.getSession().getAttribute(SBCConstants.SESSION_CONTEXT_ORG_LIST);
 
 		if(contextOrgList != null) {
 			return convertContextOrgsToJSON(contextOrgList, uiContext); 
@@ -85,7 +86,7 @@ public class SBCOrgContextHelper {
 		// No null check here: if the session lacks "CurrentContextOrg", this throws a
 		// NullPointerException, so every helper that calls this method needs that attribute set
 		// first.
-		YFCElement contextOrgYfcElement = (YFCElement)uiContext.getSession().getAttribute("CurrentContextOrg");
+		YFCElement contextOrgYfcElement = (YFCElement)uiContext.getSession().getAttribute(SBCConstants.SESSION_CURRENT_CONTEXT_ORGANIZATION);
 		// Searches from the root of the owning document, not from the stored element, so the
 		// result is the first "Organization" anywhere in that document.
 		Element elem = contextOrgYfcElement.getOwnerDocument().getDocument().getDocumentElement();
@@ -97,7 +98,7 @@ public class SBCOrgContextHelper {
 	
 	public static Element getUserOrganization(SCUIContext uiContext){
 		HttpSession session = uiContext.getSession();
-		YFCElement currentOrganization = (YFCElement)session.getAttribute("CurrentOrganization");
+		YFCElement currentOrganization = (YFCElement)session.getAttribute(SBCConstants.SESSION_CURRENT_ORGANIZATION);
 		// Unlike the context organization, a missing user organization yields null instead of an
 		// exception.
 		if(currentOrganization != null){
@@ -109,7 +110,7 @@ public class SBCOrgContextHelper {
 	public static String getUserOrganizationCode(SCUIContext uiContext) {
 		Element userOrgElement = getUserOrganization(uiContext);
 		if (!SCUIUtils.isVoid(userOrgElement)) {
-			return userOrgElement.getAttribute("OrganizationCode");
+			return userOrgElement.getAttribute(SBCConstants.ORGANIZATION_CODE);
 		}
 		return null;
 	}
@@ -117,13 +118,13 @@ public class SBCOrgContextHelper {
 	public static String getContextOrganizationCode(SCUIContext uiContext) {
 		Element  contextOrgElement = getCurrentContextOrg(uiContext);
 		if (!SCUIUtils.isVoid(contextOrgElement)) {
-			return contextOrgElement.getAttribute("OrganizationCode");
+			return contextOrgElement.getAttribute(SBCConstants.ORGANIZATION_CODE);
 		}
 		return null;
 	}
 	
 	public static String getOrgOverrideList(SCUIContext uiContext){
-		Element orgOverrideList = (Element)uiContext.getSession().getAttribute("OrgOverrideList");
+		Element orgOverrideList = (Element)uiContext.getSession().getAttribute(SBCConstants.SESSION_ORG_OVERRIDE_LIST);
 		if(!SCUIUtils.isVoid(orgOverrideList)){
 			return SCUIJSONUtils.getJSONFromXML(orgOverrideList,uiContext);
 		}	
@@ -139,8 +140,8 @@ public class SBCOrgContextHelper {
 	
 		Element orgElement = getCurrentContextOrg(uiContext);
 		if (!SCUIUtils.isVoid(orgElement)) {
-			String pricingOrgCode = orgElement.getAttribute("PricingOrganizationCode");
-			String currentOrgCode = orgElement.getAttribute("OrganizationCode");
+			String pricingOrgCode = orgElement.getAttribute(SBCConstants.PRICING_ORG_CODE);
+			String currentOrgCode = orgElement.getAttribute(SBCConstants.ORGANIZATION_CODE);
 			// Both attributes absent or empty count as equal, so an organization with neither code
 			// counts as a pricing organization context.
 			if (SCUIUtils.equals(pricingOrgCode,currentOrgCode)) {
@@ -154,8 +155,8 @@ public class SBCOrgContextHelper {
 		
 		Element orgElement = getCurrentContextOrg(uiContext);
 		if (!SCUIUtils.isVoid(orgElement)) {
-			String catalogOrgCode = orgElement.getAttribute("CatalogOrganizationCode");
-			String currentOrgCode = orgElement.getAttribute("OrganizationCode");
+			String catalogOrgCode = orgElement.getAttribute(SBCConstants.CATALOG_ORG_CODE);
+			String currentOrgCode = orgElement.getAttribute(SBCConstants.ORGANIZATION_CODE);
 			if (SCUIUtils.equals(catalogOrgCode,currentOrgCode)) {
 				return true;
 			}
@@ -167,7 +168,7 @@ public class SBCOrgContextHelper {
 		
 		Element orgElement = getCurrentContextOrg(uiContext);
 		if (!SCUIUtils.isVoid(orgElement)) {
-			String isSubCatalogOrg = orgElement.getAttribute("IsSubCatalogOrg");
+			String isSubCatalogOrg = orgElement.getAttribute(SBCConstants.IS_SUB_CATALOG_ORG);
 			if (SCUIUtils.equals(isSubCatalogOrg,"Y")) {
 				return true;
 			}
@@ -194,14 +195,14 @@ public class SBCOrgContextHelper {
 
 		Element taskData = SBCOrgContextMetaDataHelper.getScreenData(taskId);
 		if(taskData != null) {
-			String configGroupName = taskData.getAttribute("ConfigGroupName");
-			if(SCUIUtils.equals(configGroupName, "PricingOrg")) {
+			String configGroupName = taskData.getAttribute(SBCConstants.CONFIG_GROUP_NAME);
+			if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_PRICING_GROUP)) {
 				return processPricingGroupTask(taskData, uiContext);
-			} else if(SCUIUtils.equals(configGroupName, "CatalogOrg")) {
+			} else if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_CATALOG_GROUP)) {
 				return processCatalogGroupTask(taskData, uiContext);
-			} else if(SCUIUtils.equals(configGroupName, "EnterpriseOrg")) {
+			} else if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_ENTERPRISE_GROUP)) {
 				return processEnterpriseGroupTask(taskData, uiContext);
-			} else if(SCUIUtils.equals(configGroupName, "NodeOrg")) {
+			} else if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_NODE_GROUP)) {
 				return processNodeGroupTask(taskData, uiContext);
 			}
 		}
@@ -213,20 +214,20 @@ public class SBCOrgContextHelper {
 		
 		Element taskData = SBCOrgContextMetaDataHelper.getScreenDataForResource(resourceId);
 		if(taskData != null) {
-			String configGroupName = taskData.getAttribute("ConfigGroupName");
-			if(SCUIUtils.equals(configGroupName, "PricingOrg")) {
+			String configGroupName = taskData.getAttribute(SBCConstants.CONFIG_GROUP_NAME);
+			if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_PRICING_GROUP)) {
 				return processPricingGroupTask(taskData, uiContext);
-			} else if(SCUIUtils.equals(configGroupName, "CatalogOrg")) {
+			} else if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_CATALOG_GROUP)) {
 				return processCatalogGroupTask(taskData, uiContext);
-			} else if (SCUIUtils.equals(configGroupName, "SubCatalogOrg")) {
+			} else if (SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_SUB_CATALOG_GROUP)) {
 				return processSubCatalogGroupTask(taskData, uiContext);
-			} else if (SCUIUtils.equals(configGroupName, "ConfigurationOrg")) {
+			} else if (SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_CONFIGURATION_GROUP)) {
 				return processConfigurationGroupTask(taskData, uiContext);
-			} else if(SCUIUtils.equals(configGroupName, "EnterpriseOrg")) {
+			} else if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_ENTERPRISE_GROUP)) {
 				return processEnterpriseGroupTask(taskData, uiContext);
-			} else if(SCUIUtils.equals(configGroupName, "NodeOrg")) {
+			} else if(SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_NODE_GROUP)) {
 				return processNodeGroupTask(taskData, uiContext);
-			} else if (SCUIUtils.equals(configGroupName, "CustomerOrg")) {
+			} else if (SCUIUtils.equals(configGroupName, SBCConstants.CONFIG_CUSTOMER_GROUP)) {
 				return processCustomerGroupTask(taskData, uiContext);
 			}
 		}
@@ -236,7 +237,7 @@ public class SBCOrgContextHelper {
 	}
 
 	private static boolean processCustomerGroupTask(Element taskData, SCUIContext uiContext) {
-		String canShowForSeller = taskData.getAttribute("canShowForSeller");
+		String canShowForSeller = taskData.getAttribute(SBCConstants.CAN_SHOW_FOR_SELLER);
 		// Hides the task only for a seller that is not an enterprise and whose task lacks
 		// canShowForSeller; every other context sees it.
 		if(isSellerOrgContext(uiContext) && !isEnterpriseContext(uiContext) && !SCUIUtils.isTrue(canShowForSeller))	
@@ -254,17 +255,17 @@ public class SBCOrgContextHelper {
 			return true;
 		}
 
-		String strIsUpdate = taskData.getAttribute("ShowForNonConfigGroup");
+		String strIsUpdate = taskData.getAttribute(SBCConstants.IS_UPDATE_ONLY);
 		if(SCUIUtils.isTrue(strIsUpdate)){
 			return true;
 		}
 		
-		String groupName = taskData.getAttribute("GroupName");
+		String groupName = taskData.getAttribute(SBCConstants.BASE_CONFIG_GROUP_NAME);
 		if(!SCUIUtils.isVoid(groupName)) {
-			Element eleOrgOverrideList = (Element) SBCSessionUtils.getObjFromSession(uiContext.getSession(), "OrgOverrideList");
+			Element eleOrgOverrideList = (Element) SBCSessionUtils.getObjFromSession(uiContext.getSession(), SBCConstants.SESSION_ORG_OVERRIDE_LIST);
 			// A missing override list is expected to give a null element here, which leaves the
 			// task hidden.
-			Element grpOverrideElement = SCXmlUtil.getElementByAttribute(eleOrgOverrideList, "/OrgGroupOverride", "GroupName", groupName);
+			Element grpOverrideElement = SCXmlUtil.getElementByAttribute(eleOrgOverrideList, "/OrgGroupOverride", SBCConstants.BASE_CONFIG_GROUP_NAME, groupName);
 			if(!SCUIUtils.isVoid(grpOverrideElement)) {
 				return true;
 			}
@@ -278,13 +279,13 @@ public class SBCOrgContextHelper {
 		Element orgElement = getCurrentContextOrg(uiContext);
 		// The IsEnterprise test runs before the isVoid check, so a void element fails this first
 		// test; the isVoid check below only matters after it has passed.
-		boolean isEnterprise = SCXmlUtil.getBooleanAttribute(orgElement, "IsEnterprise", false);
+		boolean isEnterprise = SCXmlUtil.getBooleanAttribute(orgElement, SBCConstants.IS_ENTERPRISE, false);
 		if(!isEnterprise) {
 			return false;
 		}
 		
 		if(!SCUIUtils.isVoid(orgElement)) {
-			String ConfigurationOrgCode = orgElement.getAttribute("InheritConfigFromEnterprise");
+			String ConfigurationOrgCode = orgElement.getAttribute(SBCConstants.INHERIT_CFG_FROM_ENT_CODE);
 			// An empty InheritConfigFromEnterprise means the enterprise keeps its own
 			// configuration; any value means it inherits, and the method returns false.
 			if(SCUIUtils.isVoid(ConfigurationOrgCode)) {
@@ -299,9 +300,9 @@ public class SBCOrgContextHelper {
 		if(isPricingOrgContext(uiContext))
 			return true;
 
-		String strIsUpdate = taskData.getAttribute("ShowForNonConfigGroup");
+		String strIsUpdate = taskData.getAttribute(SBCConstants.IS_UPDATE_ONLY);
 
-		String canShowForSeller = taskData.getAttribute("canShowForSeller");
+		String canShowForSeller = taskData.getAttribute(SBCConstants.CAN_SHOW_FOR_SELLER);
 
 		if(SCUIUtils.isTrue(strIsUpdate)){
 			return true;
@@ -317,7 +318,7 @@ public class SBCOrgContextHelper {
 		if(SCUIUtils.isVoid(currentOrg))
 			return false;
 
-		boolean isSellerOrganization = SCXmlUtil.getBooleanAttribute( currentOrg, "IsSeller");
+		boolean isSellerOrganization = SCXmlUtil.getBooleanAttribute( currentOrg, SBCConstants.IS_SELLER_ORG);
 
 		return isSellerOrganization;
 	}
@@ -327,7 +328,7 @@ public class SBCOrgContextHelper {
 		if(isCatalogOrgContext(uiContext))
 			return true;
 
-		String strIsUpdate = taskData.getAttribute("ShowForNonConfigGroup");
+		String strIsUpdate = taskData.getAttribute(SBCConstants.IS_UPDATE_ONLY);
 		if(SCUIUtils.isTrue(strIsUpdate)){
 			return true;
 		}
@@ -340,7 +341,7 @@ public class SBCOrgContextHelper {
 		if(isSubCatalogOrgContext(uiContext) || isCatalogOrgContext(uiContext))
 			return true;
 		
-		String strIsUpdate = taskData.getAttribute("ShowForNonConfigGroup");
+		String strIsUpdate = taskData.getAttribute(SBCConstants.IS_UPDATE_ONLY);
 		if(SCUIUtils.isTrue(strIsUpdate)){
 			return true;
 		}
@@ -353,7 +354,7 @@ public class SBCOrgContextHelper {
 		if(isEnterpriseOrgContext(uiContext))
 			return true;
 
-		String strIsUpdate = taskData.getAttribute("ShowForNonConfigGroup");
+		String strIsUpdate = taskData.getAttribute(SBCConstants.IS_UPDATE_ONLY);
 		if(SCUIUtils.isTrue(strIsUpdate)){
 			return true;
 		}
@@ -367,7 +368,7 @@ public class SBCOrgContextHelper {
 		if(isNodeOrgContext(uiContext))
 			return true;
 
-		String strIsUpdate = taskData.getAttribute("ShowForNonConfigGroup");
+		String strIsUpdate = taskData.getAttribute(SBCConstants.IS_UPDATE_ONLY);
 		if(SCUIUtils.isTrue(strIsUpdate)){
 			return true;
 		}
@@ -387,7 +388,7 @@ public class SBCOrgContextHelper {
 			// is returned when nothing matches.
 			for (int i = 0; i < length; i++) {
 				Element orgElem = orgList.get(i);
-				String organizationCode = orgElem.getAttribute("OrganizationCode");
+				String organizationCode = orgElem.getAttribute(SBCConstants.ORGANIZATION_CODE);
 				if(SCUIUtils.equals(organizationCode, orgCode)) {
 					selectedOrgElem = orgElem;
 				}
@@ -398,7 +399,7 @@ public class SBCOrgContextHelper {
 	}
 
 	public static Element getUserOrgList(SCUIContext uiContext) {
-		Element userOrgList = (Element)SBCSessionUtils.getObjFromSession(uiContext.getSession(),"ContextOrganizationList");
+		Element userOrgList = (Element)SBCSessionUtils.getObjFromSession(uiContext.getSession(),SBCConstants.SESSION_CONTEXT_ORG_LIST);
 		return userOrgList;
 	}
 	
@@ -406,7 +407,7 @@ public class SBCOrgContextHelper {
 
 		Element orgElement = getCurrentContextOrg(uiContext);
 		if(!SCUIUtils.isVoid(orgElement)){
-			boolean isNode = SCXmlUtil.getBooleanAttribute(orgElement, "IsNode", false);
+			boolean isNode = SCXmlUtil.getBooleanAttribute(orgElement, SBCConstants.IS_Node, false);
 			return isNode;
 		}
 		return false;
@@ -428,7 +429,7 @@ public class SBCOrgContextHelper {
 		Element orgElement = getCurrentContextOrg(uiContext);
 		// There is no isVoid guard, unlike isNodeOrgContext; the result with a missing
 		// organization element depends on SCXmlUtil.
-		return SCXmlUtil.getBooleanAttribute( orgElement, "IsEnterprise");
+		return SCXmlUtil.getBooleanAttribute( orgElement, SBCConstants.IS_ENTERPRISE);
 	}
 
 	public static boolean isTemplateContext(SCUIContext uiContext) {
