@@ -48,10 +48,10 @@ public class SBCOrgContextHelper {
 
 	public static String getCurrentOrgJson(HttpServletRequest request, HttpServletResponse response) {
 		SCUIContext  uiContext = SCUIContextHelper.getUIContext(request, response);
-		Element currentcontextOrg = getCurrentContextOrg(uiContext);
+		Element currentContextOrg = getCurrentContextOrg(uiContext);
 
-		if(currentcontextOrg != null) {
-			return convertCurrentContextOrgToJSON(currentcontextOrg, uiContext); 
+		if(currentContextOrg != null) {
+			return convertCurrentContextOrgToJSON(currentContextOrg, uiContext); 
 		}
 		return null;
 	}
@@ -285,10 +285,10 @@ public class SBCOrgContextHelper {
 		}
 		
 		if(!SCUIUtils.isVoid(orgElement)) {
-			String ConfigurationOrgCode = orgElement.getAttribute(SBCConstants.INHERIT_CFG_FROM_ENT_CODE);
+			String configurationOrgCode = orgElement.getAttribute(SBCConstants.INHERIT_CFG_FROM_ENT_CODE);
 			// An empty InheritConfigFromEnterprise means the enterprise keeps its own
 			// configuration; any value means it inherits, and the method returns false.
-			if(SCUIUtils.isVoid(ConfigurationOrgCode)) {
+			if(SCUIUtils.isVoid(configurationOrgCode)) {
 				return true;
 			}
 		}
@@ -318,9 +318,7 @@ public class SBCOrgContextHelper {
 		if(SCUIUtils.isVoid(currentOrg))
 			return false;
 
-		boolean isSellerOrganization = SCXmlUtil.getBooleanAttribute( currentOrg, SBCConstants.IS_SELLER_ORG);
-
-		return isSellerOrganization;
+		return SCXmlUtil.getBooleanAttribute( currentOrg, SBCConstants.IS_SELLER_ORG);
 	}
 
 	private static boolean processCatalogGroupTask(Element taskData,
@@ -399,8 +397,7 @@ public class SBCOrgContextHelper {
 	}
 
 	public static Element getUserOrgList(SCUIContext uiContext) {
-		Element userOrgList = (Element)SBCSessionUtils.getObjFromSession(uiContext.getSession(),SBCConstants.SESSION_CONTEXT_ORG_LIST);
-		return userOrgList;
+		return (Element)SBCSessionUtils.getObjFromSession(uiContext.getSession(),SBCConstants.SESSION_CONTEXT_ORG_LIST);
 	}
 	
 	public static boolean isNodeOrgContext(SCUIContext uiContext){
