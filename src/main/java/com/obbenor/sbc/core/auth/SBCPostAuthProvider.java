@@ -136,9 +136,9 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 			changeRequestElem.setAttribute("ChangeRequestKey", ((Element)crUserElemList.item(0)).getAttribute("ChangeRequestKey"));
 			Element changeRequestOutput =  (Element) SCUIMashupHelper.invokeMashup("getChangeRequestDetailsForActivePanel", changeRequestElem, uiContext);
 			Element changeProject = (Element)changeRequestOutput.getElementsByTagName("ChangeProject").item(0);
-			String orgCode = changeProject.getAttribute("OrganizationCode");
+			String orgCode = changeProject.getAttribute(SBCConstants.ORGANIZATION_CODE);
 			Element orgInput = SCXmlUtils.createDocument("Organization").getDocumentElement();
-			orgInput.setAttribute("OrganizationCode", orgCode);
+			orgInput.setAttribute(SBCConstants.ORGANIZATION_CODE, orgCode);
 			Element orgList = (Element) SCUIMashupHelper.invokeMashup("sbccore_getOrganizationList", orgInput, uiContext);
 			for(Iterator<Element> itr = SCXmlUtil.getChildren(orgList); itr.hasNext();) {
 				Element orgDetails = itr.next();
@@ -200,7 +200,7 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 	private void mergeOutputElem(Element outputElem, Element currentContextOrgElem) {
 		if (currentContextOrgElem != null) {
 			Element orgElement = (Element) SCXmlUtil.getElementByAttribute(outputElem, 
-					     "/Organization", "OrganizationCode", currentContextOrgElem.getAttribute("OrganizationCode"));
+					     "/Organization", SBCConstants.ORGANIZATION_CODE, currentContextOrgElem.getAttribute(SBCConstants.ORGANIZATION_CODE));
 			if(orgElement == null) {
 				SCXmlUtil.importElement(outputElem, currentContextOrgElem);
 			}

@@ -1,5 +1,6 @@
 package com.obbenor.sbc.core.filters;
 
+import com.obbenor.sbc.core.SBCConstants;
 import com.obbenor.sbc.core.utils.SBCSessionUtils;
 import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.utils.SCUIContextHelper;
@@ -37,15 +38,15 @@ public class SBCCoreFilter implements Filter{
 		try {
 			SCUIContext uiContext = SCUIContextHelper.getUIContext((HttpServletRequest) request, (HttpServletResponse) response);
 			
-			String contextCallOrg = request.getParameter("sbcContextOrg");
+			String contextCallOrg = request.getParameter(SBCConstants.CONTEXT_CALLING_ORGANIZATION_CODE);
 			
 			if (!YFCCommon.isVoid(contextCallOrg)) {
 				uiContext.setCallingOrganizationCode(contextCallOrg);
 			} else {
-			YFCElement yfcElemCurrentOrg = (YFCElement) SBCSessionUtils.getObjFromSession(uiContext.getSession(), "CurrentContextOrg");
+			YFCElement yfcElemCurrentOrg = (YFCElement) SBCSessionUtils.getObjFromSession(uiContext.getSession(), SBCConstants.SESSION_CURRENT_CONTEXT_ORGANIZATION);
 			
 				if (!YFCCommon.isVoid(yfcElemCurrentOrg)) {
-					uiContext.setCallingOrganizationCode(yfcElemCurrentOrg.getAttribute("OrganizationCode"));
+					uiContext.setCallingOrganizationCode(yfcElemCurrentOrg.getAttribute(SBCConstants.ORGANIZATION_CODE));
 				}
 			}
 			

@@ -1,6 +1,7 @@
 package com.obbenor.sbc.core.struts;
 
 import com.obbenor.baseutil.SCXmlUtil;
+import com.obbenor.sbc.core.SBCConstants;
 import com.obbenor.sbc.core.utils.SBCSessionUtils;
 import com.obbenor.sbc.helpers.SBCMenuDataHelper;
 import com.obbenor.sbc.helpers.SBCOrgContextHelper;
@@ -137,7 +138,7 @@ public class SBCContainerAction extends SCUIAction {
 	 */
 	private Element massageInputForSubCatalogOrg(Element inputEl) {
 		Element eSubCatalogOrg = SCXmlUtil.createDocument("SubCatalogOrganizationAssignment").getDocumentElement();
-		eSubCatalogOrg.setAttribute("SubCatalogOrganizationCode", inputEl.getAttribute("OrganizationCode"));
+		eSubCatalogOrg.setAttribute(SBCConstants.SUB_CATALOG_ORG, inputEl.getAttribute(SBCConstants.ORGANIZATION_CODE));
 		return eSubCatalogOrg;
 	}
 	/*
@@ -151,12 +152,12 @@ public class SBCContainerAction extends SCUIAction {
 			Iterator<Element> itrSubOrg = SCXmlUtil.getChildren(subOrgElem);
 			while(itrSubOrg.hasNext()){
 				Element elemSubOrg = itrSubOrg.next();
-				if(SCUIUtils.equals(elemSubOrg.getAttribute("SubCatalogOrganizationCode"), elemOrg.getAttribute("OrganizationCode"))){
-					elemOrg.setAttribute("IsSubCatalogOrg", "Y");
-					sSubCatalogOrg = elemSubOrg.getAttribute("SubCatalogOrganizationCode");
+				if(SCUIUtils.equals(elemSubOrg.getAttribute(SBCConstants.SUB_CATALOG_ORG), elemOrg.getAttribute(SBCConstants.ORGANIZATION_CODE))){
+					elemOrg.setAttribute(SBCConstants.IS_SUB_CATALOG_ORG, "Y");
+					sSubCatalogOrg = elemSubOrg.getAttribute(SBCConstants.SUB_CATALOG_ORG);
 				}
 			}
-			elemOrg.setAttribute("SubCatalogOrganizationCode", sSubCatalogOrg);
+			elemOrg.setAttribute(SBCConstants.SUB_CATALOG_ORG, sSubCatalogOrg);
 		}
 	}
 
@@ -229,7 +230,7 @@ public class SBCContainerAction extends SCUIAction {
 
 		Element currentContextOrg=SBCOrgContextHelper.getCurrentContextOrg(uiContext);
 		Element overrideInput=SCXmlUtil.createDocument("OrgGroupOverride").getDocumentElement();
-		overrideInput.setAttribute("OrganizationCode", currentContextOrg.getAttribute("OrganizationKey"));
+		overrideInput.setAttribute(SBCConstants.ORGANIZATION_CODE, currentContextOrg.getAttribute("OrganizationKey"));
 
 		Element overrideOut=(Element)SCUIMashupHelper.invokeMashup("common-getOrgGroupOverrideList", overrideInput,uiContext);
 		setOverrideListInSession(overrideOut,uiContext);
@@ -247,7 +248,7 @@ public class SBCContainerAction extends SCUIAction {
 			SCUIContext uiContext) {
 
 		HttpSession session = uiContext.getSession();		
-		SBCSessionUtils.setObjInSession(session, "OrgOverrideList", outputEl);
+		SBCSessionUtils.setObjInSession(session, SBCConstants.SESSION_ORG_OVERRIDE_LIST, outputEl);
 
 	}			
 

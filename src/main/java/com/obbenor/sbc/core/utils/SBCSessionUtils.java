@@ -1,5 +1,6 @@
 package com.obbenor.sbc.core.utils;
 
+import com.obbenor.sbc.core.SBCConstants;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.utils.SCUIPlatformUtils;
 import com.yantra.yfc.dom.YFCElement;
@@ -37,7 +38,7 @@ public class SBCSessionUtils {
             return;
         }
         YFCElement yfcElemCurrentOrg = SCUIPlatformUtils.getYFCElementFor(currentOrg);
-        setObjInSession(session, "CurrentContextOrg",
+        setObjInSession(session, SBCConstants.SESSION_CURRENT_CONTEXT_ORGANIZATION,
                 yfcElemCurrentOrg);
     }
 
