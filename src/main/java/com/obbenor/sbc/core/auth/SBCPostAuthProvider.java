@@ -179,7 +179,7 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 		
 		//Call mashup to get the current context organization at logging.		
 		Element currentContextOrgList = (Element) SCUIMashupHelper.invokeMashup(SBCConstants.POST_LOGIN_CURRENT_CONTEXT_ORG_MASHID, null,uiContext);
-		Element currentContextOrgElem = (Element)SCXmlUtil.getChildElement(currentContextOrgList, "Organization");
+		Element currentContextOrgElem = SCXmlUtil.getChildElement(currentContextOrgList, "Organization");
 		
 		//Call mashup to get the org list to show in the context picker
 		Element outputElem = (Element) SCUIMashupHelper.invokeMashup(SBCConstants.POST_LOGIN_ORG_LIST_MASHID, null,uiContext);
@@ -199,7 +199,7 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 
 	private void mergeOutputElem(Element outputElem, Element currentContextOrgElem) {
 		if (currentContextOrgElem != null) {
-			Element orgElement = (Element) SCXmlUtil.getElementByAttribute(outputElem, 
+			Element orgElement = SCXmlUtil.getElementByAttribute(outputElem, 
 					     "/Organization", SBCConstants.ORGANIZATION_CODE, currentContextOrgElem.getAttribute(SBCConstants.ORGANIZATION_CODE));
 			if(orgElement == null) {
 				SCXmlUtil.importElement(outputElem, currentContextOrgElem);
