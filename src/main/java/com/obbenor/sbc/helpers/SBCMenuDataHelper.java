@@ -6,10 +6,8 @@ import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.dom.YFCNodeList;
 import com.yantra.yfc.util.YFCCommon;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.servlet.http.HttpSession;
 
@@ -31,7 +29,6 @@ public class SBCMenuDataHelper {
 	 * full set and not from an already filtered copy.
 	 */
 	public static void setOrgMenuData(SCUIContext uiContext) {
-		List<String> fndinMenuResource = new ArrayList<String>();
 		HttpSession session = uiContext.getSession();
 		YFCElement origData = (YFCElement) session.getAttribute("OrigMenuData");
 		if (YFCCommon.isVoid(origData)) {
@@ -44,7 +41,7 @@ public class SBCMenuDataHelper {
 		YFCNodeList menus = menuCopy.getElementsByTagName("Menu");
 
 		// Collect menus whose resource is not allowed for the current organization
-		HashMap<String, YFCElement> menudeleteMap = new HashMap<String, YFCElement>();
+		HashMap<String, YFCElement> menuDeleteMap = new HashMap<String, YFCElement>();
 		// Removals are gathered first and done after the loop, since removing nodes while walking
 		// the node list could skip entries; MenuKey removes duplicates.
 		for (int i = 0; i < menus.getLength(); i++) {
@@ -52,20 +49,20 @@ public class SBCMenuDataHelper {
 			YFCElement eResource = eMenu.getChildElement("Resource");
 			if (!YFCCommon.isVoid(eResource)) {
 				String sResourceID = eResource.getAttribute("ResourceId");
-				if (!resourceAllowedForResource(uiContext, sResourceID)) {
+				if (!isResourceAllowed(uiContext, sResourceID)) {
 					String menuKey = eMenu.getAttribute("MenuKey");
-					if (!(menudeleteMap.containsKey(menuKey))) {
-						menudeleteMap.put(menuKey, eMenu);
+					if (!(menuDeleteMap.containsKey(menuKey))) {
+						menuDeleteMap.put(menuKey, eMenu);
 					}
 
 				}
 			}
 		}
 
-		Iterator itr = menudeleteMap.keySet().iterator();
+		Iterator itr = menuDeleteMap.keySet().iterator();
 		while (itr.hasNext()) {
 			String key = (String) itr.next();
-			YFCElement menuEl = menudeleteMap.get(key);
+			YFCElement menuEl = menuDeleteMap.get(key);
 			menuEl.getParentElement().removeChild(menuEl);
 		}
 		// Clears the cached menu JSON so it is rebuilt from the new MenuData.
@@ -76,13 +73,13 @@ public class SBCMenuDataHelper {
 	/**
 	 * Deep copy into a fresh document, so changes to the copy do not touch the source tree.
 	 */
-	public static YFCElement cloneDataElement(YFCElement eMenu) {
+	public static YFCElement cloneDataElement(YFCElement element) {
 		YFCDocument d = YFCDocument.createDocument();
-		d.appendChild(d.importNode(eMenu, true));
+		d.appendChild(d.importNode(element, true));
 		return d.getDocumentElement();
 	}
 
-	private static boolean resourceAllowedForResource(SCUIContext uiContext, String resourceID) {
+	private static boolean isResourceAllowed(SCUIContext uiContext, String resourceID) {
 		if (SBCOrgContextHelper.canShowTaskForCurrentOrgResource(uiContext, resourceID))
 			return true;
 
