@@ -29,11 +29,11 @@ public class SBCResourceTypeExtnPoint implements YCPExtension {
         parentResourceType.setAttribute("ParentResourceType", "APPLICATION");
               
         // Add first child
-        YFCElement child1 = parentResourceType.createChild("ChildResourceType");
-        child1.setAttribute("Name", "SBC_MODULE");
+        YFCElement moduleChild = parentResourceType.createChild("ChildResourceType");
+        moduleChild.setAttribute("Name", "SBC_MODULE");
         // Add 2nd child
-        YFCElement child2 = parentResourceType.createChild("ChildResourceType");
-        child2.setAttribute("Name", "SBC_FEATURE");
+        YFCElement featureChild = parentResourceType.createChild("ChildResourceType");
+        featureChild.setAttribute("Name", "SBC_FEATURE");
         
         // Add 1st Resource Type with parent SBC_MODULE
         YFCElement moduleResourceType = resourceTypesElem.createChild("ResourceType");

@@ -56,13 +56,13 @@ public class SBCExtnInitializer implements YFCModuleInitializer {
             // Reflection means this class needs no compile-time link to the change data registry.
             // If the class or method is absent, the error is only logged and initialization goes
             // on.
-            Class cls = Class.forName("com.yantra.shared.ysc.changedata.YSCChangeDataRegistry");
-            Object obj = cls.getMethod("getInstance").invoke((Object) null);
-            Method meth = obj.getClass().getDeclaredMethod("disableExportForTable", String.class);
+            Class registryClass = Class.forName("com.yantra.shared.ysc.changedata.YSCChangeDataRegistry");
+            Object registry = registryClass.getMethod("getInstance").invoke(null);
+            Method disableExport = registry.getClass().getDeclaredMethod("disableExportForTable", String.class);
             // If the first call throws, the second table is never disabled, because both calls
             // share one try block.
-            meth.invoke(obj, "PLT_USER_UI_STATE");
-            meth.invoke(obj, "YFS_SAVED_SEARCH");
+            disableExport.invoke(registry, "PLT_USER_UI_STATE");
+            disableExport.invoke(registry, "YFS_SAVED_SEARCH");
         } catch (IllegalAccessException ex) {
             logger.error(ex);
         } catch (ClassNotFoundException ex) {
