@@ -77,8 +77,7 @@ public class SBCFailedReasonDownloadServlet extends BaseServlet {
 						rError = uploadJobRecord.getError();
 					}
 
-					byte[] byteArray = uploadJobRecord.getUnparsed_Record();
-					String unparsedRecord = new String(byteArray);
+					String unparsedRecord = new String(uploadJobRecord.getUnparsed_Record());
 					cat.debug("unparsedRecord : "+ unparsedRecord);
 					cat.debug("rError : "+ rError);
 

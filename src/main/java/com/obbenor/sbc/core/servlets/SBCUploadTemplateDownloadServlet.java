@@ -126,10 +126,9 @@ public class SBCUploadTemplateDownloadServlet extends BaseServlet{
 	/**
 	 * Loads the named template from the master upload template directory on the classpath.
 	 */
-	private InputStream getCsvIn(final String csvUrl) {
+	private InputStream getCsvIn(final String templateName) {
 
-		final InputStream csvIn = YCPTemplateManager.class.getResourceAsStream(TEMPLATE_DIR_PATH + csvUrl); 
-		return csvIn;
+		return YCPTemplateManager.class.getResourceAsStream(TEMPLATE_DIR_PATH + templateName);
 	
 	}
 
