@@ -65,13 +65,13 @@ public class SBCJSONUtils {
 
 		if (data != null) {
 			String jsonStr = SCUIJSONUtils.getJSONFromXML(data, uiContext);
-			String sciId = data.getAttribute("ScreenUIID");
+			String screenUIId = data.getAttribute("ScreenUIID");
 			// The ScreenUIID attribute, when present, overrides the map key as the JSON property
 			// name; the name is written unquoted.
-			if (SCUIUtils.isVoid(sciId)) {
-				sciId = key;
+			if (SCUIUtils.isVoid(screenUIId)) {
+				screenUIId = key;
 			}
-			sb.append(" " + sciId + " : " + jsonStr);
+			sb.append(" " + screenUIId + " : " + jsonStr);
 			if (!last)
 				sb.append(",");
 		} else if (last && sb.charAt(sb.length() - 1) == ',')
@@ -83,7 +83,7 @@ public class SBCJSONUtils {
 	 * Returns an empty string when the named child is absent or fails to convert, after logging
 	 * the error.
 	 */
-	public static String getchildJSONFromXML(Element elem, SCUIContext uiContext, String childName) {
+	public static String getChildJSONFromXML(Element elem, SCUIContext uiContext, String childName) {
 
 		JSONObject jsonObject = SCUIJSONUtils.getJSONObjectFromXML(elem, uiContext);
 		String jsonString = "";
@@ -216,8 +216,7 @@ public class SBCJSONUtils {
 				JSONObject returnData = (JSONObject) namespaces.get(i);
 				// OutputNS names a context attribute that is expected to hold the API output
 				// element.
-				Object apiOut = uiContext.getAttribute((String) returnData.get("OutputNS"));
-				Element outElem = (Element) apiOut;
+				Element outElem = (Element) uiContext.getAttribute((String) returnData.get("OutputNS"));
 				String xpath = (String) returnData.get("ElementPath");
 				// For example "Items/Item" gives ["Items", "Item"] and a result stored under
 				// "Item".
