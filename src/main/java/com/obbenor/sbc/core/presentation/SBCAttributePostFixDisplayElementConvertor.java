@@ -43,10 +43,10 @@ public class SBCAttributePostFixDisplayElementConvertor implements ISCUIDataConv
         final Element rootElm = inputDoc.getDocumentElement();
         rootElm.setAttribute("CodeValue", anAttributeValue);
 		
-		Element commonCodeAPiOutput = (Element)SCUIMashupHelper.invokeMashup(ATTRIBUTE_POSTFIX_MASHUP, rootElm, uiContext);
+		Element commonCodeApiOutput = (Element)SCUIMashupHelper.invokeMashup(ATTRIBUTE_POSTFIX_MASHUP, rootElm, uiContext);
 		
-		if (!SCUIUtils.isVoid(commonCodeAPiOutput)) {			
-			final Element codeElem = SCXmlUtil.getChildElement(commonCodeAPiOutput, "CommonCode");
+		if (!SCUIUtils.isVoid(commonCodeApiOutput)) {			
+			final Element codeElem = SCXmlUtil.getChildElement(commonCodeApiOutput, "CommonCode");
 			if (!SCUIUtils.isVoid(codeElem)) {
 				theAttributeDisplayValue = codeElem.getAttribute("CodeShortDescription");
 			}			
