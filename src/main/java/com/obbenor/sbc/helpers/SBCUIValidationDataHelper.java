@@ -20,9 +20,9 @@ public class SBCUIValidationDataHelper {
 	public static SBCUIValidationDataHelper getSBCUIValidationDataHelper() {
 		// The check and the assignment are not synchronized, so two threads running at once may
 		// each create an instance.
-		if (ref == null)
-			ref = new SBCUIValidationDataHelper();
-		return ref;
+		if (instance == null)
+			instance = new SBCUIValidationDataHelper();
+		return instance;
 	}
-	private static SBCUIValidationDataHelper ref;
+	private static SBCUIValidationDataHelper instance;
 }
