@@ -136,9 +136,9 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 			changeRequestElem.setAttribute("ChangeRequestKey", ((Element)crUserElemList.item(0)).getAttribute("ChangeRequestKey"));
 			Element changeRequestOutput =  (Element) SCUIMashupHelper.invokeMashup("getChangeRequestDetailsForActivePanel", changeRequestElem, uiContext);
 			Element changeProject = (Element)changeRequestOutput.getElementsByTagName("ChangeProject").item(0);
-			String orgCode = changeProject.getAttribute("OrganizationCode");
+			String orgCode = changeProject.getAttribute(SBCConstants.ORGANIZATION_CODE);
 			Element orgInput = SCXmlUtils.createDocument("Organization").getDocumentElement();
-			orgInput.setAttribute("OrganizationCode", orgCode);
+			orgInput.setAttribute(SBCConstants.ORGANIZATION_CODE, orgCode);
 			Element orgList = (Element) SCUIMashupHelper.invokeMashup("sbccore_getOrganizationList", orgInput, uiContext);
 			for(Iterator<Element> itr = SCXmlUtil.getChildren(orgList); itr.hasNext();) {
 				Element orgDetails = itr.next();
@@ -179,7 +179,7 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 		
 		//Call mashup to get the current context organization at logging.		
 		Element currentContextOrgList = (Element) SCUIMashupHelper.invokeMashup(SBCConstants.POST_LOGIN_CURRENT_CONTEXT_ORG_MASHID, null,uiContext);
-		Element currentContextOrgElem = (Element)SCXmlUtil.getChildElement(currentContextOrgList, "Organization");
+		Element currentContextOrgElem = SCXmlUtil.getChildElement(currentContextOrgList, "Organization");
 		
 		//Call mashup to get the org list to show in the context picker
 		Element outputElem = (Element) SCUIMashupHelper.invokeMashup(SBCConstants.POST_LOGIN_ORG_LIST_MASHID, null,uiContext);
@@ -199,8 +199,8 @@ public  class SBCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 
 	private void mergeOutputElem(Element outputElem, Element currentContextOrgElem) {
 		if (currentContextOrgElem != null) {
-			Element orgElement = (Element) SCXmlUtil.getElementByAttribute(outputElem, 
-					     "/Organization", "OrganizationCode", currentContextOrgElem.getAttribute("OrganizationCode"));
+			Element orgElement = SCXmlUtil.getElementByAttribute(outputElem, 
+					     "/Organization", SBCConstants.ORGANIZATION_CODE, currentContextOrgElem.getAttribute(SBCConstants.ORGANIZATION_CODE));
 			if(orgElement == null) {
 				SCXmlUtil.importElement(outputElem, currentContextOrgElem);
 			}
