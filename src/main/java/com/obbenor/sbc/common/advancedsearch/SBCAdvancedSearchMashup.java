@@ -37,7 +37,7 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 	YFCDataTypeRepository dataTypeRepository = YFCDataTypeRepository
 			.getInstance();
 	YFCElement queryTypeList = null;
-	YFCElement dafaultQueryTypeList = null;
+	YFCElement defaultQueryTypeList = null;
 	HashMap<String, String> qryTypeDescHashMap = new HashMap<String, String>();
 
 	@Override
@@ -186,7 +186,7 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 					queryTypeList.getChildElement("StringQueryTypes"));
 		} else {
 			// Unknown types offer only EQ.
-			supportedQryTypes.importNode(dafaultQueryTypeList);
+			supportedQryTypes.importNode(defaultQueryTypeList);
 		}
 		return supportedQryTypes;
 	}
@@ -319,10 +319,10 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 			qryTypeDescHashMap.put(qryTyp.getAttribute("QueryType"),
 					qryTyp.getAttribute("QueryTypeDesc"));
 		}
-		this.dafaultQueryTypeList = YFCDocument
+		this.defaultQueryTypeList = YFCDocument
 				.getDocumentFor("<QueryType QueryType=\"EQ\"/>")
 				.getDocumentElement();
-		dafaultQueryTypeList.setAttribute("QueryTypeDesc",
+		defaultQueryTypeList.setAttribute("QueryTypeDesc",
 				qryTypeDescHashMap.get("EQ"));
 	}
 }
