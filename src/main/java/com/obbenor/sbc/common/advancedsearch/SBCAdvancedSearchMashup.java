@@ -49,9 +49,9 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 		// for an advanced saved search that came with advanced search input.
 		if (!SCUtil.isVoid(savedSearchData)) {
 			Element savedSearchElement = (Element) savedSearchData;
-			String sa = SCUIPlatformUtils.getYFCElementFor(savedSearchElement)
+			String savedSearchXml = SCUIPlatformUtils.getYFCElementFor(savedSearchElement)
 					.toString();
-			if (!sa.contains("AdvancedSearch")
+			if (!savedSearchXml.contains("AdvancedSearch")
 					|| SCUtil.isVoid(uiContext
 							.getWebContext()
 							.getRequest()
@@ -78,14 +78,14 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 				updateNode(element, uiContext);
 			}
 			updateDefaultQueryType(element);
-			String s1 = "";
+			String nameKey = "";
 			if (element.hasAttribute("DisplayName")) {
-				s1 = element.getAttribute("DisplayName");
+				nameKey = element.getAttribute("DisplayName");
 			} else {
-				s1 = element.getAttribute("Name");
+				nameKey = element.getAttribute("Name");
 			}
-			String s2 = SCUILocalizationHelper.getString(uiContext, s1);
-			element.setAttribute("DisplayName", s2);
+			String localizedName = SCUILocalizationHelper.getString(uiContext, nameKey);
+			element.setAttribute("DisplayName", localizedName);
 		}
 		return SBCUtils.getElementFor(metaData);
 	}
@@ -100,15 +100,15 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 			YFCElement qryTypeElem = qryTypeNodes.item(i - 1);
 			if(qryTypeElem.hasAttribute("QueryType")) {
 				if (qryTypeElem.hasAttribute("QueryTypeDesc")) {
-					String s1 = qryTypeElem.getAttribute("QueryTypeDesc"); 
-					String s2 = SCUILocalizationHelper.getString(uiContext, s1);
-					qryTypeElem.setAttribute("QueryTypeDesc",s2);
+					String descKey = qryTypeElem.getAttribute("QueryTypeDesc"); 
+					String localizedDesc = SCUILocalizationHelper.getString(uiContext, descKey);
+					qryTypeElem.setAttribute("QueryTypeDesc",localizedDesc);
 				} else {
 					// Query types with no description of their own take the one from the
 					// getQueryTypeList output.
-					String s1 = qryTypeDescHashMap.get(qryTypeElem.getAttribute("QueryType"));
-					String s2 = SCUILocalizationHelper.getString(uiContext, s1);
-					qryTypeElem.setAttribute("QueryTypeDesc", s2);				
+					String descKey = qryTypeDescHashMap.get(qryTypeElem.getAttribute("QueryType"));
+					String localizedDesc = SCUILocalizationHelper.getString(uiContext, descKey);
+					qryTypeElem.setAttribute("QueryTypeDesc", localizedDesc);				
 				}				
 			}
 			supportedQryTypes.importNode(qryTypeElem);
@@ -224,24 +224,24 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 		Map extnElems = getAttribElements(extnElem);
 		Iterator iterator = extnElems.keySet().iterator();
 		while(iterator.hasNext()){
-			String k = (String)iterator.next();
-			Element ke = (Element)extnElems.get(k);
-			String action = ke.getAttribute("Action");
-			if(origElems.containsKey(k)){
-				Element oe = (Element)origElems.get(k);
+			String key = (String)iterator.next();
+			Element extnAttr = (Element)extnElems.get(key);
+			String action = extnAttr.getAttribute("Action");
+			if(origElems.containsKey(key)){
+				Element origAttr = (Element)origElems.get(key);
 				if(SCUIUtils.equals(action, "DELETE")){
-					oe.getParentNode().removeChild(oe);
-					origElems.remove(k);
+					origAttr.getParentNode().removeChild(origAttr);
+					origElems.remove(key);
 				}else if(SCUIUtils.equals(action, "MODIFY")){
-					mergeQryTypes(oe,ke);
+					mergeQryTypes(origAttr,extnAttr);
 	            }else if(SCUIUtils.equals(action, "ADD")){
-	            	oe.getParentNode().removeChild(oe);
-		            SCXmlUtils.importElement(elem, ke);
+	            	origAttr.getParentNode().removeChild(origAttr);
+		            SCXmlUtils.importElement(elem, extnAttr);
 	            }
             }else{
             	if(SCUIUtils.equals(action, "ADD")){
-            		SCXmlUtils.importElement(elem, ke);
-	            	origElems.put(k, ke);
+            		SCXmlUtils.importElement(elem, extnAttr);
+	            	origElems.put(key, extnAttr);
             	}
             }
         }
@@ -251,15 +251,15 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 	 * If names repeat, the last attribute with that name wins.
 	 */
 	private Map getAttribElements(Element elem) {
-		Map m = new HashMap();
-		ArrayList al = SCXmlUtils.getElements(elem, "Attribute");
-		Iterator iterator = al.iterator();
+		Map map = new HashMap();
+		ArrayList attributeNodes = SCXmlUtils.getElements(elem, "Attribute");
+		Iterator iterator = attributeNodes.iterator();
 		while(iterator.hasNext()){
-			Element a = (Element)iterator.next();
-	        String n = a.getAttribute("Name");
-	        m.put(n, a);
+			Element attr = (Element)iterator.next();
+	        String name = attr.getAttribute("Name");
+	        map.put(name, attr);
         }
-		return m;
+		return map;
     }
 	
 	/**
@@ -270,27 +270,27 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 		Map extnElems = getQryTypes(extnElem);
 		Iterator iterator = extnElems.keySet().iterator();
 		while(iterator.hasNext()){
-			String k = (String)iterator.next();
-			if(origElems.containsKey(k)){
-				Element ke = (Element)extnElems.get(k);
-				Element oe = (Element)origElems.get(k);
-				String action = ke.getAttribute("Action");
+			String key = (String)iterator.next();
+			if(origElems.containsKey(key)){
+				Element extnQryType = (Element)extnElems.get(key);
+				Element origQryType = (Element)origElems.get(key);
+				String action = extnQryType.getAttribute("Action");
 				if(SCUIUtils.equals(action, "DELETE")){
-					oe.getParentNode().removeChild(oe);
+					origQryType.getParentNode().removeChild(origQryType);
 				}
             }
         }
     }
 		
 	private Map getQryTypes(Element elem) {
-		Map m = new HashMap();
-		NodeList al = elem.getElementsByTagName("QueryType");
-		for(int i = 0; i < al.getLength();i++){
-            Element a = (Element)al.item(i);
-            String n = a.getAttribute("QueryType");
-            m.put(n, a);
+		Map map = new HashMap();
+		NodeList qryTypeNodes = elem.getElementsByTagName("QueryType");
+		for(int i = 0; i < qryTypeNodes.getLength();i++){
+            Element qryType = (Element)qryTypeNodes.item(i);
+            String name = qryType.getAttribute("QueryType");
+            map.put(name, qryType);
         }
-		return m;
+		return map;
     }
 	
 	private void getQueryTypeList(SCUIContext uiContext) {
@@ -315,7 +315,7 @@ public class SBCAdvancedSearchMashup implements ISCUIMashup {
 		YFCNodeList<YFCElement> qryTypeNodes = queryTypeList
 				.getElementsByTagName("QueryType");
 		for (int i = 0; i < qryTypeNodes.getLength(); i++) {
-			YFCElement qryTyp = (YFCElement) qryTypeNodes.item(i);
+			YFCElement qryTyp = qryTypeNodes.item(i);
 			qryTypeDescHashMap.put(qryTyp.getAttribute("QueryType"),
 					qryTyp.getAttribute("QueryTypeDesc"));
 		}
