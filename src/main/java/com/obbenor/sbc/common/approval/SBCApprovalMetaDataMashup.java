@@ -42,7 +42,7 @@ public class SBCApprovalMetaDataMashup implements ISCUIMashup	{
 	
 	YFCDataTypeRepository dataTypeRepository = YFCDataTypeRepository.getInstance();
 	YFCElement queryTypeList = null;
-	YFCElement dafaultQueryTypeList = null;
+	YFCElement defaultQueryTypeList = null;
 	HashMap<String, String> qryTypeDescHashMap = new HashMap<String, String>();
 
     private static YFCLogCategory cat =  YFCLogCategory.instance(SBCApprovalMetaDataMashup.class.getName());
@@ -64,7 +64,7 @@ public class SBCApprovalMetaDataMashup implements ISCUIMashup	{
 		// Only the first ResultPanel is localized; any further panels are returned as read.
 		if(resultPanels.getLength()>0)
 		{
-			readResultPanelData((YFCElement) resultPanels.item(0), uiContext);
+			readResultPanelData(resultPanels.item(0), uiContext);
 		}
 
 		YFCNodeList<YFCElement> domainNodes = metaData.getElementsByTagName("Domain");
@@ -246,7 +246,7 @@ public class SBCApprovalMetaDataMashup implements ISCUIMashup	{
 			importQueryTypes(supportedQryTypes, queryTypeList.getChildElement("StringQueryTypes"));								
 		}
 		else{
-			supportedQryTypes.importNode(dafaultQueryTypeList);	
+			supportedQryTypes.importNode(defaultQueryTypeList);	
 		}
 	
 		return supportedQryTypes;
@@ -256,7 +256,7 @@ public class SBCApprovalMetaDataMashup implements ISCUIMashup	{
 		YFCIterable<YFCElement> queryTypeListIterator = qryTypList.getChildren("QueryType");
 		while (queryTypeListIterator.hasNext())
 		{
-			YFCElement childElement = (YFCElement)queryTypeListIterator.next();
+			YFCElement childElement = queryTypeListIterator.next();
 			elem.importNode(childElement);
 		}
 	}
@@ -485,12 +485,12 @@ public class SBCApprovalMetaDataMashup implements ISCUIMashup	{
 	private void createQryTypeDescHashMap() {
 		YFCNodeList<YFCElement> qryTypeNodes = queryTypeList.getElementsByTagName("QueryType");
 		for(int i=0;i<qryTypeNodes.getLength();i++){
-			YFCElement qryTyp = (YFCElement)qryTypeNodes.item(i);
+			YFCElement qryTyp = qryTypeNodes.item(i);
 			qryTypeDescHashMap.put(qryTyp.getAttribute("QueryType"), qryTyp.getAttribute("QueryTypeDesc"));
 		}
 		// default fall back for attributes without a known data type
-		dafaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\"/>").getDocumentElement();
-		dafaultQueryTypeList.setAttribute("QueryTypeDesc", qryTypeDescHashMap.get("EQ"));
+		defaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\"/>").getDocumentElement();
+		defaultQueryTypeList.setAttribute("QueryTypeDesc", qryTypeDescHashMap.get("EQ"));
 	}	
 	
 	private static final String BASE_PATH = "/sbc/metadata/";
