@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
  */
 public class SBCMetaDataHelper {
 	private static YFCLogCategory log = YFCLogCategory.instance(SBCMetaDataHelper.class.getName());
-	private static Map MetaDataMap = new HashMap();
+	private static Map metaDataMap = new HashMap();
 
 	public static synchronized Element getData(SCUIContext uiContext, String path,
 			String fileName) {
@@ -37,16 +37,15 @@ public class SBCMetaDataHelper {
 			throw ex;
 		}
 
-		String sMetadataPath = "";
-		sMetadataPath = path + fileName + ".xml";
+		String sMetadataPath = path + fileName + ".xml";
 
 		// A missing resource is cached as null too, so later calls for that path skip the lookup
 		// and get the copy of null.
-		if (MetaDataMap.containsKey(sMetadataPath))
-			elem = (Element) MetaDataMap.get(sMetadataPath);
+		if (metaDataMap.containsKey(sMetadataPath))
+			elem = (Element) metaDataMap.get(sMetadataPath);
 		else {
 			elem = loadData(uiContext, sMetadataPath);
-			MetaDataMap.put(sMetadataPath, elem);
+			metaDataMap.put(sMetadataPath, elem);
 		}
 
 		// Callers change the returned tree (merging, removing, setting attributes), so the cached
