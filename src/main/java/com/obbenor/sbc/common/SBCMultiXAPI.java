@@ -187,7 +187,7 @@ public class SBCMultiXAPI extends SCUIXAPIMashupAction {
 
 			// One API/Output pair per leaf, in the order of the leaf list.
 			while (itr.hasNext()) {
-				Element output = ((SCUIXAPIMashupLeaf) (SCUIXAPIMashupLeaf) itr
+				Element output = ((SCUIXAPIMashupLeaf) itr
 						.next()).getOutputElement();
 
 				Element api = SCXmlUtils.createChild(outEl, "API");
