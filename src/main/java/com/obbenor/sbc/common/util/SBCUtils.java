@@ -140,19 +140,19 @@ public class SBCUtils {
 	 * @return list of mashup leaves, each holding a copy of its input element
 	 */
 	public static ArrayList<SCUIXAPIMashupLeaf> getMultiXAPILeafArrayList(ArrayList<Element> inputElementsNodeList, SCUIContext uiContext, String mashupId) {
-		final ArrayList<SCUIXAPIMashupLeaf> FlattenedMashups = new ArrayList<SCUIXAPIMashupLeaf>();
-		final SCUIMashupMetaData meshupMetaData = SCUIXAPIMashupUtils.getMashupMetadata(uiContext, mashupId);
+		final ArrayList<SCUIXAPIMashupLeaf> flattenedMashups = new ArrayList<SCUIXAPIMashupLeaf>();
+		final SCUIMashupMetaData mashupMetaData = SCUIXAPIMashupUtils.getMashupMetadata(uiContext, mashupId);
 		final int length = inputElementsNodeList.size();
 		Element input;
 		for(int i=0; i < length; i++) {
 			input = inputElementsNodeList.get(i);			
-			final SCUIXAPIMashupLeafMetaData leaf = new SCUIXAPIMashupLeafMetaData(mashupId, meshupMetaData);
+			final SCUIXAPIMashupLeafMetaData leaf = new SCUIXAPIMashupLeafMetaData(mashupId, mashupMetaData);
 			final SCUIXAPIMashupLeaf leafMashup = new SCUIXAPIMashupLeaf();
 			leafMashup.setLeafMetaData(leaf);
 			leafMashup.setInputElement(SCXmlUtils.getCopy(input));
-			FlattenedMashups.add(leafMashup);
+			flattenedMashups.add(leafMashup);
 		}
-		return FlattenedMashups;
+		return flattenedMashups;
 	}
 
 	
@@ -227,13 +227,13 @@ public class SBCUtils {
 		public static ULocale getULocale(SCUIContext context) {
 			
 			ULocale ulocale =ULocale.getDefault();
-			YFCLocale yfcLocal=null;
+			YFCLocale yfcLocale=null;
 			SCUIUserPreferences userPref= context.getUserPreferences();
 			if(userPref != null) {
 				ISCUILocale locale=userPref.getLocale();
 				if(locale != null && locale instanceof SCUILocale) {
-					yfcLocal= ((SCUILocale)locale).getYFCLocale();
-					ulocale=yfcLocal.getULocale();
+					yfcLocale= ((SCUILocale)locale).getYFCLocale();
+					ulocale=yfcLocale.getULocale();
 				}
 			}
 			return ulocale;
