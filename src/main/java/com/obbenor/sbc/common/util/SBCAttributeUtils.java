@@ -34,8 +34,6 @@ public class SBCAttributeUtils {
         //If Attribute Element exists
         if (!YFCCommon.isVoid(attributeElem)) {
 
-            String sDataType = attributeElem.getAttribute("DataType");
-
             //Create ItemAssignedValueList Element
             Element itemAssignedValueListElem = SCXmlUtil.createChild(itemAttributeElem, "ItemAssignedValueList");
 
@@ -286,7 +284,7 @@ public class SBCAttributeUtils {
         // ignored.
         if (assignedValueIterator.hasNext()) {
             if (assignedValueIterator.hasNext()) {
-                Element assignedValueElem = (Element) assignedValueIterator.next();
+                Element assignedValueElem = assignedValueIterator.next();
 
                 if (sDataType.equals("TEXT") || sDataType.equals("BOOLEAN")) {
                     sValue = SCXmlUtil.getAttribute(assignedValueElem, "Value");
@@ -346,7 +344,7 @@ public class SBCAttributeUtils {
             // Relies on the output having exactly one API element per input attribute in the same
             // order; extra output elements would run past the list.
             Element eAttribute = attributes.get(i);
-            updateCreateFiedsMap(createFieldsMap, eAttribute, ePage);
+            updateCreateFieldsMap(createFieldsMap, eAttribute, ePage);
 
             i++;
         }
@@ -361,7 +359,7 @@ public class SBCAttributeUtils {
      * @param eAttribute
      * @param ePage
      */
-    private static void updateCreateFiedsMap(Map<String, Element> createFieldsMap, Element eAttribute, Element ePage) {
+    private static void updateCreateFieldsMap(Map<String, Element> createFieldsMap, Element eAttribute, Element ePage) {
 
         String sDataType = eAttribute.getAttribute("DataType");
         String sAttributeKey = eAttribute.getAttribute("AttributeKey");
@@ -673,7 +671,7 @@ public class SBCAttributeUtils {
 
         // Both null (over 30 values) and an empty list leave the attribute without a computed
         // list, which callers read as "show as text".
-        if ((!SCUIUtils.isVoid(computedValues) && computedValues.size() <= 30)) {// show as a dropdown
+        if ((!SCUIUtils.isVoid(computedValues) && computedValues.size() <= MAX_CALCULATED_RECORDS)) {// show as a dropdown
             Element computedValueList = SCXmlUtil.createChild(attributeElem, "ComputedAttributeAllowedValueList");
 
             Iterator iterator  = computedValues.iterator();
@@ -698,9 +696,7 @@ public class SBCAttributeUtils {
      */
     public static List<BigDecimal> computeAllowedValueList(Element attributeElem, String dataType) {
         Element allowedValueList = SCXmlUtil.getChildElement(attributeElem, "AttributeAllowedValueList");        
-        List<BigDecimal> computedValues = SBCAttributeUtils.getComputedAllowedValueList(allowedValueList, dataType);
-        
-        return computedValues;
+        return SBCAttributeUtils.getComputedAllowedValueList(allowedValueList, dataType);
 	}
 
 }
