@@ -39,9 +39,9 @@ public class SBCGetSavedSearchMashup extends SCUIXAPIMashup {
 		// searchDataRequired records whether the caller asked for SearchData itself.
 		this.updateTemplate(mashupMetaData, true);
 		String maximumSavedSearchRecords;
-		final Element ApiElement = SCXmlUtils 
+		final Element apiElement = SCXmlUtils 
 				.getChildElement(mashupMetaData.getMashupElement(), "API");
-		final Element mashupInputElem = SCXmlUtils.getChildElement(ApiElement, "Input");
+		final Element mashupInputElem = SCXmlUtils.getChildElement(apiElement, "Input");
 		if(mashupInputElem != null){
 			final Element mashupInputSavedSearchElem = SCXmlUtils.getChildElement(
 					mashupInputElem, "SavedSearch");
@@ -157,9 +157,9 @@ public class SBCGetSavedSearchMashup extends SCUIXAPIMashup {
 	 */
 	private void updateTemplate(final SCUIMashupMetaData mashupMetaData, boolean addSearchDataAttrib){
 		
-		final Element ApiElement = SCXmlUtils 
+		final Element apiElement = SCXmlUtils 
 				.getChildElement(mashupMetaData.getMashupElement(), "API");
-		Element outputTemplate = SCXmlUtils.getChildElement(ApiElement, "Template");
+		Element outputTemplate = SCXmlUtils.getChildElement(apiElement, "Template");
 		if( outputTemplate != null){
 			final NodeList savedSearchElements = outputTemplate.getElementsByTagName("SavedSearch");
 			if (savedSearchElements.getLength() != 0) {
