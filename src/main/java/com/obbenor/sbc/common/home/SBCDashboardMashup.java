@@ -70,9 +70,9 @@ public class SBCDashboardMashup implements ISCUIMashup {
 		Element iQtyElem = SCXmlUtils.getCopy(prElem);
 		SCXmlUtils.setAttribute(iQtyElem, "RuleType", "ITEM_QUANTITY");
 		
-		Element ordeTotalElem = SCXmlUtils.getCopy(prElem);
-		SCXmlUtils.setAttribute(ordeTotalElem, "RuleType", "ORDER_TOTAL");
-		SCXmlUtils.setAttribute(ordeTotalElem, "RuleCategory", "PRICING");
+		Element orderTotalElem = SCXmlUtils.getCopy(prElem);
+		SCXmlUtils.setAttribute(orderTotalElem, "RuleType", "ORDER_TOTAL");
+		SCXmlUtils.setAttribute(orderTotalElem, "RuleCategory", "PRICING");
 		
 		// Same RuleType as the previous query; only RuleCategory SHIPPING tells the two
 		// ORDER_TOTAL queries apart, both here and in the output loop.
@@ -84,7 +84,7 @@ public class SBCDashboardMashup implements ISCUIMashup {
 		Element prElemList = SCXmlUtils.createDocument("PricingRuleList").getDocumentElement();
 		SCXmlUtils.importElement(prElemList, combElem);
 		SCXmlUtils.importElement(prElemList, iQtyElem);
-		SCXmlUtils.importElement(prElemList, ordeTotalElem);
+		SCXmlUtils.importElement(prElemList, orderTotalElem);
 		SCXmlUtils.importElement(prElemList, shipOrderElem);
 				
 		ArrayList inputElementsNodeList = SCXmlUtils.getElements(prElemList, "PricingRule");
@@ -173,7 +173,7 @@ public class SBCDashboardMashup implements ISCUIMashup {
 		try{
 			Element eSavedSearchList = (Element) SCUIMashupHelper.invokeMashup("pricing-getFavSavedSearch", savedSearchInput, uiContext);
 			YFCElement yfcElemSavedSearchList =  YFCDocument.getDocumentFor(eSavedSearchList.getOwnerDocument()).getDocumentElement();
-			YFCIterable<YFCElement> savedSearchNodelList = yfcElemSavedSearchList.getChildren("SavedSearch");
+			YFCIterable<YFCElement> savedSearchNodeList = yfcElemSavedSearchList.getChildren("SavedSearch");
 			// Created before the loop, so SavedSearchList is present even when there are no saved
 			// searches.
 			YFCElement savedList = userData.createChild("SavedSearchList");
@@ -181,8 +181,8 @@ public class SBCDashboardMashup implements ISCUIMashup {
 			int index =0;
 			// Copies at most the first five saved searches in returned order; any more are
 			// dropped.
-			while(savedSearchNodelList.hasNext() && index<5 ){
-				YFCElement savedSearch =  savedSearchNodelList.next();
+			while(savedSearchNodeList.hasNext() && index<5 ){
+				YFCElement savedSearch =  savedSearchNodeList.next();
 				savedList.importNode(savedSearch);
 				index++;
 			}
