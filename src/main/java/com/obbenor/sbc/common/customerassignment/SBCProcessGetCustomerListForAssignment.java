@@ -55,7 +55,7 @@ public class SBCProcessGetCustomerListForAssignment extends SCUIXAPIMashupAction
 	 * Holds the original assignment input; massageOutput copies billing info into it and returns
 	 * it as the result.
 	 */
-	public Element outputOfMulitApi = null;
+	public Element assignmentInput = null;
 	
 	/**
 	 * Invokes the mashup only when the input has at least one customer to query.
@@ -77,7 +77,7 @@ public class SBCProcessGetCustomerListForAssignment extends SCUIXAPIMashupAction
 	protected Element massageInput(Element input, final SCUIContext uiContext) {
 		// The input is kept before a new root is built, because the returned Customer query
 		// replaces it as the mashup input.
-		this.outputOfMulitApi = input;
+		this.assignmentInput = input;
 		Element customer = SCXmlUtils.createDocument("Customer").getDocumentElement();
 		Element complexQuery = SCXmlUtils.createChild(customer, "ComplexQuery");
 		Element or = SCXmlUtils.createChild(complexQuery, "Or");
@@ -121,9 +121,9 @@ public class SBCProcessGetCustomerListForAssignment extends SCUIXAPIMashupAction
 				// one is missing, a null element is passed on.
 				Element billingInfo = SCXmlUtils.getChildElement(buyerOrg,
 						"BillingPersonInfo");
-				Iterator it1 = SCXmlUtils.getChildren(outputOfMulitApi);
-				while (it1.hasNext()) {
-					Element customerAssgnElem = (Element) it1.next();
+				Iterator assignmentIterator = SCXmlUtils.getChildren(assignmentInput);
+				while (assignmentIterator.hasNext()) {
+					Element customerAssgnElem = (Element) assignmentIterator.next();
 					String customerIdToCompare = customerAssgnElem
 							.getAttribute("CustomerID");
 					// Assignments without a CustomerID never receive billing info.
@@ -139,7 +139,7 @@ public class SBCProcessGetCustomerListForAssignment extends SCUIXAPIMashupAction
 		}
 		// The augmented assignment list is returned rather than the customer list, so callers see
 		// assignments with billing info added.
-		return outputOfMulitApi;
+		return assignmentInput;
 	}
 
 	/**
