@@ -40,7 +40,7 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		this.uiContext = uiContext;
 		// The ScreenID request parameter names the metadata file; it goes through
 		// isNameInsideFolder before any file is read.
-		String fileName = (String) uiContext.getWebContext().getRequest().getParameter("ScreenID");
+		String fileName = uiContext.getWebContext().getRequest().getParameter("ScreenID");
 		Element metaData = getRelatedTaskMetaData(fileName);
 
 		// Includes are resolved before dynamic tasks and filters, so categories pulled in from
@@ -55,13 +55,13 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 
 	// replaces each IncludeCategory with the categories of the referenced file
 	private void includeCategoryElements(Element metaData) {
-		Element e1emCategories = SCXmlUtil.getChildElement(metaData, "Categories");
+		Element elemCategories = SCXmlUtil.getChildElement(metaData, "Categories");
 		// Returns early when there is no IncludeCategory child, so a file without includes keeps
 		// its categories in their current order.
-		if(SCUtil.isVoid(SCXmlUtil.getChildElement(e1emCategories, "IncludeCategory"))){
+		if(SCUtil.isVoid(SCXmlUtil.getChildElement(elemCategories, "IncludeCategory"))){
 			return;
 		}
-		List elementList = SCXmlUtil.getChildrenList(e1emCategories);
+		List elementList = SCXmlUtil.getChildrenList(elemCategories);
 		Iterator iterator = elementList.iterator();
 		while (iterator.hasNext()) {
 			Element element = (Element) iterator.next();
@@ -78,15 +78,15 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 				// Every Category is removed and appended again, and every resolved include is
 				// swapped for its file's root, so the order follows the iteration. An include
 				// whose file yields nothing stays in place.
-				e1emCategories.removeChild(element);
-				SCXmlUtil.importElement(e1emCategories, category);
+				elemCategories.removeChild(element);
+				SCXmlUtil.importElement(elemCategories, category);
 			}
 		}
 	}
 	
 	private void updateDynamicTaskElements(Element metaData) {
-		Element e1emCategories = SCXmlUtil.getChildElement(metaData, "Categories");
-		ArrayList newCategoryList = SCXmlUtil.getChildren(e1emCategories, "Category");
+		Element elemCategories = SCXmlUtil.getChildElement(metaData, "Categories");
+		ArrayList newCategoryList = SCXmlUtil.getChildren(elemCategories, "Category");
 		 Iterator<Element> iterator = newCategoryList.iterator();
 	    	
 		  
@@ -226,10 +226,9 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		else if(SCUIUtils.equals(node, "Task")) { 
 			String actionid=ke.getAttribute("ActionID");
 			if(!SCUIUtils.isVoid(actionid)){
-				String taskID=ke.getAttribute("ActionID");
 				// ActionID is the only Task attribute that MODIFY copies, and only when it is not
 				// empty.
-				oe.setAttribute("ActionID", taskID);
+				oe.setAttribute("ActionID", actionid);
 			}
 		}
 	}
@@ -312,9 +311,9 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		if(hasLocalization && !SCUIUtils.isVoid(task)) {
 			Element input = SCXmlUtil.createDocument("Locale").getDocumentElement();
 			  Element localeList = (Element) SCUIMashupHelper.invokeMashup("common-getLocaleList", input, uiContext);
-			  ArrayList llist = SCXmlUtil.getChildren(localeList, "Locale");
+			  ArrayList locales = SCXmlUtil.getChildren(localeList, "Locale");
 			  // With one locale or none, localization has nothing to offer, so the task is hidden.
-			  if (llist.size() <= 1) {
+			  if (locales.size() <= 1) {
 				taskList.removeChild(task);
 			  }
 		}
@@ -333,7 +332,6 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 	          Element elemTask = itrTask.next();
 	          if (SCUIUtils.equals(elemTask.getNodeName(), "Task"))
 	          {
-	        	  String permissionID = elemTask.getAttribute("PermissionID");
 	              String taskId = elemTask.getAttribute("TaskID");
 	              if(!SBCOrgContextHelper.canShowTaskForCurrentOrgResource(uiContext, taskId))
 	                    tasksToRemove.add(elemTask);
