@@ -48,7 +48,7 @@ public class SBCSaveRulesForAllStores extends SCUIXAPIMashupAction {
         // for AggregateXAPI call, XPath is required to identify the target
         // node within aggregated response.
         /*
-         * Mashup metatdata retrieved for the current mashup ID.
+         * Mashup metadata retrieved for the current mashup ID.
          */
         SCUIMashupMetaData mashupMetaData = SCUIXAPIMashupUtils.getMashupMetadata(uiContext, getMashupId());
         // For an aggregate mashup the XPath is set on each child of the original input, not on the
@@ -77,8 +77,8 @@ public class SBCSaveRulesForAllStores extends SCUIXAPIMashupAction {
     private Element createInputForSavingRules(Element inputElem,SCUIContext uiContext){
     	
 		// Needs the CurrentContextOrg session attribute; without it the next line throws.
-		YFCElement currentOrgCode = (YFCElement) uiContext.getSession().getAttribute("CurrentContextOrg");
-		String primaryEnt = currentOrgCode.getAttribute("PrimaryEnterpriseKey");
+		YFCElement currentContextOrg = (YFCElement) uiContext.getSession().getAttribute("CurrentContextOrg");
+		String primaryEnt = currentContextOrg.getAttribute("PrimaryEnterpriseKey");
 		
 	
 		if (YFCObject.isVoid(primaryEnt))
@@ -222,7 +222,7 @@ public class SBCSaveRulesForAllStores extends SCUIXAPIMashupAction {
         Element outElem=null;
         // AggregatorXAPI mashup
         /*
-         * Mashup metatdata retrieved for the current mashup ID.
+         * Mashup metadata retrieved for the current mashup ID.
          */
         SCUIMashupMetaData mashupMetaData = SCUIXAPIMashupUtils.getMashupMetadata(uiContext, getMashupId());
         // An aggregate mashup runs each flattened leaf on the input under its input namespace and
