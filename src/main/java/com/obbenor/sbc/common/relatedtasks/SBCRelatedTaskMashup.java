@@ -187,59 +187,59 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		Iterator iterator = extnElems.keySet().iterator();
 		while(iterator.hasNext()){
 			
-			String k = (String)iterator.next();
-			Element ke = (Element)extnElems.get(k);
-			String action = ke.getAttribute("Action");
+			String key = (String)iterator.next();
+			Element extnChild = (Element)extnElems.get(key);
+			String action = extnChild.getAttribute("Action");
 			
 			// For a key already in the base, ADD replaces the base element and MODIFY changes it
 			// in place; an unknown key only takes effect with ADD.
-			if (origElems.containsKey(k)) { //DELETE, ADD or MODIFY
-				Element oe = (Element)origElems.get(k);
+			if (origElems.containsKey(key)) { //DELETE, ADD or MODIFY
+				Element origChild = (Element)origElems.get(key);
 				if (SCUIUtils.equals(action, "DELETE")) {
-					elem.removeChild(oe);
+					elem.removeChild(origChild);
 				} else if (SCUIUtils.equals(action, "ADD")){
-					addElement(elem, oe, ke);
+					addElement(elem, origChild, extnChild);
 				} else if (SCUIUtils.equals(action, "MODIFY")) {
-					modifyElement(elem, oe, ke);
+					modifyElement(elem, origChild, extnChild);
 				}
 			} else if (SCUIUtils.equals(action, "ADD")) {
-				addElement(elem, null, ke);
+				addElement(elem, null, extnChild);
 			}
 		}
 	}
 
-	private void modifyElement(Element elem, Element oe, Element ke) {
+	private void modifyElement(Element elem, Element origChild, Element extnChild) {
 		// Action is removed first, so a nested Tasks merge sees only the Action values of the
 		// tasks themselves.
-		ke.removeAttribute("Action");
-		String node = oe.getNodeName();
+		extnChild.removeAttribute("Action");
+		String node = origChild.getNodeName();
 		
 		if(SCUIUtils.equals(node, "Category")){
-			Element oeTasks = SCXmlUtil.getChildElement(oe, "Tasks");
-			Element keTasks = SCXmlUtil.getChildElement(ke, "Tasks");
+			Element origTasks = SCXmlUtil.getChildElement(origChild, "Tasks");
+			Element extnTasks = SCXmlUtil.getChildElement(extnChild, "Tasks");
 			// Modifying a Category merges only its Tasks; other Category attributes in the
 			// extension are not copied.
-			if(!SCUtil.isVoid(oeTasks) && !SCUtil.isVoid(keTasks)){
-				mergeElements(oeTasks,keTasks);
+			if(!SCUtil.isVoid(origTasks) && !SCUtil.isVoid(extnTasks)){
+				mergeElements(origTasks,extnTasks);
 			}
 		}
 		else if(SCUIUtils.equals(node, "Task")) { 
-			String actionid=ke.getAttribute("ActionID");
+			String actionid=extnChild.getAttribute("ActionID");
 			if(!SCUIUtils.isVoid(actionid)){
 				// ActionID is the only Task attribute that MODIFY copies, and only when it is not
 				// empty.
-				oe.setAttribute("ActionID", actionid);
+				origChild.setAttribute("ActionID", actionid);
 			}
 		}
 	}
 
-	private void addElement(Element elem, Element oe, Element ke) {
+	private void addElement(Element elem, Element origChild, Element extnChild) {
 		
-		String node = ke.getNodeName();
+		String node = extnChild.getNodeName();
 		boolean isValidElement = false;
 		
 		if (SCUIUtils.equals(node, "Category")){
-			String categoryname = ke.getAttribute("CategoryName");
+			String categoryname = extnChild.getAttribute("CategoryName");
 			if(!SCUIUtils.isVoid(categoryname)){
 				isValidElement = true;
 			}
@@ -248,9 +248,9 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 			isValidElement=true;
 		}
 		else if(SCUIUtils.equals(node, "Task")){
-			String taskname = ke.getAttribute("TaskName");
-			String permissionid = ke.getAttribute("PermissionID");
-			String actionid=ke.getAttribute("ActionID");
+			String taskname = extnChild.getAttribute("TaskName");
+			String permissionid = extnChild.getAttribute("PermissionID");
+			String actionid=extnChild.getAttribute("ActionID");
 			// A Task is added only with TaskName, PermissionID and ActionID all set; when any is
 			// missing, the ADD is skipped and an existing base element is kept.
 			if(!SCUIUtils.isVoid(taskname) &&!SCUIUtils.isVoid(permissionid) && !SCUIUtils.isVoid(actionid)){
@@ -258,34 +258,34 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 			}
 		}
 		if (isValidElement) {
-			if (!SCUIUtils.isVoid(oe)) {
-				elem.removeChild(oe);
+			if (!SCUIUtils.isVoid(origChild)) {
+				elem.removeChild(origChild);
 			}
-			ke.removeAttribute("Action");
-			SCXmlUtil.importElement(elem, ke);
+			extnChild.removeAttribute("Action");
+			SCXmlUtil.importElement(elem, extnChild);
 		}
 	}
 
 	private Map getElements(Element elem) {
-		Map m = new LinkedHashMap();
-		List al = SCXmlUtil.getChildrenList(elem);
-		Iterator iterator = al.iterator();
+		Map map = new LinkedHashMap();
+		List children = SCXmlUtil.getChildrenList(elem);
+		Iterator iterator = children.iterator();
 		while(iterator.hasNext()){
-			Element a = (Element)iterator.next();
-			String key = getKeyAttributeValue(a);
+			Element child = (Element)iterator.next();
+			String key = getKeyAttributeValue(child);
 			// With a repeated key, the later element wins the map slot but keeps the first one's
 			// position in the LinkedHashMap.
-			if (!SCUIUtils.isVoid(key)) m.put(key, a);
+			if (!SCUIUtils.isVoid(key)) map.put(key, child);
 		}
-		return m;
+		return map;
 	}
 
-	private String getKeyAttributeValue(Element a) {
+	private String getKeyAttributeValue(Element element) {
 		String key = null;
-		String node = a.getNodeName();
-		if (SCUtil.equals(node, "Category")) { key = a.getAttribute("CategoryID"); }
-		else if (SCUtil.equals(node, "IncludeCategory")) { key = a.getAttribute("File"); }
-		else if(SCUtil.equals(node, "Task")){key=a.getAttribute("TaskID");}
+		String node = element.getNodeName();
+		if (SCUtil.equals(node, "Category")) { key = element.getAttribute("CategoryID"); }
+		else if (SCUtil.equals(node, "IncludeCategory")) { key = element.getAttribute("File"); }
+		else if(SCUtil.equals(node, "Task")){key=element.getAttribute("TaskID");}
 		return key;
 	}
 
