@@ -409,23 +409,23 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 	/** localize the "Manage Associations for <ClassName>" string
 	  * 
 	  * @param uiContext
-	  * @param localedStrPrefix prefix for the localized string
+	  * @param localizedStrPrefix prefix for the localized string
 	  * @param nameAttribute ValueAttribute with the name
 	  * @param valueAttribute ValueAttribute with the value
 	  * @return localized string
 	  */
-	private String getLocalizedString(SCUIContext uiContext, String localedStrPrefix, String nameAttribute,
+	private String getLocalizedString(SCUIContext uiContext, String localizedStrPrefix, String nameAttribute,
 			String valueAttribute) {
 		String localizedTaskName = null;
 		// A key with the value as suffix counts as missing when the lookup returns the key itself;
 		// then the generic prefix text is formatted with the localized name.
-		if(SCUILocalizationHelper.getString(uiContext, localedStrPrefix + "_" + valueAttribute).equals(localedStrPrefix + "_" + valueAttribute)) {
-			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localedStrPrefix);
+		if(SCUILocalizationHelper.getString(uiContext, localizedStrPrefix + "_" + valueAttribute).equals(localizedStrPrefix + "_" + valueAttribute)) {
+			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localizedStrPrefix);
 			String localizedNameAttribute = SCUILocalizationHelper.getDBString(uiContext, nameAttribute);
 			if(!SCUIUtils.isVoid(localizedTaskName))
 				localizedTaskName = MessageFormat.format(localizedTaskName, new Object[] { localizedNameAttribute });
 		} else {
-			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localedStrPrefix + "_" + valueAttribute);
+			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localizedStrPrefix + "_" + valueAttribute);
 		}
 		return localizedTaskName;
 	}
