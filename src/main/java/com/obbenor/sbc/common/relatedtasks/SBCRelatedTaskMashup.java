@@ -40,7 +40,7 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		this.uiContext = uiContext;
 		// The ScreenID request parameter names the metadata file; it goes through
 		// isNameInsideFolder before any file is read.
-		String fileName = (String) uiContext.getWebContext().getRequest().getParameter("ScreenID");
+		String fileName = uiContext.getWebContext().getRequest().getParameter("ScreenID");
 		Element metaData = getRelatedTaskMetaData(fileName);
 
 		// Includes are resolved before dynamic tasks and filters, so categories pulled in from
@@ -55,13 +55,13 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 
 	// replaces each IncludeCategory with the categories of the referenced file
 	private void includeCategoryElements(Element metaData) {
-		Element e1emCategories = SCXmlUtil.getChildElement(metaData, "Categories");
+		Element elemCategories = SCXmlUtil.getChildElement(metaData, "Categories");
 		// Returns early when there is no IncludeCategory child, so a file without includes keeps
 		// its categories in their current order.
-		if(SCUtil.isVoid(SCXmlUtil.getChildElement(e1emCategories, "IncludeCategory"))){
+		if(SCUtil.isVoid(SCXmlUtil.getChildElement(elemCategories, "IncludeCategory"))){
 			return;
 		}
-		List elementList = SCXmlUtil.getChildrenList(e1emCategories);
+		List elementList = SCXmlUtil.getChildrenList(elemCategories);
 		Iterator iterator = elementList.iterator();
 		while (iterator.hasNext()) {
 			Element element = (Element) iterator.next();
@@ -78,15 +78,15 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 				// Every Category is removed and appended again, and every resolved include is
 				// swapped for its file's root, so the order follows the iteration. An include
 				// whose file yields nothing stays in place.
-				e1emCategories.removeChild(element);
-				SCXmlUtil.importElement(e1emCategories, category);
+				elemCategories.removeChild(element);
+				SCXmlUtil.importElement(elemCategories, category);
 			}
 		}
 	}
 	
 	private void updateDynamicTaskElements(Element metaData) {
-		Element e1emCategories = SCXmlUtil.getChildElement(metaData, "Categories");
-		ArrayList newCategoryList = SCXmlUtil.getChildren(e1emCategories, "Category");
+		Element elemCategories = SCXmlUtil.getChildElement(metaData, "Categories");
+		ArrayList newCategoryList = SCXmlUtil.getChildren(elemCategories, "Category");
 		 Iterator<Element> iterator = newCategoryList.iterator();
 	    	
 		  
@@ -187,60 +187,59 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		Iterator iterator = extnElems.keySet().iterator();
 		while(iterator.hasNext()){
 			
-			String k = (String)iterator.next();
-			Element ke = (Element)extnElems.get(k);
-			String action = ke.getAttribute("Action");
+			String key = (String)iterator.next();
+			Element extnChild = (Element)extnElems.get(key);
+			String action = extnChild.getAttribute("Action");
 			
 			// For a key already in the base, ADD replaces the base element and MODIFY changes it
 			// in place; an unknown key only takes effect with ADD.
-			if (origElems.containsKey(k)) { //DELETE, ADD or MODIFY
-				Element oe = (Element)origElems.get(k);
+			if (origElems.containsKey(key)) { //DELETE, ADD or MODIFY
+				Element origChild = (Element)origElems.get(key);
 				if (SCUIUtils.equals(action, "DELETE")) {
-					elem.removeChild(oe);
+					elem.removeChild(origChild);
 				} else if (SCUIUtils.equals(action, "ADD")){
-					addElement(elem, oe, ke);
+					addElement(elem, origChild, extnChild);
 				} else if (SCUIUtils.equals(action, "MODIFY")) {
-					modifyElement(elem, oe, ke);
+					modifyElement(elem, origChild, extnChild);
 				}
 			} else if (SCUIUtils.equals(action, "ADD")) {
-				addElement(elem, null, ke);
+				addElement(elem, null, extnChild);
 			}
 		}
 	}
 
-	private void modifyElement(Element elem, Element oe, Element ke) {
+	private void modifyElement(Element elem, Element origChild, Element extnChild) {
 		// Action is removed first, so a nested Tasks merge sees only the Action values of the
 		// tasks themselves.
-		ke.removeAttribute("Action");
-		String node = oe.getNodeName();
+		extnChild.removeAttribute("Action");
+		String node = origChild.getNodeName();
 		
 		if(SCUIUtils.equals(node, "Category")){
-			Element oeTasks = SCXmlUtil.getChildElement(oe, "Tasks");
-			Element keTasks = SCXmlUtil.getChildElement(ke, "Tasks");
+			Element origTasks = SCXmlUtil.getChildElement(origChild, "Tasks");
+			Element extnTasks = SCXmlUtil.getChildElement(extnChild, "Tasks");
 			// Modifying a Category merges only its Tasks; other Category attributes in the
 			// extension are not copied.
-			if(!SCUtil.isVoid(oeTasks) && !SCUtil.isVoid(keTasks)){
-				mergeElements(oeTasks,keTasks);
+			if(!SCUtil.isVoid(origTasks) && !SCUtil.isVoid(extnTasks)){
+				mergeElements(origTasks,extnTasks);
 			}
 		}
 		else if(SCUIUtils.equals(node, "Task")) { 
-			String actionid=ke.getAttribute("ActionID");
+			String actionid=extnChild.getAttribute("ActionID");
 			if(!SCUIUtils.isVoid(actionid)){
-				String taskID=ke.getAttribute("ActionID");
 				// ActionID is the only Task attribute that MODIFY copies, and only when it is not
 				// empty.
-				oe.setAttribute("ActionID", taskID);
+				origChild.setAttribute("ActionID", actionid);
 			}
 		}
 	}
 
-	private void addElement(Element elem, Element oe, Element ke) {
+	private void addElement(Element elem, Element origChild, Element extnChild) {
 		
-		String node = ke.getNodeName();
+		String node = extnChild.getNodeName();
 		boolean isValidElement = false;
 		
 		if (SCUIUtils.equals(node, "Category")){
-			String categoryname = ke.getAttribute("CategoryName");
+			String categoryname = extnChild.getAttribute("CategoryName");
 			if(!SCUIUtils.isVoid(categoryname)){
 				isValidElement = true;
 			}
@@ -249,9 +248,9 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 			isValidElement=true;
 		}
 		else if(SCUIUtils.equals(node, "Task")){
-			String taskname = ke.getAttribute("TaskName");
-			String permissionid = ke.getAttribute("PermissionID");
-			String actionid=ke.getAttribute("ActionID");
+			String taskname = extnChild.getAttribute("TaskName");
+			String permissionid = extnChild.getAttribute("PermissionID");
+			String actionid=extnChild.getAttribute("ActionID");
 			// A Task is added only with TaskName, PermissionID and ActionID all set; when any is
 			// missing, the ADD is skipped and an existing base element is kept.
 			if(!SCUIUtils.isVoid(taskname) &&!SCUIUtils.isVoid(permissionid) && !SCUIUtils.isVoid(actionid)){
@@ -259,34 +258,34 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 			}
 		}
 		if (isValidElement) {
-			if (!SCUIUtils.isVoid(oe)) {
-				elem.removeChild(oe);
+			if (!SCUIUtils.isVoid(origChild)) {
+				elem.removeChild(origChild);
 			}
-			ke.removeAttribute("Action");
-			SCXmlUtil.importElement(elem, ke);
+			extnChild.removeAttribute("Action");
+			SCXmlUtil.importElement(elem, extnChild);
 		}
 	}
 
 	private Map getElements(Element elem) {
-		Map m = new LinkedHashMap();
-		List al = SCXmlUtil.getChildrenList(elem);
-		Iterator iterator = al.iterator();
+		Map map = new LinkedHashMap();
+		List children = SCXmlUtil.getChildrenList(elem);
+		Iterator iterator = children.iterator();
 		while(iterator.hasNext()){
-			Element a = (Element)iterator.next();
-			String key = getKeyAttributeValue(a);
+			Element child = (Element)iterator.next();
+			String key = getKeyAttributeValue(child);
 			// With a repeated key, the later element wins the map slot but keeps the first one's
 			// position in the LinkedHashMap.
-			if (!SCUIUtils.isVoid(key)) m.put(key, a);
+			if (!SCUIUtils.isVoid(key)) map.put(key, child);
 		}
-		return m;
+		return map;
 	}
 
-	private String getKeyAttributeValue(Element a) {
+	private String getKeyAttributeValue(Element element) {
 		String key = null;
-		String node = a.getNodeName();
-		if (SCUtil.equals(node, "Category")) { key = a.getAttribute("CategoryID"); }
-		else if (SCUtil.equals(node, "IncludeCategory")) { key = a.getAttribute("File"); }
-		else if(SCUtil.equals(node, "Task")){key=a.getAttribute("TaskID");}
+		String node = element.getNodeName();
+		if (SCUtil.equals(node, "Category")) { key = element.getAttribute("CategoryID"); }
+		else if (SCUtil.equals(node, "IncludeCategory")) { key = element.getAttribute("File"); }
+		else if(SCUtil.equals(node, "Task")){key=element.getAttribute("TaskID");}
 		return key;
 	}
 
@@ -312,9 +311,9 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 		if(hasLocalization && !SCUIUtils.isVoid(task)) {
 			Element input = SCXmlUtil.createDocument("Locale").getDocumentElement();
 			  Element localeList = (Element) SCUIMashupHelper.invokeMashup("common-getLocaleList", input, uiContext);
-			  ArrayList llist = SCXmlUtil.getChildren(localeList, "Locale");
+			  ArrayList locales = SCXmlUtil.getChildren(localeList, "Locale");
 			  // With one locale or none, localization has nothing to offer, so the task is hidden.
-			  if (llist.size() <= 1) {
+			  if (locales.size() <= 1) {
 				taskList.removeChild(task);
 			  }
 		}
@@ -333,7 +332,6 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 	          Element elemTask = itrTask.next();
 	          if (SCUIUtils.equals(elemTask.getNodeName(), "Task"))
 	          {
-	        	  String permissionID = elemTask.getAttribute("PermissionID");
 	              String taskId = elemTask.getAttribute("TaskID");
 	              if(!SBCOrgContextHelper.canShowTaskForCurrentOrgResource(uiContext, taskId))
 	                    tasksToRemove.add(elemTask);
@@ -411,23 +409,23 @@ public class SBCRelatedTaskMashup implements ISCUIMashup
 	/** localize the "Manage Associations for <ClassName>" string
 	  * 
 	  * @param uiContext
-	  * @param localedStrPrefix prefix for the localized string
+	  * @param localizedStrPrefix prefix for the localized string
 	  * @param nameAttribute ValueAttribute with the name
 	  * @param valueAttribute ValueAttribute with the value
 	  * @return localized string
 	  */
-	private String getLocalizedString(SCUIContext uiContext, String localedStrPrefix, String nameAttribute,
+	private String getLocalizedString(SCUIContext uiContext, String localizedStrPrefix, String nameAttribute,
 			String valueAttribute) {
 		String localizedTaskName = null;
 		// A key with the value as suffix counts as missing when the lookup returns the key itself;
 		// then the generic prefix text is formatted with the localized name.
-		if(SCUILocalizationHelper.getString(uiContext, localedStrPrefix + "_" + valueAttribute).equals(localedStrPrefix + "_" + valueAttribute)) {
-			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localedStrPrefix);
+		if(SCUILocalizationHelper.getString(uiContext, localizedStrPrefix + "_" + valueAttribute).equals(localizedStrPrefix + "_" + valueAttribute)) {
+			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localizedStrPrefix);
 			String localizedNameAttribute = SCUILocalizationHelper.getDBString(uiContext, nameAttribute);
 			if(!SCUIUtils.isVoid(localizedTaskName))
 				localizedTaskName = MessageFormat.format(localizedTaskName, new Object[] { localizedNameAttribute });
 		} else {
-			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localedStrPrefix + "_" + valueAttribute);
+			localizedTaskName = SCUILocalizationHelper.getString(uiContext, localizedStrPrefix + "_" + valueAttribute);
 		}
 		return localizedTaskName;
 	}
