@@ -38,9 +38,9 @@ public class SBCItemTypeListMashup implements ISCUIMashup {
 		return itemTypeList;
 	}
 
-	private void createChildElementAndSetAttribute(Element parentElement,String attributeCodeValue, String attributeCodeDescription) {
+	private void createChildElementAndSetAttribute(Element parentElement,String itemTypeCode, String itemTypeDescription) {
 		Element childElement = SCXmlUtils.createChild(parentElement, "ItemType");
-		childElement.setAttribute("ItemTypeCode", attributeCodeValue);
-		childElement.setAttribute("ItemTypeDescription", attributeCodeDescription);
+		childElement.setAttribute("ItemTypeCode", itemTypeCode);
+		childElement.setAttribute("ItemTypeDescription", itemTypeDescription);
 	}
 }

@@ -46,17 +46,17 @@ public class SBCServiceAndServiceOptionCharacteristicListMashup implements ISCUI
 	
 	   /**
 	    * creates a child element in the xml
-	    * @param prentElement
-	    * @param childElement
-	    * @param attribteCodeDescription
+	    * @param parentElement
+	    * @param serviceItemGroupCode
+	    * @param serviceCharacteristic
 	    */
-		private void createChildElementAndSetAttribute(Element prentElement,
-				String childElement, String attribteCodeDescription) {
+		private void createChildElementAndSetAttribute(Element parentElement,
+				String serviceItemGroupCode, String serviceCharacteristic) {
 			// Every entry shares the tag "Service" and differs only by ServiceItemGroupCode, so
 			// duplicate codes would give duplicate rows.
-			Element child = SCXmlUtils.createChild(prentElement, "Service");
-			child.setAttribute("ServiceItemGroupCode", childElement);
-			child.setAttribute("ServiceCharacteristic", attribteCodeDescription);
+			Element child = SCXmlUtils.createChild(parentElement, "Service");
+			child.setAttribute("ServiceItemGroupCode", serviceItemGroupCode);
+			child.setAttribute("ServiceCharacteristic", serviceCharacteristic);
 
 		}
 

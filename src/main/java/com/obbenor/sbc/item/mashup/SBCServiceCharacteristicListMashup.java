@@ -43,16 +43,16 @@ public class SBCServiceCharacteristicListMashup implements ISCUIMashup {
 	
 	   /**
 	    * creates a child element in the xml
-	    * @param prentElement
-	    * @param childElement
-	    * @param attribteCodeDescription
+	    * @param parentElement
+	    * @param serviceItemGroupCode
+	    * @param serviceCharacteristic
 	    */
-		private void createChildElementAndSetAttribute(Element prentElement,
-				String childElement, String attribteCodeDescription) {
+		private void createChildElementAndSetAttribute(Element parentElement,
+				String serviceItemGroupCode, String serviceCharacteristic) {
 			// All entries use the tag "Service"; only ServiceItemGroupCode tells them apart.
-			Element child = SCXmlUtils.createChild(prentElement, "Service");
-			child.setAttribute("ServiceItemGroupCode", childElement);
-			child.setAttribute("ServiceCharacteristic", attribteCodeDescription);
+			Element child = SCXmlUtils.createChild(parentElement, "Service");
+			child.setAttribute("ServiceItemGroupCode", serviceItemGroupCode);
+			child.setAttribute("ServiceCharacteristic", serviceCharacteristic);
 
 		}
 
