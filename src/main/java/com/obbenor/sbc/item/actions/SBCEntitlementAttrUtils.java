@@ -30,7 +30,7 @@ public class SBCEntitlementAttrUtils
     Iterator<Element> iter = SCXmlUtils.getChildren(detailList);
     
     while (iter.hasNext()) {
-      Element rule = (Element) iter.next();
+      Element rule = iter.next();
       Element attributeInfo = SCXmlUtils.getChildElement(rule, "AttributeValue");
       
       // Only rule details that have an AttributeValue child carrying an AttributeID trigger a

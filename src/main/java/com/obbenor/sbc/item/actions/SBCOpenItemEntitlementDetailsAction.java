@@ -54,11 +54,11 @@ public class SBCOpenItemEntitlementDetailsAction extends SCUIAction
     } catch (SCUIMashupException mashupEx) {
       uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", mashupEx);
 
-      return "MASHUPERROR";
+      return MASHUPERROR;
     } catch (APIManager.XMLExceptionWrapper xme) {
       uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", xme);
 
-      return "APIERROR";
+      return APIERROR;
     }
   }
 

@@ -53,11 +53,11 @@ public class SBCOpenManageVariationsAction extends SCUIAction
     } catch (SCUIMashupException mashupEx) {
       uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", mashupEx);
 
-      return "MASHUPERROR";
+      return MASHUPERROR;
     } catch (APIManager.XMLExceptionWrapper xme) {
       uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", xme);
 
-      return "APIERROR";
+      return APIERROR;
     }
   }
 
@@ -81,7 +81,7 @@ public class SBCOpenManageVariationsAction extends SCUIAction
     Iterator<Element> iter = SCXmlUtils.getChildren(detailList);
     
     while (iter.hasNext()) {
-      Element rule = (Element) iter.next();
+      Element rule = iter.next();
       Element attributeInfo = SCXmlUtils.getChildElement(rule, "AttributeValue");
       
       if (!SCUIUtils.isVoid(attributeInfo)) {
