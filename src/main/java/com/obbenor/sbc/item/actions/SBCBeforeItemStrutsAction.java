@@ -34,12 +34,12 @@ public class SBCBeforeItemStrutsAction extends SCUIAction {
 		Document itemDetailsDoc = SCUIJSONUtils.getXmlFromJSON(itemdetailsNS);
 		Element eItemRoot = itemDetailsDoc.getDocumentElement();
 		
-		Element e = setItemDetails(uiContext, eItemRoot);
+		Element itemContext = getItemDetails(uiContext, eItemRoot);
 				
-		request.setAttribute("ItemContext", e);
+		request.setAttribute("ItemContext", itemContext);
 		return "success";
 	}
-	private Element setItemDetails(SCUIContext uiContext, Element itemRoot) {
+	private Element getItemDetails(SCUIContext uiContext, Element itemRoot) {
 
 		String sItemKey = itemRoot.getAttribute("ItemKey");
 		String sItemID = itemRoot.getAttribute("ItemID");
@@ -56,9 +56,8 @@ public class SBCBeforeItemStrutsAction extends SCUIAction {
 			Element itemRoot) {
 		// The mashup output replaces the parsed element, so attributes present only in the request
 		// are dropped.
-		Element e = (Element) SCUIMashupHelper.invokeMashup(
+		return (Element) SCUIMashupHelper.invokeMashup(
 				"itemdetails_primaryinfo", itemRoot, uiContext);
-		return e;
 	}
 	private void setActionName(HttpServletRequest request) {
 		actionName = request.getParameter("actionName");
