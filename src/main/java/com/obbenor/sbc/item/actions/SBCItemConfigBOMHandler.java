@@ -28,7 +28,7 @@ public class SBCItemConfigBOMHandler extends SCUIAction
     {
       // Only the configuration key is returned to the view, wrapped in a "None" element under
       // itemDetailsOutput.
-      String conKey = callmanageConfiguration(bom, uiContext);
+      String conKey = callManageConfiguration(bom, uiContext);
       Element noneElem = SCXmlUtils.createDocument("None").getDocumentElement();
       noneElem.setAttribute("ConfigurationKey", conKey);
 
@@ -47,7 +47,7 @@ public class SBCItemConfigBOMHandler extends SCUIAction
 
   }
 
-  private String callmanageConfiguration(String escBom, SCUIContext uiContext)
+  private String callManageConfiguration(String escBom, SCUIContext uiContext)
   {
     Document bomDoc = SCXmlUtil.createFromString(escBom);
 
@@ -65,8 +65,7 @@ public class SBCItemConfigBOMHandler extends SCUIAction
     
     Element retEl = (Element)SCUIMashupHelper.invokeMashup("manageConfiguration", manageConfiguration, uiContext);
     // The key is read from the "configId" attribute of the mashup result.
-    String conKey = SCXmlUtil.getAttribute(retEl, "configId");
-    return conKey;
+    return SCXmlUtil.getAttribute(retEl, "configId");
   }
 
   private void commitBomDetails(String escBom, SCUIContext uiContext)
@@ -99,8 +98,6 @@ public class SBCItemConfigBOMHandler extends SCUIAction
 
     // Reloads the item by the same session key after the commit, so the view shows the saved
     // state.
-    Element itemDetails = (Element) SCUIMashupHelper.invokeMashup("bundle_getitemdetails", dtlsInput, uiContext);
-
-    return itemDetails;
+    return (Element) SCUIMashupHelper.invokeMashup("bundle_getitemdetails", dtlsInput, uiContext);
   }
 }
