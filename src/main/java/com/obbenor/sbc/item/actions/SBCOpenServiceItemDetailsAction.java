@@ -69,9 +69,9 @@ public class SBCOpenServiceItemDetailsAction extends SCUIAction {
             Element inputEl = null;
             // Only the "itemdetailsNS" input is read; if it is absent or not an Element, inputEl
             // stays null and the output element is the only source of the group code.
-            Object obj = inputElbyInputNS.get("itemdetailsNS");
-            if (obj instanceof Element) {
-                inputEl = (Element) obj;
+            Object itemDetailsInput = inputElbyInputNS.get("itemdetailsNS");
+            if (itemDetailsInput instanceof Element) {
+                inputEl = (Element) itemDetailsInput;
             }
             String itemGroupCode = SCXmlUtils.getAttribute(inputEl, "ItemGroupCode");
             // Check the output element in case there is not itemGroupCode in inputEl
