@@ -27,13 +27,13 @@ public class SBCManageAttributesDefaultingMashup extends SCUIXAPIMashupAction {
 	YFCDataTypeRepository dataTypeRepository = YFCDataTypeRepository.getInstance();
 	YFCElement queryTypeList = null;
 	private HashMap groupTypesMap = null;
-	YFCElement dafaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\" QueryTypeDesc=\"is\"/>").getDocumentElement();
+	YFCElement defaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\" QueryTypeDesc=\"is\"/>").getDocumentElement();
 
 
 	/**
 	 * Returns null; the work is done in massageOutput.
 	 */
-	public Object execute(Object arg0, SCUIMashupMetaData arg1, SCUIContext arg2) {
+	public Object execute(Object input, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		return null;
 	}
 
@@ -141,15 +141,15 @@ public class SBCManageAttributesDefaultingMashup extends SCUIXAPIMashupAction {
 	private void massageGroupTypeOutput(SCUIContext uiContext, Element apiOutput) {
 		Element eItemAttributeGroupTypeList = SCXmlUtil.getChildElement(apiOutput, "ItemAttributeGroupTypeList");
 		Element eItemAttributeGroupType = SCXmlUtil.getChildElement(eItemAttributeGroupTypeList,"ItemAttributeGroupType");
-		Element eIItemAttributeGroupList = SCXmlUtil.getChildElement(eItemAttributeGroupType,"ItemAttributeGroupList");
-		Iterator itr = SCXmlUtil.getChildren(eIItemAttributeGroupList);
+		Element eItemAttributeGroupList = SCXmlUtil.getChildElement(eItemAttributeGroupType,"ItemAttributeGroupList");
+		Iterator itr = SCXmlUtil.getChildren(eItemAttributeGroupList);
 		// Removing through the iterator's element works only if getChildren returns a snapshot,
 		// since the list is changed during the loop.
 		while(itr.hasNext()) {
-			Element eIItemAttributeGroup = (Element)itr.next();
-			String sItemAttributeGroupID = eIItemAttributeGroup.getAttribute("ItemAttributeGroupID");
+			Element eItemAttributeGroup = (Element)itr.next();
+			String sItemAttributeGroupID = eItemAttributeGroup.getAttribute("ItemAttributeGroupID");
 			if(SCUIUtils.equals(sItemAttributeGroupID, "Dummy")) {
-				eIItemAttributeGroupList.removeChild(eIItemAttributeGroup);
+				eItemAttributeGroupList.removeChild(eItemAttributeGroup);
 			}
 		}
 		//Collect numeric attributes to look up their CreateField and ModifyPopUP values

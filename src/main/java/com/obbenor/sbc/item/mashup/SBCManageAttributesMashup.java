@@ -25,7 +25,7 @@ public class SBCManageAttributesMashup extends SCUIXAPIMashupAction {
 	
 	YFCDataTypeRepository dataTypeRepository = YFCDataTypeRepository.getInstance();
 	YFCElement queryTypeList = null;
-	YFCElement dafaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\" QueryTypeDesc=\"is\"/>").getDocumentElement();
+	YFCElement defaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\" QueryTypeDesc=\"is\"/>").getDocumentElement();
 	
 	protected Element massageOutput(Element output, SCUIContext uiContext) {
 		
@@ -33,16 +33,16 @@ public class SBCManageAttributesMashup extends SCUIXAPIMashupAction {
 		// groups.
 		Element eItemAttributeGroupTypeList = SCXmlUtil.getChildElement(output, "ItemAttributeGroupTypeList");
 		Element eItemAttributeGroupType = SCXmlUtil.getChildElement(eItemAttributeGroupTypeList, "ItemAttributeGroupType");
-		Element eIItemAttributeGroupList = SCXmlUtil.getChildElement(eItemAttributeGroupType, "ItemAttributeGroupList");
+		Element eItemAttributeGroupList = SCXmlUtil.getChildElement(eItemAttributeGroupType, "ItemAttributeGroupList");
 		
-		Iterator itr = SCXmlUtil.getChildren(eIItemAttributeGroupList);
+		Iterator itr = SCXmlUtil.getChildren(eItemAttributeGroupList);
 		while(itr.hasNext()){
-			Element eIItemAttributeGroup = (Element)itr.next();
-			String sItemAttributeGroupID = eIItemAttributeGroup.getAttribute("ItemAttributeGroupID");
+			Element eItemAttributeGroup = (Element)itr.next();
+			String sItemAttributeGroupID = eItemAttributeGroup.getAttribute("ItemAttributeGroupID");
 			if(SCUIUtils.equals(sItemAttributeGroupID, "Dummy")){
 				 // The loop removes through the DOM while iterating; this relies on the iterator
 				 // SCXmlUtil.getChildren returns tolerating removal of the current child.
-				 eIItemAttributeGroupList.removeChild(eIItemAttributeGroup);
+				 eItemAttributeGroupList.removeChild(eItemAttributeGroup);
 			}			
 		}
 		
