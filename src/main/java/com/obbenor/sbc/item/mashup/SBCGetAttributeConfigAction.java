@@ -37,7 +37,7 @@ public class SBCGetAttributeConfigAction extends SCUIXAPIMashupAction {
 			if( sDataType.equals("INTEGER") || sDataType.equals("DECIMAL"))
 				attributes.add(attributeElem);
      		// The SEARCH field is built for every attribute, not only numeric ones.
-     		SBCAttributeUtils.createField((Element)nl.item(i), "SEARCH");
+     		SBCAttributeUtils.createField(attributeElem, "SEARCH");
      		Element attrDefValElem = getDefaultValuesForAttribute(attributeElem.getAttribute("AttributeKey"), uiContext);
      		
      		// Existing AttributeAllowedValueList children are replaced only when the
@@ -91,10 +91,6 @@ public class SBCGetAttributeConfigAction extends SCUIXAPIMashupAction {
       Element theAllowedValInputElem = YFCDocument.createDocument("AttributeAllowedValue").getDocument().getDocumentElement();
       theAllowedValInputElem.setAttribute("AttributeKey",anAttributeKey);
       theAllowedValInputElem.setAttribute("IsDefaultValue","Y");
-	  Object obj =null;
-	  obj = SCUIMashupHelper.invokeMashup("allowedValuesDefaultValuesMashup",theAllowedValInputElem,uiContext);
-	  Element DefaultValueListElem = (Element) obj;
-	  
-	  return DefaultValueListElem;
+	  return (Element) SCUIMashupHelper.invokeMashup("allowedValuesDefaultValuesMashup",theAllowedValInputElem,uiContext);
 	}
 }

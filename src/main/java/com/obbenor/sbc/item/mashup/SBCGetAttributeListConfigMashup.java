@@ -45,7 +45,7 @@ public class SBCGetAttributeListConfigMashup extends SCUIXAPIMashup {
 			if( sDataType.equals("INTEGER") || sDataType.equals("DECIMAL"))
 				attributes.add(attributeElem);
      		// The ASSIGNMENT field is created for every attribute, whatever its data type.
-     		SBCAttributeUtils.createField((Element)nl.item(i), "ASSIGNMENT");
+     		SBCAttributeUtils.createField(attributeElem, "ASSIGNMENT");
      		Element attrDefValElem = getDefaultValuesForAttribute(attributeElem.getAttribute("AttributeKey"),sDataType,theAllowMultipleValues, uiContext);
      		
      		// Allowed value lists are swapped for the default values only when the mashup returned
@@ -98,16 +98,13 @@ public class SBCGetAttributeListConfigMashup extends SCUIXAPIMashup {
       Element theAllowedValInputElem = YFCDocument.createDocument("AttributeAllowedValue").getDocument().getDocumentElement();
       theAllowedValInputElem.setAttribute("AttributeKey",anAttributeKey);
       theAllowedValInputElem.setAttribute("IsDefaultValue","Y");
-	  Object obj =null;
-	
-	   obj = SCUIMashupHelper.invokeMashup("allowedValuesDefaultValuesMashup",theAllowedValInputElem,uiContext);
-	   Element DefaultValueListElem = (Element) obj;
+	   Element defaultValueListElem = (Element) SCUIMashupHelper.invokeMashup("allowedValuesDefaultValuesMashup",theAllowedValInputElem,uiContext);
 	   
   if((aDataType.equals("INTEGER") || aDataType.equals("DECIMAL")) && aAllowMultipleValues.equals("Y")){
-		SBCAttributeUtils.getComputedAllowedValueList(DefaultValueListElem, aDataType);
+		SBCAttributeUtils.getComputedAllowedValueList(defaultValueListElem, aDataType);
   }
     
-	  return DefaultValueListElem;
+	  return defaultValueListElem;
 	}
 
 }
