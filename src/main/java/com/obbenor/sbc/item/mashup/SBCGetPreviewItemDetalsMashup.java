@@ -36,32 +36,30 @@ public class SBCGetPreviewItemDetalsMashup extends SCUIXAPIMashup {
 		String userExitImplemented = SCXmlUtils.getAttribute(invokeUEoutput, "IsUserExitImplemented");
 		if("Y".equals(userExitImplemented)){
 			Element invokeUEimpleOutput = (Element)SCUIMashupHelper.invokeMashup("invokeUEGetPreviewItemDetails", getInput, uiContext);
-			Element userexitout = SCXmlUtils.getChildElement(SCXmlUtils.getChildElement(invokeUEimpleOutput, "XMLData"), "URL");
-			return userexitout;
+			return SCXmlUtils.getChildElement(SCXmlUtils.getChildElement(invokeUEimpleOutput, "XMLData"), "URL");
 		}
 		else{
 			Element getApplicationVersionListOutput = (Element)SCUIMashupHelper.invokeMashup("getApplicationVersionList", null, uiContext);
 			String noOfRec = SCXmlUtils.getAttribute(getApplicationVersionListOutput, "TotalNumberOfRecords");
-			Element swcElem = YFCDocument.createDocument("URL").getDocument().getDocumentElement();;
+			Element swcElem = YFCDocument.createDocument("URL").getDocument().getDocumentElement();
 			// With no application version records, an empty URL element is returned and no link is
 			// built.
 			if(YFCCommon.equalsIgnoreCase(noOfRec, "0", SBCUtils.getULocale(uiContext))) {
 				return swcElem;
 			}
 			else{
-				String x = "hh";
-				String swc_url = uiContext.getServletContext().getInitParameter(SWC_URL);
-				if(SCUIUtils.isVoid(swc_url)){
+				String swcUrl = uiContext.getServletContext().getInitParameter(SWC_URL);
+				if(SCUIUtils.isVoid(swcUrl)){
 					return swcElem;
 				}
 				// Item ID and unit of measure are URL-encoded, e.g. base "u", item "A 1", unit
 				// "EACH" give "u?itemID=A+1&unitOfMeasure=EACH".
 				try {
-					swc_url = swc_url+"?itemID="+ URLEncoder.encode(output.getAttribute("ItemID"), "UTF-8")+"&unitOfMeasure="+URLEncoder.encode(output.getAttribute("UnitOfMeasure"), "UTF-8");
+					swcUrl = swcUrl+"?itemID="+ URLEncoder.encode(output.getAttribute("ItemID"), "UTF-8")+"&unitOfMeasure="+URLEncoder.encode(output.getAttribute("UnitOfMeasure"), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					throw new IllegalStateException(e);
 				}
-				SCXmlUtils.setAttribute(swcElem,"URLPath",swc_url);
+				SCXmlUtils.setAttribute(swcElem,"URLPath",swcUrl);
 				return swcElem;
 			}
 		}
