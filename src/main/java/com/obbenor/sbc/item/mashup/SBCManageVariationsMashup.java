@@ -30,8 +30,8 @@ public class SBCManageVariationsMashup extends SCUIXAPIMashup {
 		Element templateItemElem = null;
 		// The Item element of the API output template gets the referenced item fields added, so
 		// the API returns them.
-		Element ApiElement = SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(), "API");
-		Element outputTemplate = SCXmlUtil.getChildElement(ApiElement, "Template");
+		Element apiElement = SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(), "API");
+		Element outputTemplate = SCXmlUtil.getChildElement(apiElement, "Template");
 		if(outputTemplate != null){
 			NodeList itemElements = outputTemplate.getElementsByTagName("Item");
 			if(itemElements.getLength() != 0){
@@ -137,7 +137,7 @@ public class SBCManageVariationsMashup extends SCUIXAPIMashup {
 	        for (int i = 0; i < itemAttributeLength; i++) {
 	    		Element itemAttributeElem = (Element) itemAttributeListElem.item(i);
 	    		Element attributeElem = SCXmlUtil.getChildElement(itemAttributeElem, "Attribute");
-	    		String sAttributeID = itemAttributeElem.getAttribute("ItemAttributeKey");
+	    		String sItemAttributeKey = itemAttributeElem.getAttribute("ItemAttributeKey");
 	    		
 	    		if((SCUIUtils.isVoid(attributeElem)) || (SCUIUtils.equals(SCXmlUtil.getAttribute(itemAttributeElem, "ItemAttributeGroupKey"), "Dummy"))){
 	    			continue;
@@ -148,7 +148,7 @@ public class SBCManageVariationsMashup extends SCUIXAPIMashup {
 
 				// Each value is set on the list element as "a" + ItemAttributeKey. For example,
 				// key 100 with value 5 gives a100="5", one attribute per column.
-				attributeListElem.setAttribute("a" + sAttributeID, sValue);
+				attributeListElem.setAttribute("a" + sItemAttributeKey, sValue);
 			}
 	     } 		
 		return outEl;

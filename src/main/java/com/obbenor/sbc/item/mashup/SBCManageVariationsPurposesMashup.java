@@ -26,8 +26,8 @@ public class SBCManageVariationsPurposesMashup extends SCUIXAPIMashup {
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 
 		Element templateItemElem = null;
-		Element ApiElement = SCXmlUtils.getChildElement(mashupMetaData.getMashupElement(), "API");
-		Element outputTemplate = SCXmlUtils.getChildElement(ApiElement, "Template");
+		Element apiElement = SCXmlUtils.getChildElement(mashupMetaData.getMashupElement(), "API");
+		Element outputTemplate = SCXmlUtils.getChildElement(apiElement, "Template");
 		if(outputTemplate != null){
 			NodeList itemElements = outputTemplate.getElementsByTagName("Item");
 			if(itemElements.getLength() != 0){
