@@ -88,12 +88,12 @@ public class SBCAttributeGetCategoryDetailsMashup extends SCUIXAPIMashup {
 	private void processItemAttributeGroup(Element itemAttributeGroupType,
 			Element itemAttributeGroupElem) {
 
-		NodeList ItemAttributeListElem = itemAttributeGroupElem
+		NodeList itemAttributeNodeList = itemAttributeGroupElem
 				.getElementsByTagName("ItemAttribute");
 		Element itemAttributeElem;
-		for (int i = 0; i < ItemAttributeListElem.getLength(); i++) {
+		for (int i = 0; i < itemAttributeNodeList.getLength(); i++) {
 
-			itemAttributeElem = (Element) ItemAttributeListElem.item(i);
+			itemAttributeElem = (Element) itemAttributeNodeList.item(i);
 			this.processItemAttribute(itemAttributeGroupType,
 					itemAttributeGroupElem, itemAttributeElem);
 		}
@@ -142,15 +142,15 @@ public class SBCAttributeGetCategoryDetailsMashup extends SCUIXAPIMashup {
 			attributeKeyMap.put(attributeKey, attributeElem);
 		} else {
 
-			Element addedattributeElem = (Element) attributeKeyMap
+			Element addedAttributeElem = (Element) attributeKeyMap
 					.get(attributeKey);
 			
-			Element addedItemAttributeListElem = SCXmlUtil.getChildElement(addedattributeElem,
+			Element addedItemAttributeListElem = SCXmlUtil.getChildElement(addedAttributeElem,
 					"ItemAttributeList");
 			
 			this.processAttributeElem(addedItemAttributeListElem,
 					itemAttributeElem, itemAttributeGroupType,
-					itemAttributeGroupElem, addedattributeElem);
+					itemAttributeGroupElem, addedAttributeElem);
 		}
 
 	}
@@ -224,7 +224,6 @@ public class SBCAttributeGetCategoryDetailsMashup extends SCUIXAPIMashup {
 	
 	private Element createOutput(SCUIContext uiContext, Element output) {
 
-		Element newOutputElem = output;
 		// Nothing was collected, so the output is returned unchanged with no empty AttributeList
 		// added.
 		if (attributeKeyMap.isEmpty()) {
@@ -237,7 +236,7 @@ public class SBCAttributeGetCategoryDetailsMashup extends SCUIXAPIMashup {
 			// one the output is returned untouched.
 			categoryElem = SCXmlUtil.getChildElement(output, "Category");
 		if(SCUIUtils.isVoid(categoryElem)){
-			return newOutputElem;
+			return output;
 			}
 		}
 
@@ -294,7 +293,7 @@ public class SBCAttributeGetCategoryDetailsMashup extends SCUIXAPIMashup {
 		}
 		
 		
-		return newOutputElem;
+		return output;
 	
 	
 	}
