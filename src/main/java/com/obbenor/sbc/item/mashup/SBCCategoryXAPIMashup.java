@@ -149,7 +149,6 @@ public class SBCCategoryXAPIMashup extends SCUIXAPIMashup {
     }
 
     private void updateOrgNames(Element apiOutput, SCUIContext uiContext) {
-        String orgName = null;
         // The cache is shared across all CategoryDomain rows in one output, so each distinct org
         // code triggers at most one lookup.
         HashMap orgMap = new HashMap();
@@ -186,9 +185,9 @@ public class SBCCategoryXAPIMashup extends SCUIXAPIMashup {
         Element rootElm = inputDoc.getDocumentElement();
         rootElm.setAttribute("OrganizationCode", authSubCatOrgCode);
         // Only the first Organization child of the list output is used.
-        Element orgAPiOutput = (Element) SCUIMashupHelper.invokeMashup("sbccommon_getOrganizationListForName", rootElm, uiContext);
-        if (!SCUIUtils.isVoid(orgAPiOutput)) {
-            Element orgElem = SCXmlUtils.getChildElement(orgAPiOutput, "Organization");
+        Element orgApiOutput = (Element) SCUIMashupHelper.invokeMashup("sbccommon_getOrganizationListForName", rootElm, uiContext);
+        if (!SCUIUtils.isVoid(orgApiOutput)) {
+            Element orgElem = SCXmlUtils.getChildElement(orgApiOutput, "Organization");
             if (!SCUIUtils.isVoid(orgElem)) {
                 orgName = orgElem.getAttribute("OrganizationName");
             }

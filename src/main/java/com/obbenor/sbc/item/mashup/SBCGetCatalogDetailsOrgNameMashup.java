@@ -63,12 +63,12 @@ public class SBCGetCatalogDetailsOrgNameMashup extends SCUIXAPIMashup {
 		Element rootElm = inputDoc.getDocumentElement();
 		rootElm.setAttribute("OrganizationCode", authSubCatOrgCode);
 		// Returns null when the mashup output or its first Organization child is missing.
-		Element orgAPiOutput = (Element) SCUIMashupHelper.invokeMashup(
+		Element orgApiOutput = (Element) SCUIMashupHelper.invokeMashup(
 				"sbccommon_getOrganizationListForName",
 				rootElm, uiContext);
-		if(!SCUIUtils.isVoid(orgAPiOutput)){
+		if(!SCUIUtils.isVoid(orgApiOutput)){
 			Element orgElem = SCXmlUtils.getChildElement(
-					orgAPiOutput, "Organization");
+					orgApiOutput, "Organization");
 			if(!SCUIUtils.isVoid(orgElem)){
 				orgName = orgElem.getAttribute("OrganizationName");
 			}

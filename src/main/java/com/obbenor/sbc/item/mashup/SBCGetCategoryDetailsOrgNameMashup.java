@@ -67,19 +67,19 @@ public class SBCGetCategoryDetailsOrgNameMashup extends SCUIXAPIMashup {
 	 * The parameter carries either the authorized or the plain sub-catalog code, depending on the
 	 * caller's branch.
 	 */
-	private String getOrganizationName(String authSubCatOrgCode,
+	private String getOrganizationName(String orgCode,
 			SCUIContext uiContext) {
 		String orgName = null;
 		Document inputDoc = SCXmlUtils.createDocument("Organization");
 		Element rootElm = inputDoc.getDocumentElement();
-		rootElm.setAttribute("OrganizationCode", authSubCatOrgCode);
+		rootElm.setAttribute("OrganizationCode", orgCode);
 		// The result is null when the mashup output or its Organization child is missing.
-		Element orgAPiOutput = (Element) SCUIMashupHelper.invokeMashup(
+		Element orgApiOutput = (Element) SCUIMashupHelper.invokeMashup(
 				"sbccommon_getOrganizationListForName",
 				rootElm, uiContext);
-		if(!SCUIUtils.isVoid(orgAPiOutput)){
+		if(!SCUIUtils.isVoid(orgApiOutput)){
 			Element orgElem = SCXmlUtils.getChildElement(
-					orgAPiOutput, "Organization");
+					orgApiOutput, "Organization");
 			if(!SCUIUtils.isVoid(orgElem)){
 				orgName = orgElem.getAttribute("OrganizationName");
 			}
