@@ -36,12 +36,12 @@ public class itemutil {
 		{
 		    // getElementsByTagName searches all descendants, so InheritedAttribute elements at any
 		    // depth are matched.
-		    NodeList ndInheritedAttibutes = itemdetails.getElementsByTagName("InheritedAttribute");
-		    if(ndInheritedAttibutes!=null)
+		    NodeList ndInheritedAttributes = itemdetails.getElementsByTagName("InheritedAttribute");
+		    if(ndInheritedAttributes!=null)
 		    {
-		    	for(int r=0;r< ndInheritedAttibutes.getLength();r++)
+		    	for(int r=0;r< ndInheritedAttributes.getLength();r++)
 		    	{
-		    		Element elemInheritedAttribute = (Element) ndInheritedAttibutes.item(r);
+		    		Element elemInheritedAttribute = (Element) ndInheritedAttributes.item(r);
 		    		
 		    		String strAttributename = elemInheritedAttribute.getAttribute("Name");
 		    		String strAttributevalue = elemInheritedAttribute.getAttribute("Value");
@@ -112,9 +112,9 @@ public class itemutil {
 	    elemUseDefault.setAttribute("Value", "M");
 	    
 		if(SCUIUtils.equals(attributeName, "IsDeliveryAllowed")){
-			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),'b'+"_OnlyIfSomethingIsDelivered"));
+			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),"b_OnlyIfSomethingIsDelivered"));
 		}else if(SCUIUtils.equals(attributeName, "IsShippingAllowed")){
-			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),'b'+"_OnlyIfDelNotPossible"));
+			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),"b_OnlyIfDelNotPossible"));
 		}
 		
 		// The "C" entry, if any, follows the "M" entry in the list.
