@@ -22,11 +22,11 @@ public class SBCGetAttributeAllowedValueListMashup extends SCUIXAPIMashup {
 	 * on massageInput having run first on the same instance.
 	 */
 	private String sDataType;
-	private String IsValueMandatory;
+	private String isValueMandatory;
 	public Element massageInput(Element inputEl,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		sDataType=inputEl.getAttribute("DataType");
-		IsValueMandatory=inputEl.getAttribute("IsValueMandatory");
+		isValueMandatory=inputEl.getAttribute("IsValueMandatory");
 		return inputEl;
 	}
 
@@ -46,7 +46,7 @@ public class SBCGetAttributeAllowedValueListMashup extends SCUIXAPIMashup {
 			Iterator<BigDecimal> iterator =computedValues == null ? Collections.<BigDecimal>emptyIterator() : computedValues.iterator();
 			// When a value is optional, a blank Value/ShortDescription entry goes first so that no
 			// value can be chosen.
-			if(IsValueMandatory.equals("N")){
+			if(isValueMandatory.equals("N")){
 				 computedValue =
                      SCXmlUtil.createChild(computedValueList,"ComputedAttributeAllowedValue");
 				 computedValue.setAttribute("Value", "");
@@ -62,8 +62,7 @@ public class SBCGetAttributeAllowedValueListMashup extends SCUIXAPIMashup {
 				else if(sDataType.equals("INTEGER")){
 
 					// intValue drops any fraction, so a computed 2.75 is written as "2".
-					Integer aIntValue = value.intValue();
-					computedValue.setAttribute("Value", aIntValue.toString());
+					computedValue.setAttribute("Value", Integer.toString(value.intValue()));
 				
 				}
 				
@@ -73,7 +72,7 @@ public class SBCGetAttributeAllowedValueListMashup extends SCUIXAPIMashup {
 			return computedValueList;
 		}
 		else{
-			if(IsValueMandatory.equals("N")){
+			if(isValueMandatory.equals("N")){
 				 Element attrAllowedValue =
                      SCXmlUtil.createChild(outEl,"AttributeAllowedValue");
 				 attrAllowedValue.setAttribute("Value", "");
