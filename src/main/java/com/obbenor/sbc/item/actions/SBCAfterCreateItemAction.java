@@ -17,27 +17,27 @@ public class SBCAfterCreateItemAction  extends SCUIXAPIMashupAction{
 	
 	protected Element massageOutput(Element outputEl, SCUIContext uiContext)
 	{
-	      String ItemKey = outputEl.getAttribute("ItemKey");
-	      String ItemID = outputEl.getAttribute("ItemID");
-	      String Orgcode = outputEl.getAttribute("OrganizationCode");
-	      String ItemGroupCode = outputEl.getAttribute("ItemGroupCode");
+	      String itemKey = outputEl.getAttribute("ItemKey");
+	      String itemID = outputEl.getAttribute("ItemID");
+	      String orgCode = outputEl.getAttribute("OrganizationCode");
+	      String itemGroupCode = outputEl.getAttribute("ItemGroupCode");
 
 	      // A missing group code is treated like "PROD" and recorded as "Item"; any code other
 	      // than PROD, PSOPT or DSOPT falls through to "Service".
-	      if(SCUIUtils.isVoid(ItemGroupCode) || SCUIUtils.equals(ItemGroupCode,
+	      if(SCUIUtils.isVoid(itemGroupCode) || SCUIUtils.equals(itemGroupCode,
 	        "PROD")) {
 	        // For example, key K1, org O1 and ID A100 give "Item:K1:O1:A100"; a colon inside any
 	        // value would make the entry ambiguous to split.
-	        String newData = "Item" + ":" + ItemKey + ":" + Orgcode + ":" + ItemID;
+	        String newData = "Item" + ":" + itemKey + ":" + orgCode + ":" + itemID;
 	        SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 	      }
-	      else if(SCUIUtils.equals(ItemGroupCode,"PSOPT") ||
-	                (SCUIUtils.equals(ItemGroupCode,"DSOPT"))) {
-	          	String newData = "ServiceOption" + ":" + ItemKey + ":" + Orgcode + ":" + ItemID;
+	      else if(SCUIUtils.equals(itemGroupCode,"PSOPT") ||
+	                (SCUIUtils.equals(itemGroupCode,"DSOPT"))) {
+	          	String newData = "ServiceOption" + ":" + itemKey + ":" + orgCode + ":" + itemID;
 	 	        SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 	      }
 	      else {
-	        String newData = "Service" + ":" + ItemKey + ":" + Orgcode + ":" + ItemID;
+	        String newData = "Service" + ":" + itemKey + ":" + orgCode + ":" + itemID;
 	        SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 	      }
 	   return outputEl;

@@ -34,10 +34,10 @@ public class SBCDeleteItemMashup extends SCUIXAPIMashup {
 		Element itemContext = (Element)uiContext.getRequest().getAttribute("ItemContext");
 		if(!SCUIUtils.isVoid(itemContext)){
 		
-			String ItemKey=itemContext.getAttribute("ItemKey");
+			String itemKey=itemContext.getAttribute("ItemKey");
 			// The entry is removed by the ItemKey attribute. outEl is returned unchanged in both
 			// branches.
-			SBCSaveUtils.deleteFromUserUiStateList(uiContext, ItemKey);
+			SBCSaveUtils.deleteFromUserUiStateList(uiContext, itemKey);
 		}
 		return outEl;
 	}	

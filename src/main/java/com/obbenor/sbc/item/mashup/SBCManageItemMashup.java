@@ -18,23 +18,23 @@ public class SBCManageItemMashup extends SCUIXAPIMashup {
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		Element itemContext = (Element) uiContext.getRequest().getAttribute("ItemContext");
 		if (!SCUIUtils.isVoid(itemContext)) {
-			String ItemKey = itemContext.getAttribute("ItemKey");
-			String ItemID = itemContext.getAttribute("ItemID");
-			String Orgcode = itemContext.getAttribute("OrganizationCode");
-			String ItemGroupCode = itemContext.getAttribute("ItemGroupCode");
+			String itemKey = itemContext.getAttribute("ItemKey");
+			String itemID = itemContext.getAttribute("ItemID");
+			String orgCode = itemContext.getAttribute("OrganizationCode");
+			String itemGroupCode = itemContext.getAttribute("ItemGroupCode");
 			// With no ItemKey in the context, the key and any blank ID, organization or group code
 			// come from the itemdetails_primaryinfo mashup. A failure there is swallowed and the
 			// entry is still written with whatever values are present.
-			if (SCUIUtils.isVoid(ItemKey)) {
+			if (SCUIUtils.isVoid(itemKey)) {
 				try {
 					Element itemDetails = (Element) SCUIMashupHelper.invokeMashup("itemdetails_primaryinfo", itemContext, uiContext);
-					ItemKey = itemDetails.getAttribute("ItemKey");
-					if (SCUIUtils.isVoid(ItemID))
-						ItemID = itemDetails.getAttribute("ItemID");
-					if (SCUIUtils.isVoid(Orgcode))
-						Orgcode = itemDetails.getAttribute("OrganizationCode");
-					if (SCUIUtils.isVoid(ItemGroupCode))
-						ItemGroupCode = itemDetails.getAttribute("ItemGroupCode");
+					itemKey = itemDetails.getAttribute("ItemKey");
+					if (SCUIUtils.isVoid(itemID))
+						itemID = itemDetails.getAttribute("ItemID");
+					if (SCUIUtils.isVoid(orgCode))
+						orgCode = itemDetails.getAttribute("OrganizationCode");
+					if (SCUIUtils.isVoid(itemGroupCode))
+						itemGroupCode = itemDetails.getAttribute("ItemGroupCode");
 				}
 				catch (Exception e) {
 					
@@ -42,18 +42,18 @@ public class SBCManageItemMashup extends SCUIXAPIMashup {
 			}
 			// A blank group code counts as a product, so the entry reads "Item:<key>:<org>:<id>";
 			// PSOPT and DSOPT give "ServiceOption:" and any other code gives "Service:".
-			if ((SCUIUtils.isVoid(ItemGroupCode) || SCUIUtils.equals(ItemGroupCode, "PROD"))) {
-				String newData = "Item:" + ItemKey + ":" + Orgcode + ":" + ItemID;
+			if ((SCUIUtils.isVoid(itemGroupCode) || SCUIUtils.equals(itemGroupCode, "PROD"))) {
+				String newData = "Item:" + itemKey + ":" + orgCode + ":" + itemID;
 				SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 			}
 
-			else if ((!SCUIUtils.isVoid(ItemGroupCode) && SCUIUtils.equals(ItemGroupCode, "PSOPT"))
-					|| (!SCUIUtils.isVoid(ItemGroupCode) && SCUIUtils.equals(ItemGroupCode, "DSOPT"))) {
-				String newData = "ServiceOption:" + ItemKey + ":" + Orgcode + ":" + ItemID;
+			else if ((!SCUIUtils.isVoid(itemGroupCode) && SCUIUtils.equals(itemGroupCode, "PSOPT"))
+					|| (!SCUIUtils.isVoid(itemGroupCode) && SCUIUtils.equals(itemGroupCode, "DSOPT"))) {
+				String newData = "ServiceOption:" + itemKey + ":" + orgCode + ":" + itemID;
 				SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 			}
 			else {
-				String newData = "Service:" + ItemKey + ":" + Orgcode + ":" + ItemID;
+				String newData = "Service:" + itemKey + ":" + orgCode + ":" + itemID;
 				SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 			}
 		} 
