@@ -152,9 +152,9 @@ public class SBCCategoryXAPIMashup extends SCUIXAPIMashup {
         // The cache is shared across all CategoryDomain rows in one output, so each distinct org
         // code triggers at most one lookup.
         HashMap orgMap = new HashMap();
-        ArrayList childs = SCXmlUtils.getChildren(apiOutput, "CategoryDomain");
-        for (int i = 0; i < childs.size(); i++) {
-            Element categoryDomain = (Element) childs.get(i);
+        ArrayList children = SCXmlUtils.getChildren(apiOutput, "CategoryDomain");
+        for (int i = 0; i < children.size(); i++) {
+            Element categoryDomain = (Element) children.get(i);
             updateOrgName(categoryDomain, orgMap, uiContext);
         }
     }
