@@ -33,7 +33,6 @@ public class SBCSaveUtils {
 		uiStateDataForRecent.setAttribute("ComponentName", "SEARecentlyModified");
 		// Calling API With Manipulated Data 
 		Element userUiStateList = (Element)SCUIMashupHelper.invokeMashup("sbc-getUserUIStateList", uiStateDataForRecent, uiContext);
-		YFCDocument.getDocumentFor(userUiStateList.getOwnerDocument()).getDocumentElement();
 		//Manipulating and then setting data for manage call
 		NodeList userUiStateNodes = userUiStateList.getElementsByTagName("UserUiState");
 		String newDefinition = "";
@@ -46,7 +45,7 @@ public class SBCSaveUtils {
 			String key = userUiState.getAttribute("PltUserUiStateKey");
 			updatedUiStateDataForRecent.setAttribute("PltUserUiStateKey", key);
 			String[] individualEntity = uiComponentDefinition.split("\\|");
-			String[] ans = null;
+			String[] newEntities = null;
 			//checking if the definition already has 5 entities, if yes we would override the first one with the new in definition
 					if(individualEntity.length < 5) {
 						boolean isSameEntity = false;
@@ -62,20 +61,20 @@ public class SBCSaveUtils {
 									// The shift leaves the last slot holding a stale copy, which
 									// the append below overwrites. Example: [A,B,C] with B gives
 									// [A,C,C] and then [A,C,B].
-									ans = new String[individualEntity.length];
+									newEntities = new String[individualEntity.length];
 									break;
 								}
 							}
 							 if(!isSameEntity) {
-								ans= new String[individualEntity.length+1];
+								newEntities= new String[individualEntity.length+1];
 							}
-							System.arraycopy(individualEntity, 0, ans, 0, individualEntity.length);
-							ans[ans.length-1]=newData;
+							System.arraycopy(individualEntity, 0, newEntities, 0, individualEntity.length);
+							newEntities[newEntities.length-1]=newData;
 					}else {
 						// At five or more, the length stays fixed; with no duplicate, the oldest
 						// first entry is shifted out. Example: [A,B,C,D,E] plus F gives
 						// [B,C,D,E,F].
-						ans = new String[individualEntity.length];
+						newEntities = new String[individualEntity.length];
 						boolean isSameEntity=false;
 						for(int i = 0 ; i< individualEntity.length ; i++) {
 								String indString = individualEntity[i];
@@ -96,19 +95,19 @@ public class SBCSaveUtils {
 									}
 								}
 							}
-							System.arraycopy(individualEntity, 0, ans, 0, individualEntity.length);
-							ans[ans.length-1]=newData;
+							System.arraycopy(individualEntity, 0, newEntities, 0, individualEntity.length);
+							newEntities[newEntities.length-1]=newData;
 						}
-					for(int index = 0 ; index < ans.length ; index++) {
-						newDefinition = newDefinition + ans[index] ;
-						if(index + 1 != ans.length) {
+					for(int index = 0 ; index < newEntities.length ; index++) {
+						newDefinition = newDefinition + newEntities[index] ;
+						if(index + 1 != newEntities.length) {
 							newDefinition = newDefinition + '|' ;
 						} } }
 				else {
 					newDefinition=newData; }
 			updatedUiStateDataForRecent.setAttribute("Definition", newDefinition);
 			// Calling manage API Passing the manipulated data
-			Element updatedUserUiStateList = (Element)SCUIMashupHelper.invokeMashup("sbc-manageUserUIState", updatedUiStateDataForRecent, uiContext); }
+			SCUIMashupHelper.invokeMashup("sbc-manageUserUIState", updatedUiStateDataForRecent, uiContext); }
 	
 	/**
 	 * Removes every entry whose second ':' field equals entitykey; when nothing is left, the state
@@ -122,7 +121,6 @@ public class SBCSaveUtils {
 		uiStateDataForRecent.setAttribute("ComponentName", "SEARecentlyModified");
 		// Calling API With Manipulated Data 
 		Element userUiStateList = (Element)SCUIMashupHelper.invokeMashup("sbc-getUserUIStateList", uiStateDataForRecent, uiContext);
-		YFCDocument.getDocumentFor(userUiStateList.getOwnerDocument()).getDocumentElement();
 		//Manipulating and then setting data for manage call
 		NodeList userUiStateNodes = userUiStateList.getElementsByTagName("UserUiState");
 		String newDefinition = "";
@@ -159,7 +157,7 @@ public class SBCSaveUtils {
 					 else {
 							updatedUiStateDataForRecent.setAttribute("Definition", newDefinition);
 						 }
-					 Element updatedUserUiStateList = (Element)SCUIMashupHelper.invokeMashup("sbc-manageUserUIState", updatedUiStateDataForRecent, uiContext);
+					 SCUIMashupHelper.invokeMashup("sbc-manageUserUIState", updatedUiStateDataForRecent, uiContext);
 					break;
 				}
 			}
