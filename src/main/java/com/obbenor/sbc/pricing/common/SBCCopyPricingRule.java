@@ -117,12 +117,10 @@ public class SBCCopyPricingRule extends SCUIXAPIMashup {
 			// When rule Type is ORDER_TOTAL , the trigger inclusions should be copied to target inclusions
 			pricingRuleDetails.setAttribute("CopyTriggerInclusionsToTargetInclusions", "Y");
 		}
-		pricingRuleDetails.getAttribute("RuleType");
 		// A new coupon element is created when the source has none; its CouponKey and
 		// PricingRuleName are stripped so the coupon is created as new, not linked to the source.
 		if(!SCUIUtils.isVoid(newCouponID)) {
-			YFCElement couponElement = null;
-			couponElement = pricingRuleDetails.getChildElement("Coupon");
+			YFCElement couponElement = pricingRuleDetails.getChildElement("Coupon");
 			if(SCUIUtils.isVoid(couponElement)){
 				couponElement = pricingRuleDetails.createChild("Coupon");
 			}

@@ -60,8 +60,7 @@ public class SBCGetOrderPriceMashup extends SCUIXAPIMashup {
 	  			updateCouponDetails(coupon, uiContext);
 	  		}
 	  	}
-	  	Element updatedOutput =  YFCDocument.getDocumentFor(output.getString()).getDocument().getDocumentElement();
-	  	return updatedOutput;
+	  	return YFCDocument.getDocumentFor(output.getString()).getDocument().getDocumentElement();
 	 }
 	 
 

@@ -25,12 +25,10 @@ public class VerifyGlobalPricingExclusion extends SCUIAction {
 	private static final String EXISTING_RULE = "EXISTING_RULE"; //if the global pricing rule exclusion exists.
 
 	//output from first API call.
-	private String priceRulekey = "";
+	private String pricingRuleKey = "";
 
 	protected String onExecute(SCUIContext uiContext) {
-		Element outEl = null;
-
-	        	outEl = invokeMashup(GET_GLOBAL_PRICING_EXCLUSION_RULE, null , uiContext);
+	        	Element outEl = invokeMashup(GET_GLOBAL_PRICING_EXCLUSION_RULE, null , uiContext);
 	    		
 	    		if (isExistingRule(outEl)) {
 	    			
@@ -45,10 +43,10 @@ public class VerifyGlobalPricingExclusion extends SCUIAction {
 	    	    	//Get a copy of the Input element: the mashup definition is shared by all requests.
 	    	    	Element eInput = SCXmlUtil.getCopy(SCXmlUtil.getXpathElement(eMashup, "/mashup/API/Input/PricingRule"));
 	    	    	
-	    	    	//Update the priceRuleKey value at runtime. 
-	    	    	eInput.setAttribute("PricingRuleKey", priceRulekey);
+	    	    	//Update the pricingRuleKey value at runtime. 
+	    	    	eInput.setAttribute("PricingRuleKey", pricingRuleKey);
 	    	    	
-	    	    	//Second call with the priceRuleKey output from the first API call.
+	    	    	//Second call with the pricingRuleKey output from the first API call.
 	    	    	outEl = invokeMashup( GET_GLOBAL_PRICING_EXCLUSION_RULE_MASHUP, eInput, uiContext);
 	    	    	
 	    	    	//Setting the getGlobalPricingExclusionOutput in request.
@@ -76,9 +74,9 @@ public class VerifyGlobalPricingExclusion extends SCUIAction {
 		Element pricingRuleEle = (Element)pricingRule.item(0);
 		
 		if (!YFCCommon.isVoid(pricingRuleEle)) {
-			priceRulekey = pricingRuleEle.getAttribute("PricingRuleKey");
+			pricingRuleKey = pricingRuleEle.getAttribute("PricingRuleKey");
 
-			if (!YFCCommon.isStringVoid(priceRulekey)) {
+			if (!YFCCommon.isStringVoid(pricingRuleKey)) {
 				return true;
 			}
 		}
