@@ -65,7 +65,7 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 		try {
 
 			// Retrieve create_data_ns data and extract action from it.
-			final String approvalRuleData = (String) uiContext.getRequest()
+			final String approvalRuleData = uiContext.getRequest()
 					.getParameter(CREATE_DATA_NS);
 			Element approvalElement = null;
 			// An absent or unparsable create parameter leaves the action empty, which is treated
@@ -87,7 +87,7 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 					.getULocale(uiContext))) {
 
 				// Fetch get_data_ns data from the request.
-				final String approvalRuleDetailsData = (String) uiContext
+				final String approvalRuleDetailsData = uiContext
 						.getRequest().getParameter(GET_DATA_NS);
 
 				Element approvalRuleInfo = null;
@@ -137,12 +137,12 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 
 	}
 
-	private void massageGreexRuleElement(Element orderAprrovalRuleElem) {
+	private void massageGreexRuleElement(Element orderApprovalRuleElem) {
 		// Must run first: the lookup below finds GreexRule as an element only after the attribute
 		// has been parsed into one.
-		restructureGreexRuleXML(orderAprrovalRuleElem);
+		restructureGreexRuleXML(orderApprovalRuleElem);
 		
-		Element greexRuleEle = getFirstChildElementWithTagName(orderAprrovalRuleElem, "GreexRule");
+		Element greexRuleEle = getFirstChildElementWithTagName(orderApprovalRuleElem, "GreexRule");
 		
 		// A rule without a GreexRule has nothing to adjust.
 		if(greexRuleEle == null){
@@ -153,26 +153,26 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 	}
 	
 	
-	private void restructureGreexRuleXML(Element orderAprrovalRuleElem) {
-		if(orderAprrovalRuleElem==null){
+	private void restructureGreexRuleXML(Element orderApprovalRuleElem) {
+		if(orderApprovalRuleElem==null){
 			return;
 		}
 		
 		// Void GreexRule means there is nothing to parse and the element is left as is.
-		if(YFCCommon.isStringVoid(orderAprrovalRuleElem.getAttribute("GreexRule"))){
+		if(YFCCommon.isStringVoid(orderApprovalRuleElem.getAttribute("GreexRule"))){
 			return;
 		}
 		
-		String greexRuleXML = orderAprrovalRuleElem.getAttribute("GreexRule");
+		String greexRuleXML = orderApprovalRuleElem.getAttribute("GreexRule");
 		
 		Element greexElement = YFCDocument.getDocumentFor(greexRuleXML).getDocument().getDocumentElement();
 		// The parsed element belongs to another document and must be imported before it can be
 		// appended.
-		greexElement = (Element)orderAprrovalRuleElem.getOwnerDocument().importNode(greexElement,true);
-		orderAprrovalRuleElem.appendChild(greexElement);
+		greexElement = (Element)orderApprovalRuleElem.getOwnerDocument().importNode(greexElement,true);
+		orderApprovalRuleElem.appendChild(greexElement);
 		
 		// Removing the attribute keeps only the element form of the rule.
-		orderAprrovalRuleElem.removeAttribute("GreexRule");
+		orderApprovalRuleElem.removeAttribute("GreexRule");
 	}
 	
 	private void adjustOutputElement(Element greexRuleEle) {
@@ -299,9 +299,8 @@ public class SBCApprovalRuleDetailsAction extends SCUIAction {
 	 */
 	protected Element invokeMashup(final String mashupID,
 			final Element parameters, final SCUIContext context) {
-		final Object result = SCUIMashupHelper.invokeMashup(mashupID,
+		return (Element) SCUIMashupHelper.invokeMashup(mashupID,
 				parameters, context);
-		return (Element) result;
 	}
 
 	/**

@@ -127,17 +127,15 @@ public class SBCGetApprovalGroupListAction extends SCUIAction {
     // After sorting by TeamDesc, a plan whose TeamDesc equals the previous kept value is blanked.
     // For example A, A, B becomes A, "", B, so each team shows once.
     Iterator it = SBCUtils.getChildren(approvalPlanList);
-    String tempTeam = "";
-    String team = "";
-    int i = 0;
+    String teamDesc = "";
+    String previousTeamDesc = "";
     while (it.hasNext()) {
       elemApproval = (Element) it.next();
-      tempTeam = elemApproval.getAttribute("TeamDesc");
-      if (tempTeam.equals(team))
+      teamDesc = elemApproval.getAttribute("TeamDesc");
+      if (teamDesc.equals(previousTeamDesc))
         elemApproval.setAttribute("TeamDesc", "");
       else
-        team = tempTeam;
-      i++;
+        previousTeamDesc = teamDesc;
     }
 }
 
@@ -145,7 +143,7 @@ public class SBCGetApprovalGroupListAction extends SCUIAction {
     Element pApprPlan = null;
     if (apprPlans.getLength() > 0) {
       for (int i = 0; i < apprPlans.getLength(); i++) {
-        String temp = "";
+        String predecessorValues = "";
         Element appPlan = (Element) apprPlans.item(i);
         NodeList preApprPlans = appPlan.getElementsByTagName("PredecessorApprovalPlans");
         if (preApprPlans.getLength() > 0) {
@@ -157,14 +155,14 @@ public class SBCGetApprovalGroupListAction extends SCUIAction {
           if (childApprPlans.getLength() > 0) {
             for (int j = 0; j < childApprPlans.getLength(); j++) {
               Element childApprPlan = (Element) childApprPlans.item(j);
-              temp = temp + childApprPlan.getAttribute("ApprovalName");
-              if ((!(YFCElement.isVoid(childApprPlans.item(j + 1)))))
-                temp = temp + ",";
+              predecessorValues = predecessorValues + childApprPlan.getAttribute("ApprovalName");
+              if (!YFCElement.isVoid(childApprPlans.item(j + 1)))
+                predecessorValues = predecessorValues + ",";
             }
           }
         }
         // Set on every plan, as an empty string when there are no predecessors.
-        appPlan.setAttribute("PredecessorValues", temp);
+        appPlan.setAttribute("PredecessorValues", predecessorValues);
         insertAttributes(appPlan);
       }
     }

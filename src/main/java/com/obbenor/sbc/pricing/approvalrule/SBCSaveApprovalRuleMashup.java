@@ -163,8 +163,7 @@ public class SBCSaveApprovalRuleMashup extends SCUIXAPIMashup {
                 // Output is detached before serializing so that only its own subtree becomes the
                 // output attribute text.
                 value.removeChild(output);
-                String str = getString(output);
-                value.setAttribute(RETURN_VAL_OUTPUT_ATTRIBUTE_NAME, str);
+                value.setAttribute(RETURN_VAL_OUTPUT_ATTRIBUTE_NAME, getString(output));
             }
         }
     }
