@@ -47,30 +47,30 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 	@Override
 	protected String onExecute(SCUIContext uiContext) {
 		ULocale uLocale=SBCUtils.getULocale(uiContext);
-		String successString = "success";
+		String result = "success";
 		try {
 			// The action is taken from managePricingRuleData; if that parameter is missing, the
 			// action is empty and the edit path runs.
-			String CouponData = uiContext.getRequest().getParameter("managePricingRuleData");
+			String managePricingRuleData = uiContext.getRequest().getParameter("managePricingRuleData");
 			String type ="";
 			String category ="";
-			Element couponInfo = null;
+			Element managePricingRuleInfo = null;
 			String action = "";
-			if (CouponData!=null) {
-				couponInfo = SCUIJSONUtils.getXmlFromJSON(CouponData).getDocumentElement();
-				action = couponInfo.getAttribute("Action");
+			if (managePricingRuleData!=null) {
+				managePricingRuleInfo = SCUIJSONUtils.getXmlFromJSON(managePricingRuleData).getDocumentElement();
+				action = managePricingRuleInfo.getAttribute("Action");
 			}
 			// The Create path has no saved rule to load, so only the charge categories for the
 			// requested type and category are fetched.
 			if(YFCCommon.equalsIgnoreCase(action, "Create", uLocale)){
 				//load the charge categories for the rule type being created
-				String RuleType = couponInfo.getAttribute("RuleType");
-				type = RuleType;
-				String RuleCategory = couponInfo.getAttribute("RuleCategory");
-				category = RuleCategory;
+				String ruleType = managePricingRuleInfo.getAttribute("RuleType");
+				type = ruleType;
+				String ruleCategory = managePricingRuleInfo.getAttribute("RuleCategory");
+				category = ruleCategory;
 				// getRequiredRuleType always returns an array, so this null check never fails;
 				// unknown types give an array of two nulls.
-				String[] ruleNameArray = getRequiredRuleType(RuleType,RuleCategory, uLocale);
+				String[] ruleNameArray = getRequiredRuleType(ruleType,ruleCategory, uLocale);
 				if (ruleNameArray != null) {
 					callGetRulesDetails(ruleNameArray, uiContext);
 				}
@@ -97,17 +97,17 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 					callAttributeDetails(outEl, uiContext);
 					SBCSaveUtils.sortPricingRuleTargetAttributeValueByKey(outEl,true);
 					uiContext.getRequest().setAttribute("getPricingRuleDetailsOutput", outEl);
-					String RuleType = outEl.getAttribute("RuleType");
-					String RuleCategory = outEl.getAttribute("RuleCategory");
-					YFCElement e = YFCDocument.getDocumentFor(outEl.getOwnerDocument()).getDocumentElement();
+					String ruleType = outEl.getAttribute("RuleType");
+					String ruleCategory = outEl.getAttribute("RuleCategory");
+					YFCElement pricingRuleDetails = YFCDocument.getDocumentFor(outEl.getOwnerDocument()).getDocumentElement();
 					// The target attribute value list is kept only for SURCHARGE rules; for other
 					// types it is removed when the rule has one.
-					if(!YFCCommon.equalsIgnoreCase(RuleType, "SURCHARGE") && e.getChildElement("PricingRuleTargetAttributeValueList") != null){
-						SCXmlUtil.removeNode(e.getChildElement("PricingRuleTargetAttributeValueList").getDOMNode());
+					if(!YFCCommon.equalsIgnoreCase(ruleType, "SURCHARGE") && pricingRuleDetails.getChildElement("PricingRuleTargetAttributeValueList") != null){
+						SCXmlUtil.removeNode(pricingRuleDetails.getChildElement("PricingRuleTargetAttributeValueList").getDOMNode());
 					}
-					type = RuleType;
-					category = RuleCategory;
-					String[] ruleNameArray = getRequiredRuleType(RuleType,RuleCategory, uLocale);
+					type = ruleType;
+					category = ruleCategory;
+					String[] ruleNameArray = getRequiredRuleType(ruleType,ruleCategory, uLocale);
 					if (ruleNameArray != null) {
 						callGetRulesDetails(ruleNameArray, uiContext);
 					}
@@ -121,24 +121,23 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 			// A shipping ORDER_TOTAL rule routes to the ShipOrder result; every other type and
 			// category gives success.
 			if(YFCCommon.equalsIgnoreCase(type, "ORDER_TOTAL", uLocale) && YFCCommon.equalsIgnoreCase(category, "SHIPPING", uLocale)){
-				successString = "ShipOrder";
+				result = "ShipOrder";
 			}
 			else{
-				successString = "success";
+				result = "success";
 			}
 		} catch (SCUIMashupException mashupEx) {
 			uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", mashupEx);
-			successString = MASHUPERROR;
+			result = MASHUPERROR;
 		} catch (APIManager.XMLExceptionWrapper xapiex) {
 			uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", xapiex);
-			successString = APIERROR;
+			result = APIERROR;
 		}
-		return successString;
+		return result;
 	}
 
 	private void processPriceType(Element outEl, SCUIContext uiContext) {
-		NodeList priceTypeListNode = null;
-		priceTypeListNode = outEl.getElementsByTagName("PricingRulePriceTypeTriggerList");
+		NodeList priceTypeListNode = outEl.getElementsByTagName("PricingRulePriceTypeTriggerList");
 		replaceDefaultPriceType(priceTypeListNode,uiContext);
 		priceTypeListNode = outEl.getElementsByTagName("PricingRulePriceTypeTargetList");
 		replaceDefaultPriceType(priceTypeListNode,uiContext);
@@ -235,17 +234,17 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 		}
 	}
 
-	private String[] getRequiredRuleType(String RuleType, String ruleCategory, ULocale uLocale) {
+	private String[] getRequiredRuleType(String ruleType, String ruleCategory, ULocale uLocale) {
 		// Types that match no branch, or ORDER_TOTAL with another category, leave both entries
 		// null, yet the lookups below still run with them.
 		String[] ruleArray = new String[2];
-		if (YFCCommon.equalsIgnoreCase(RuleType, "COMBINATION", uLocale)) {
+		if (YFCCommon.equalsIgnoreCase(ruleType, "COMBINATION", uLocale)) {
 			ruleArray[0] = "PRICING_RULE_DISCOUNT_CHARGE_CATEGORY_FOR_COMBINATION_TYPE";
 			ruleArray[1] = "PRICING_RULE_SURCHARGE_CHARGE_CATEGORY_FOR_COMBINATION_TYPE";
-		} else	if (YFCCommon.equalsIgnoreCase(RuleType, "ITEM_QUANTITY", uLocale)) {
+		} else	if (YFCCommon.equalsIgnoreCase(ruleType, "ITEM_QUANTITY", uLocale)) {
 			ruleArray[0] = "PRICING_RULE_DISCOUNT_CHARGE_CATEGORY_FOR_ITEM_QUANTITY_TYPE";
 			ruleArray[1] = "PRICING_RULE_SURCHARGE_CHARGE_CATEGORY_FOR_ITEM_QUANTITY_TYPE";
-		} else	if (YFCCommon.equalsIgnoreCase(RuleType, "ORDER_TOTAL", uLocale)) {
+		} else	if (YFCCommon.equalsIgnoreCase(ruleType, "ORDER_TOTAL", uLocale)) {
 			if (YFCCommon.equalsIgnoreCase(ruleCategory, "PRICING", uLocale)) {
 				ruleArray[0] = "PRICING_RULE_DISCOUNT_CHARGE_CATEGORY_FOR_ORDER_TOTAL_TYPE";
 				ruleArray[1] = "PRICING_RULE_SURCHARGE_CHARGE_CATEGORY_FOR_ORDER_TOTAL_TYPE";
@@ -253,7 +252,7 @@ public class SBCPricingRuleDetailsAction extends SCUIAction {
 				ruleArray[0] = "PRICING_RULE_DISCOUNT_CHARGE_CATEGORY_FOR_SHIP_ORDER_TOTAL_TYPE";
 				ruleArray[1] = "PRICING_RULE_SURCHARGE_CHARGE_CATEGORY_FOR_SHIP_ORDER_TOTAL_TYPE";
 			}
-		} else	if (YFCCommon.equalsIgnoreCase(RuleType, "SURCHARGE", uLocale)) {
+		} else	if (YFCCommon.equalsIgnoreCase(ruleType, "SURCHARGE", uLocale)) {
 			ruleArray[0] = "PRICING_RULE_DISCOUNT_CHARGE_CATEGORY_FOR_SHIPPING_SURCHARGE_TYPE";
 			ruleArray[1] = "PRICING_RULE_SURCHARGE_CHARGE_CATEGORY_FOR_SHIPPING_SURCHARGE_TYPE";
 		}

@@ -30,9 +30,7 @@ public class SBCSavePricingRuleMashup extends SCUIXAPIMashup{
 	 * input is sent on.
 	 */
 	private void processPriceType(Element inputEl, SCUIContext uiContext){
-		NodeList priceTypeListNode = null;
-
-		priceTypeListNode = inputEl.getElementsByTagName("PricingRulePriceTypeTriggerList");
+		NodeList priceTypeListNode = inputEl.getElementsByTagName("PricingRulePriceTypeTriggerList");
 		this.replaceDefaultPriceType(priceTypeListNode, uiContext);
 		priceTypeListNode = inputEl.getElementsByTagName("PricingRulePriceTypeTargetList");
 		this.replaceDefaultPriceType(priceTypeListNode, uiContext);
@@ -69,8 +67,8 @@ public class SBCSavePricingRuleMashup extends SCUIXAPIMashup{
 	 */
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		
-		String PricingRuleKey = outEl.getAttribute("PricingRuleKey");
-		String PricingRuleName = outEl.getAttribute("PricingRuleName");
+		String pricingRuleKey = outEl.getAttribute("PricingRuleKey");
+		String pricingRuleName = outEl.getAttribute("PricingRuleName");
 		String orgCode = outEl.getAttribute("OrganizationCode");
 		
 		String isManualRule = outEl.getAttribute("IsManualRule");
@@ -85,7 +83,7 @@ public class SBCSavePricingRuleMashup extends SCUIXAPIMashup{
 		// History entry is colon-separated as entity:key:org:name, e.g.
 		// "PricingRule:K1:ORG:Rule1"; a colon inside the name would add an extra field for readers
 		// that split on ":".
-		String newData = entityName + ":" + PricingRuleKey + ":" + orgCode + ":" + PricingRuleName;
+		String newData = entityName + ":" + pricingRuleKey + ":" + orgCode + ":" + pricingRuleName;
 		//save user history
 		SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 		

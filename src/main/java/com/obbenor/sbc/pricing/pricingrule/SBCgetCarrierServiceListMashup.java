@@ -6,8 +6,6 @@ import com.obbenor.ui.web.framework.context.SCUIContext;
 import com.obbenor.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.obbenor.ui.web.framework.utils.SCUIUtils;
 import com.obbenor.ui.web.platform.mashup.SCUIXAPIMashup;
-import com.yantra.yfc.dom.YFCDocument;
-import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.util.YFCCommon;
 
 import java.util.HashMap;
@@ -27,7 +25,6 @@ public class SBCgetCarrierServiceListMashup extends SCUIXAPIMashup
 		// Rebuilt on every call so codes from an earlier response never leak into this one.
 		carrierServiceCodeMap = new HashMap();
 		
-		String rootName = outEl.getNodeName();
 		String carrierServiceCode;
 		final NodeList carrierServiceList = outEl
 				.getElementsByTagName("CarrierService");
@@ -37,10 +34,6 @@ public class SBCgetCarrierServiceListMashup extends SCUIXAPIMashup
 					.getLength(); i++) {
 				Element carrierServiceElem = ((Element) carrierServiceList
 						.item(i));
-
-				YFCDocument ownerDoc = YFCDocument.getDocumentFor(carrierServiceElem
-						.getOwnerDocument());
-				YFCElement docElement = ownerDoc.getDocumentElement();
 
 				carrierServiceCode = SCXmlUtils.getAttribute(
 						carrierServiceElem, "CarrierServiceCode");
