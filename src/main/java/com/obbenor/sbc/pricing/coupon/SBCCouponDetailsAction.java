@@ -1,7 +1,6 @@
 package com.obbenor.sbc.pricing.coupon;
 
 import com.ibm.icu.util.ULocale;
-import com.obbenor.framework.utils.SCXmlUtils;
 import com.obbenor.sbc.common.util.SBCUtils;
 import com.obbenor.ui.web.framework.SCUIException;
 import com.obbenor.ui.web.framework.SCUIMashupException;
@@ -39,7 +38,7 @@ public class SBCCouponDetailsAction extends SCUIAction {
 		ULocale uLocale = SBCUtils.getULocale( uiContext );
 		
 		try {
-			String CouponData = uiContext.getRequest()
+			String couponData = uiContext.getRequest()
 						.getParameter("CouponData");
 	    	
 	    	String type = "";
@@ -47,8 +46,8 @@ public class SBCCouponDetailsAction extends SCUIAction {
 	    	Element couponInfo = null;
 	    	String action= "";
 	    	
-	    	if (CouponData != null){
-	    		couponInfo = SCUIJSONUtils.getXmlFromJSON(CouponData).getDocumentElement();
+	    	if (couponData != null){
+	    		couponInfo = SCUIJSONUtils.getXmlFromJSON(couponData).getDocumentElement();
 	    		action = couponInfo.getAttribute("Action");
 	    	}
 	    	
@@ -69,16 +68,13 @@ public class SBCCouponDetailsAction extends SCUIAction {
 	        						.getParameter("getPricingRuleDetails")).getDocumentElement(); 
 	        	
 	        	//set the org code when the input has none.
-	        	SCXmlUtils.getString( getPricingRuleDetailsInput );
 				String inputOrgCode = getPricingRuleDetailsInput.getAttribute("OrganizationCode" );
 	        	String orgCode = ((YFCElement)uiContext.getSession().getAttribute("CurrentContextOrg")).getAttribute("OrganizationCode");
 	        	if(SCUIUtils.isVoid(inputOrgCode)){
 	           		getPricingRuleDetailsInput.setAttribute("OrganizationCode", orgCode);
 	        	}
 	        	
-	        	Element outEl = null;
-	        	
-	        	outEl = invokeMashup( "pricing-getPricingRuleDetails" ,getPricingRuleDetailsInput,uiContext);
+	        	Element outEl = invokeMashup( "pricing-getPricingRuleDetails" ,getPricingRuleDetailsInput,uiContext);
 	    		
 	        	outEl = massageOutput(outEl, uiContext);
 	
@@ -121,8 +117,7 @@ public class SBCCouponDetailsAction extends SCUIAction {
 		String pricingOrgCode = ( (YFCElement)uiContext.getSession().getAttribute("CurrentContextOrg") ).getAttribute("PricingOrganizationCode");
 		ruleDetail.setAttribute( "OrganizationCode", pricingOrgCode );
 		
-		Element outEl = null;
-    	outEl = invokeMashup( "getNonBillableRule", ruleDetail, uiContext );
+		Element outEl = invokeMashup( "getNonBillableRule", ruleDetail, uiContext );
 		
     	outEl = massageOutput(outEl, uiContext);
 
@@ -134,8 +129,7 @@ public class SBCCouponDetailsAction extends SCUIAction {
 		Element ruleDetail = YFCDocument.createDocument( "Rules" ).getDocument().getDocumentElement();
 		ruleDetail.setAttribute( "RuleSetFieldName", ruleName );
 		
-		Element outEl = null;
-    	outEl = invokeMashup( "ruleForRulesDetails",ruleDetail,uiContext);
+		Element outEl = invokeMashup( "ruleForRulesDetails",ruleDetail,uiContext);
 		
     	outEl = massageOutput(outEl, uiContext);
 
@@ -157,8 +151,8 @@ public class SBCCouponDetailsAction extends SCUIAction {
 		return null;
 	}
 	
-	protected Element invokeMashup( String mashupId, Element input,SCUIContext uiContext ){
-		return (Element)SCUIMashupHelper.invokeMashup(mashupId, input, uiContext);
+	protected Element invokeMashup( String mashupID, Element input,SCUIContext uiContext ){
+		return (Element)SCUIMashupHelper.invokeMashup(mashupID, input, uiContext);
 	}
 
 	protected Element massageInput( Element input, SCUIContext uiContext) {

@@ -15,14 +15,14 @@ public class SBCSaveCouponMashup extends SCUIXAPIMashup
     public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext)
     {
 
-        String PricingRuleKey=outEl.getAttribute("PricingRuleKey");    
+        String pricingRuleKey=outEl.getAttribute("PricingRuleKey");    
         //get the first coupon of the saved pricing rule.
-        NodeList ncoupon = outEl.getElementsByTagName("Coupon");         
-        Element  coupon = (Element)ncoupon.item(0);
+        NodeList coupons = outEl.getElementsByTagName("Coupon");         
+        Element  coupon = (Element)coupons.item(0);
         String couponId =  coupon.getAttribute("CouponID"); 
         String orgCode = outEl.getAttribute("OrganizationCode");
         // format: Coupon:<PricingRuleKey>:<OrganizationCode>:<CouponID>
-        String newData = "Coupon:" + PricingRuleKey + ":" + orgCode + ":" + couponId;
+        String newData = "Coupon:" + pricingRuleKey + ":" + orgCode + ":" + couponId;
         SBCSaveUtils.updateUserUiStateList(uiContext, newData);
         return outEl;
         

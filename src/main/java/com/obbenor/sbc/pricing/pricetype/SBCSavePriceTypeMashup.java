@@ -28,12 +28,12 @@ public class SBCSavePriceTypeMashup extends SCUIXAPIMashup{
 			// An association list has no name in its output, so the name comes from the request's
 			// Name parameter, which may be null.
 			priceTypeName = uiContext.getRequest().getParameter("Name");
-			Element priceTypeAsociationElement = SCXmlUtil.getFirstChildElement(outEl);
+			Element priceTypeAssociationElement = SCXmlUtil.getFirstChildElement(outEl);
 			// Only the first association supplies the key and org; if the list is empty both stay
 			// empty strings.
-			if(!YFCCommon.isVoid(priceTypeAsociationElement)){
-				priceTypeKey = priceTypeAsociationElement.getAttribute("PriceTypeKey");
-				orgCode = priceTypeAsociationElement.getAttribute("OrganizationCode");
+			if(!YFCCommon.isVoid(priceTypeAssociationElement)){
+				priceTypeKey = priceTypeAssociationElement.getAttribute("PriceTypeKey");
+				orgCode = priceTypeAssociationElement.getAttribute("OrganizationCode");
 			}
 		} 
 
