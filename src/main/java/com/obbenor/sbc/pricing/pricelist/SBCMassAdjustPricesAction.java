@@ -54,10 +54,10 @@ public class SBCMassAdjustPricesAction extends SCUIAction {
             processOutput(outEl, uiContext);
             // A non-blank "Action" parameter lets the caller choose the next result; for example,
             // "refresh" is returned as is.
-            String nextaction = uiContext.getRequest().getParameter("Action");
+            String nextAction = uiContext.getRequest().getParameter("Action");
                 
-            if(!SCUIUtils.isVoid(nextaction)) {
-            	return nextaction;
+            if(!SCUIUtils.isVoid(nextAction)) {
+            	return nextAction;
             }
             else
             	return "success";

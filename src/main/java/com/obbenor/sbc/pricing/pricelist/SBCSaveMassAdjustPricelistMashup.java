@@ -18,7 +18,7 @@ public class SBCSaveMassAdjustPricelistMashup extends SCUIXAPIMashup {
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 
 		// plheader carries the pricelist header key; without it, no UI state is updated.
-		String plHeader = (String) uiContext.getRequest().getParameter("plheader");
+		String plHeader = uiContext.getRequest().getParameter("plheader");
 		if(SCUIUtils.isVoid(plHeader))
 			return outEl;
 		else {
@@ -33,13 +33,13 @@ public class SBCSaveMassAdjustPricelistMashup extends SCUIXAPIMashup {
 			if(SCUIUtils.isVoid(plOutHeader))
 				return outEl;
 			
-			String PricingListKey = SCXmlUtils.getAttribute(plOutHeader,   "PricelistHeaderKey");
-			String PricingListName = SCXmlUtils.getAttribute(plOutHeader,   "PricelistName");
+			String pricelistKey = SCXmlUtils.getAttribute(plOutHeader,   "PricelistHeaderKey");
+			String pricelistName = SCXmlUtils.getAttribute(plOutHeader,   "PricelistName");
 			String orgCode = SCXmlUtils.getAttribute(plOutHeader,   "OrganizationCode"); 		
 			
 			// UI state entry format is PriceList:key:org:name, for example
 			// "PriceList:K1:ORG1:Summer"; it matches the format in the other save mashups.
-			String newData = "PriceList:"+PricingListKey+":"+orgCode+":"+PricingListName; 
+			String newData = "PriceList:"+pricelistKey+":"+orgCode+":"+pricelistName; 
 			SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 			
 		}

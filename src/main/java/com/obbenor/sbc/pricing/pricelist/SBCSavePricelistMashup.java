@@ -18,10 +18,10 @@ public class SBCSavePricelistMashup extends SCUIXAPIMashup {
 		
 		// The UI state entry is built from the save output, so that output must carry the key,
 		// name and owning organization.
-		String PricingListKey = outEl.getAttribute("PricelistHeaderKey");
-		String PricingListName = outEl.getAttribute("PricelistName");
+		String pricelistKey = outEl.getAttribute("PricelistHeaderKey");
+		String pricelistName = outEl.getAttribute("PricelistName");
 		String orgCode = outEl.getAttribute("OrganizationCode");
-		String newData = "PriceList:"+PricingListKey+":"+orgCode+":"+PricingListName; 		
+		String newData = "PriceList:"+pricelistKey+":"+orgCode+":"+pricelistName; 		
 		SBCSaveUtils.updateUserUiStateList(uiContext, newData);
 		// Store assignment runs after the UI state update, so a failure there leaves the state
 		// already updated.

@@ -33,12 +33,12 @@ public class SBCSavePricelistlineMashup extends SCUIXAPIMashup {
         if(SCUIUtils.isVoid(pricelistHeaderElem))
             return outEl;
         else {
-            String PricingListKey = SCXmlUtils.getAttribute(pricelistHeaderElem,  "PricelistHeaderKey");
-            String PricingListName = SCXmlUtils.getAttribute(pricelistHeaderElem,  "PricelistName");
+            String pricelistKey = SCXmlUtils.getAttribute(pricelistHeaderElem,  "PricelistHeaderKey");
+            String pricelistName = SCXmlUtils.getAttribute(pricelistHeaderElem,  "PricelistName");
             String orgCode = SCXmlUtils.getAttribute(pricelistHeaderElem,  "OrganizationCode");
             // Same PriceList:key:org:name format as the other save mashups, so the entries stay
             // consistent.
-            String newData = "PriceList:"+PricingListKey+":"+orgCode+":"+PricingListName; 
+            String newData = "PriceList:"+pricelistKey+":"+orgCode+":"+pricelistName; 
             SBCSaveUtils.updateUserUiStateList(uiContext, newData);
         }
         return outEl;
