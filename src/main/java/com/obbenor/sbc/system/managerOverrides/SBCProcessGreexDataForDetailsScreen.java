@@ -35,7 +35,7 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
     public String mashupId = null;
     public String inputNs = null;
     public String outputNs = null;
-    public boolean isPredifinedGreexRule = false;
+    public boolean isPredefinedGreexRule = false;
     public static final String GET_DATA_NS = "getManagerOverridesRuleDetails";
     public static final String GET_VALIDATION_RULE_MASHUP = "getValidationRuleDetails";
     public static final String GET_OVERRIDE_RULE_MASHUP = "getOverrideRuleDetails";
@@ -220,11 +220,11 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
 
     // Set a flag which will be useful to find if its a nested Greex
     private void setIsPredefinedGreexRule(boolean flag) {
-        isPredifinedGreexRule = flag;
+        isPredefinedGreexRule = flag;
     }
 
     public boolean getIsPredefinedGreexRule() {
-        return isPredifinedGreexRule;
+        return isPredefinedGreexRule;
     }
 
     /*
@@ -247,16 +247,16 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
      * Expands the GreexRule attribute into a child element and then reshapes it for the UI. It
      * does nothing on null input or when the attribute is empty.
      */
-    private void massageGreexRuleElement(Element orderAprrovalRuleElem) {
+    private void massageGreexRuleElement(Element orderApprovalRuleElem) {
 
-        if (orderAprrovalRuleElem == null) {
+        if (orderApprovalRuleElem == null) {
             return;
         }
-        if (YFCCommon.isStringVoid(orderAprrovalRuleElem.getAttribute("GreexRule"))) {
+        if (YFCCommon.isStringVoid(orderApprovalRuleElem.getAttribute("GreexRule"))) {
             return;
         }
-        restructureGreexRuleXML(orderAprrovalRuleElem);
-        Element greexRuleEle = getFirstChildElementWithTagName(orderAprrovalRuleElem, "GreexRule");
+        restructureGreexRuleXML(orderApprovalRuleElem);
+        Element greexRuleEle = getFirstChildElementWithTagName(orderApprovalRuleElem, "GreexRule");
         adjustOutputElement(greexRuleEle);
         adjustConditionElement(greexRuleEle);
 
@@ -266,16 +266,16 @@ public class SBCProcessGreexDataForDetailsScreen extends SCUIAction {
      * The caller must make sure GreexRule is non-empty. The top element of the parsed string is
      * imported and appended, and then the attribute is dropped.
      */
-    private void restructureGreexRuleXML(Element orderAprrovalRuleElem) {
+    private void restructureGreexRuleXML(Element orderApprovalRuleElem) {
 
         // Access the XML which is coming on the GreexRule attribute
         // and access the top element of the same.That value is set to the GreexRule element
-        String greexRuleXML = orderAprrovalRuleElem.getAttribute("GreexRule");
+        String greexRuleXML = orderApprovalRuleElem.getAttribute("GreexRule");
         Element greexElement = YFCDocument.getDocumentFor(greexRuleXML).getDocument().getDocumentElement();
 
-        greexElement = (Element) orderAprrovalRuleElem.getOwnerDocument().importNode(greexElement, true);
-        orderAprrovalRuleElem.appendChild(greexElement);
-        orderAprrovalRuleElem.removeAttribute("GreexRule");
+        greexElement = (Element) orderApprovalRuleElem.getOwnerDocument().importNode(greexElement, true);
+        orderApprovalRuleElem.appendChild(greexElement);
+        orderApprovalRuleElem.removeAttribute("GreexRule");
 
     }
 
