@@ -33,7 +33,7 @@ public class ProcessModelTemplate extends SCUIXAPIMashup {
 
 	YFCDataTypeRepository dataTypeRepository = YFCDataTypeRepository.getInstance();
 	YFCElement queryTypeList = null;
-	YFCElement dafaultQueryTypeList = null;
+	YFCElement defaultQueryTypeList = null;
 	/**
 	 * State is kept in instance fields and refilled on every massageOutput call, so one instance
 	 * must not serve calls running at the same time.
@@ -123,7 +123,7 @@ public class ProcessModelTemplate extends SCUIXAPIMashup {
 
 
 		try {
-			queryTypeList = (YFCElement) SCUIPlatformUtils.invokeXAPI(apiCall,queryTypeListInput,uiContext);
+			queryTypeList = SCUIPlatformUtils.invokeXAPI(apiCall,queryTypeListInput,uiContext);
 		} catch (APIManager.XMLExceptionWrapper e) {
 			throw e;
 		}
@@ -148,9 +148,9 @@ public class ProcessModelTemplate extends SCUIXAPIMashup {
 
 		// The fallback list holds only EQ, and its description comes from the map, so it is null
 		// if the list has no EQ.
-		dafaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\"/>").getDocumentElement();
+		defaultQueryTypeList = YFCDocument.getDocumentFor("<QueryType QueryType=\"EQ\"/>").getDocumentElement();
 
-		dafaultQueryTypeList.setAttribute("QueryTypeDesc", qryTypeDescHashMap.get("EQ"));
+		defaultQueryTypeList.setAttribute("QueryTypeDesc", qryTypeDescHashMap.get("EQ"));
 
 	}
 
@@ -290,7 +290,7 @@ public class ProcessModelTemplate extends SCUIXAPIMashup {
 				importQueryTypes(supportedQryTypes,queryTypeList.getChildElement("StringQueryTypes"));
 			}else {
 				// A non-numeric type that is neither date-like nor string gets just the EQ entry.
-				supportedQryTypes.importNode(dafaultQueryTypeList);
+				supportedQryTypes.importNode(defaultQueryTypeList);
 			}
 		}
 		else{
