@@ -43,14 +43,14 @@ public class ManageOrgGroupOverrideMashup implements ISCUIMashup {
   }
 
       // Builds one override per document type, plus one without a document type
-      private Element createManageRuleInput(Element inputElem,ArrayList<Element> al){
+      private Element createManageRuleInput(Element inputElem,ArrayList<Element> docTypesList){
           // Example: three document types give four OrgGroupOverride elements, three typed and one
           // untyped.
-          Document massagedEle = YFCDocument.createDocument("OrgGroupOverrideList").getDocument();     
+          Document massagedDoc = YFCDocument.createDocument("OrgGroupOverrideList").getDocument();     
           
-          for(Element docType:al){
-            Element orgGroupOverrideElement = (Element)massagedEle.createElement("OrgGroupOverride");
-            massagedEle.getDocumentElement().appendChild(orgGroupOverrideElement);
+          for(Element docType:docTypesList){
+            Element orgGroupOverrideElement = massagedDoc.createElement("OrgGroupOverride");
+            massagedDoc.getDocumentElement().appendChild(orgGroupOverrideElement);
             
               // DocumentType is set before the input attributes are copied, so a DocumentType
               // attribute on the input overwrites it.
@@ -67,8 +67,8 @@ public class ManageOrgGroupOverrideMashup implements ISCUIMashup {
               
           // This element is built whether or not the document type list is empty, so the output
           // always holds at least one override.
-          Element orgGroupOverrideElement = (Element)massagedEle.createElement("OrgGroupOverride");
-          massagedEle.getDocumentElement().appendChild(orgGroupOverrideElement);
+          Element orgGroupOverrideElement = massagedDoc.createElement("OrgGroupOverride");
+          massagedDoc.getDocumentElement().appendChild(orgGroupOverrideElement);
           for(int m=0;m<inputElem.getAttributes().getLength();m++)               
           {
             Node attr = inputElem.getAttributes().item(m);
@@ -77,13 +77,13 @@ public class ManageOrgGroupOverrideMashup implements ISCUIMashup {
             orgGroupOverrideElement.setAttribute(ruleSetAttr, ruleSetValue);
           }
           
-          return massagedEle.getDocumentElement();
+          return massagedDoc.getDocumentElement();
       }
 
   private void  callManageRuleMultiXAPI(YFCElement manageRuleList, SCUIContext uiContext,String manageMashupId) {
     
   if(!SCUIUtils.isVoid(manageRuleList) && manageRuleList instanceof YFCElement) {
-          Element inputElem = SBCUtils.getElementFor((YFCElement)manageRuleList);      
+          Element inputElem = SBCUtils.getElementFor(manageRuleList);      
             if(!SCUIUtils.isVoid(inputElem)){
                           
               ArrayList<Element> inputElementsNodeList = SCXmlUtil.getElements(inputElem,"OrgGroupOverride");
