@@ -33,9 +33,9 @@ public class ProcessRulesMashup extends SCUIXAPIMashup {
     public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData,
             SCUIContext uiContext) {
 
-        Document massagedEle = YFCDocument.createDocument("Output").getDocument();
-        Element rulesListElement = massagedEle.createElement("RulesList");
-        massagedEle.getDocumentElement().appendChild(rulesListElement);
+        Document massagedDoc = YFCDocument.createDocument("Output").getDocument();
+        Element rulesListElement = massagedDoc.createElement("RulesList");
+        massagedDoc.getDocumentElement().appendChild(rulesListElement);
 
         YFCIterable<YFCElement> iterRule = null;
         YFCElement output = SCUIPlatformUtils.getYFCElementFor(outEl);

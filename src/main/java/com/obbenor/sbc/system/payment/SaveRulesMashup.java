@@ -54,7 +54,7 @@ public class SaveRulesMashup implements ISCUIMashup {
 
 	private Element createManageRuleInput(Element inputElem) {
 
-		Document massagedEle = YFCDocument.createDocument("RulesList").getDocument();
+		Document massagedDoc = YFCDocument.createDocument("RulesList").getDocument();
 
 		NodeList nodeList = inputElem.getChildNodes();
 		// getChildNodes also yields text and whitespace nodes; only elements become Rules.
@@ -67,8 +67,8 @@ public class SaveRulesMashup implements ISCUIMashup {
 
 			// RuleSetValue defaults to empty, and any RuleSetValue attribute on the child
 			// overwrites it in the attribute loop below.
-			Element rulesElement = massagedEle.createElement("Rules");
-			massagedEle.getDocumentElement().appendChild(rulesElement);
+			Element rulesElement = massagedDoc.createElement("Rules");
+			massagedDoc.getDocumentElement().appendChild(rulesElement);
 
 			rulesElement.setAttribute("RuleSetFieldName", ruleFieldName);
 			rulesElement.setAttribute("RuleSetValue", "");
@@ -87,7 +87,7 @@ public class SaveRulesMashup implements ISCUIMashup {
 			}
 		}
 
-		return massagedEle.getDocumentElement();
+		return massagedDoc.getDocumentElement();
 	}
 
 	/**
