@@ -27,7 +27,7 @@ public class AuthenticateDomainAccess extends SCUIAction {
     
     @Override
     protected String onExecute(SCUIContext uiContext) {
-        String inputData=(String) uiContext.getRequest().getParameter(GET_DATA_NS);
+        String inputData=uiContext.getRequest().getParameter(GET_DATA_NS);
 
         Element inputInfo = null;
         if (inputData != null) {
@@ -68,13 +68,13 @@ public class AuthenticateDomainAccess extends SCUIAction {
      * access.
      */
     private boolean checkPermission(Element outEl, SCUIContext uiContext) {
-        NodeList BaseConfigTask = outEl.getElementsByTagName("BaseConfigTask");
-        Element BaseConfigTaskEle = (Element) BaseConfigTask.item(0);
-        String PermissionId = BaseConfigTaskEle.getAttribute("PermissionId");
+        NodeList baseConfigTasks = outEl.getElementsByTagName("BaseConfigTask");
+        Element baseConfigTaskEle = (Element) baseConfigTasks.item(0);
+        String permissionId = baseConfigTaskEle.getAttribute("PermissionId");
         // The help id is set before the check, so it is on the request for the error page as well
         // as for the success page.
-        setHelpId(PermissionId,uiContext);
-        if (SCUIAuthorizationHelper.hasPermission(uiContext,PermissionId)) {
+        setHelpId(permissionId,uiContext);
+        if (SCUIAuthorizationHelper.hasPermission(uiContext,permissionId)) {
             return true;
         } else {
             return false;
@@ -86,7 +86,7 @@ public class AuthenticateDomainAccess extends SCUIAction {
      * void value falls back to the permission id.
      */
     private void setHelpId(String permissionId,SCUIContext uiContext){
-        String helpInfo=(String) uiContext.getRequest().getParameter(GET_HELPID);
+        String helpInfo=uiContext.getRequest().getParameter(GET_HELPID);
         String helpId = null;
         if (helpInfo != null) {
             Element helpInfoEle = SCUIJSONUtils.getXmlFromJSON(helpInfo).getDocumentElement();
