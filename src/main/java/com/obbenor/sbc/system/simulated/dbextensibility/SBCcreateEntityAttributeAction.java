@@ -23,12 +23,12 @@ import org.w3c.dom.Element;
  */
 public class SBCcreateEntityAttributeAction extends SCUIAction {
     private String inputNs = null;
-    private String outputNS = null;
+    private String outputNs = null;
 
-    private String CreateDomainMashup = null;
-    private String CreateAttributeAggregator = null;
-    private String GetAttributeDetailsMashup = null;
-    private String GetDomainMashup = null;
+    private String createDomainMashup = null;
+    private String createAttributeAggregator = null;
+    private String getAttributeDetailsMashup = null;
+    private String getDomainMashup = null;
 
     protected final String onExecute(SCUIContext uiContext) {
 
@@ -115,7 +115,7 @@ public class SBCcreateEntityAttributeAction extends SCUIAction {
             if (strutInput.getElementsByTagName("Attribute").getLength() > 0) {
                 // The Attribute element goes only to manageAttribute; removing it keeps it out of
                 // the manageEntityCustomAttribute input.
-                strutInput.removeChild((Element) strutInput.getElementsByTagName("Attribute").item(0));
+                strutInput.removeChild(strutInput.getElementsByTagName("Attribute").item(0));
             }
 
             // create attribute aggregator call. build multi api target format
@@ -177,22 +177,22 @@ public class SBCcreateEntityAttributeAction extends SCUIAction {
     /*
      * method to invoke mashup using SCUI api calling
      */
-    protected Element invokeMashup(String MashupName, Element inputEl, SCUIContext uiContext) throws SCUIMashupException {
+    protected Element invokeMashup(String mashupName, Element inputEl, SCUIContext uiContext) throws SCUIMashupException {
         String mashupID = null;
 
-        if (MashupName.equals("CreateDomainMashup")) {
+        if (mashupName.equals("CreateDomainMashup")) {
             mashupID = getCreateDomainMashup();
-        } else if (MashupName.equals("CreateAttributeAggregator")) {
+        } else if (mashupName.equals("CreateAttributeAggregator")) {
             mashupID = getCreateAttributeAggregator();
-        } else if (MashupName.equals("GetAttributeDetailsMashup")) {
+        } else if (mashupName.equals("GetAttributeDetailsMashup")) {
             mashupID = getGetAttributeDetailsMashup();
-        } else if (MashupName.equals("GetDomainMashup")) {
+        } else if (mashupName.equals("GetDomainMashup")) {
             mashupID = getGetDomainMashup();
         }
 
         // An unknown name or an id that was never set both end up here.
         if (SCUIUtils.isVoid(mashupID)) {
-            SCUIException uiException = new SCUIException("no mashup id provided for " + MashupName);
+            SCUIException uiException = new SCUIException("no mashup id provided for " + mashupName);
             uiException.setAttribute("actionId", ActionContext.getContext().getName());
             throw uiException;
         }
@@ -209,42 +209,42 @@ public class SBCcreateEntityAttributeAction extends SCUIAction {
     }
 
     public String getCreateDomainMashup() {
-        return CreateDomainMashup;
+        return createDomainMashup;
     }
 
-    public void setCreateDomainMashup(String CreateDomainMashup) {
-        this.CreateDomainMashup = CreateDomainMashup;
+    public void setCreateDomainMashup(String createDomainMashup) {
+        this.createDomainMashup = createDomainMashup;
     }
 
     public String getCreateAttributeAggregator() {
-        return CreateAttributeAggregator;
+        return createAttributeAggregator;
     }
 
     public void setCreateAttributeAggregator(String createAttributeAggregator) {
-        CreateAttributeAggregator = createAttributeAggregator;
+        this.createAttributeAggregator = createAttributeAggregator;
     }
 
     public String getGetAttributeDetailsMashup() {
-        return GetAttributeDetailsMashup;
+        return getAttributeDetailsMashup;
     }
 
     public void setGetAttributeDetailsMashup(String getAttributeDetailsMashup) {
-        GetAttributeDetailsMashup = getAttributeDetailsMashup;
+        this.getAttributeDetailsMashup = getAttributeDetailsMashup;
     }
 
     public String getGetDomainMashup() {
-        return GetDomainMashup;
+        return getDomainMashup;
     }
 
     public void setGetDomainMashup(String getDomainMashup) {
-        GetDomainMashup = getDomainMashup;
+        this.getDomainMashup = getDomainMashup;
     }
 
     public String getOutputNs() {
-        return outputNS;
+        return outputNs;
     }
 
-    public void setOutputNs(String outputNS) {
-        this.outputNS = outputNS;
+    public void setOutputNs(String outputNs) {
+        this.outputNs = outputNs;
     }
 }
