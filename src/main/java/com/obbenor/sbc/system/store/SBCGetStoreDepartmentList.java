@@ -39,7 +39,7 @@ public class SBCGetStoreDepartmentList extends SCUIXAPIMashup {
 		// The incoming inputEl is ignored; a fresh Department element with the catalog
 		// organization code and a DepartmentName ordering replaces it.
 		Document departmentDoc = YFCDocument.createDocument("Department").getDocument();
-		Element departmentEle = (Element) departmentDoc.getDocumentElement();
+		Element departmentEle = departmentDoc.getDocumentElement();
 		departmentEle.setAttribute("OrganizationCode", catalogOrgCode);
 		Element orderBy = departmentDoc.createElement("OrderBy");
 		departmentEle.appendChild(orderBy);

@@ -62,8 +62,7 @@ public class SBCManageStoreDepartmentGroup extends SCUIXAPIMashupAction {
 			inputEl.removeAttribute("CommonCodeKey");
 			return inputEl;
 		} else {
-			Element doc = YFCDocument.createDocument("CommonCodeList").getDocument().getDocumentElement();
-			commonCodeList = doc;
+			commonCodeList = YFCDocument.createDocument("CommonCodeList").getDocument().getDocumentElement();
 			NodeList childNodes = inputEl.getChildNodes();
 			for(int j=0;j<childNodes.getLength();j++) {
 				// Each child is expected to be an element wrapping a CommonCode, except when there
