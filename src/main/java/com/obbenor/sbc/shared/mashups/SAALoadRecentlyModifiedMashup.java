@@ -13,7 +13,6 @@ import com.yantra.yfc.ui.backend.util.APICall;
 import com.yantra.yfc.ui.backend.util.APIManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.w3c.dom.Element;
 
@@ -68,7 +67,7 @@ public class SAALoadRecentlyModifiedMashup implements ISCUIMashup {
 	private YFCElement getRecentlyModified(Element input, SCUIContext uiContext) {
 		//Get the display entities of the input
 		ArrayList<Element> entityList = new ArrayList<Element>();
-		SCXmlUtil.getChildren((Element)input, "DisplayEntity");
+		SCXmlUtil.getChildren(input, "DisplayEntity");
 		
 		String loginid = uiContext.getSecurityContext().getLoginId();
 		
@@ -86,7 +85,7 @@ public class SAALoadRecentlyModifiedMashup implements ISCUIMashup {
         APICall apiCall = new APICall("getUserUiStateList", inputElem, templateElem, "", "" , false, false);
         		
 		try {
-            return (YFCElement)SCUIPlatformUtils.invokeXAPI(apiCall, inputElem, uiContext);
+            return SCUIPlatformUtils.invokeXAPI(apiCall, inputElem, uiContext);
         }
 		catch (APIManager.XMLExceptionWrapper e) {
             throw e;
@@ -149,9 +148,9 @@ public class SAALoadRecentlyModifiedMashup implements ISCUIMashup {
 	
 	private void parseAndLoadRecentlyModified(YFCElement userStateData) {
 	
-		YFCIterable children = userStateData.getChildren("UserUiState");
-		while (((Iterator) children).hasNext()) {
-			YFCElement state = (YFCElement) ((Iterator) children).next();
+		YFCIterable<YFCElement> children = userStateData.getChildren("UserUiState");
+		while (children.hasNext()) {
+			YFCElement state = children.next();
 			String definition = state.getAttribute("Definition");
 			// Definition holds entries separated by "|"; empty pieces from adjacent or trailing
 			// separators are skipped below.
