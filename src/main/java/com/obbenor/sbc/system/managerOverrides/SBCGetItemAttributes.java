@@ -37,20 +37,20 @@ protected String onExecute(SCUIContext uiContext) {
      valInput.setAttribute("ValidationKey", GET_VALIDATION_KEY);
   
   valOutput = invokeMashup(GET_RETURN_WINDOW_INPUT_TEMPLATE_MASHUP,valInput,uiContext);
-  Element temp;
+  Element commonCodeEntry;
   
   // The search is by descendant tag, so the first PrimaryInformation anywhere in the output is
   // taken.
   Element primaryInformation = getFirstChildElementWithTagName(valOutput,"PrimaryInformation");
   if(!YFCCommon.isVoid(primaryInformation) && primaryInformation.hasAttributes() && primaryInformation.hasAttribute("MinReturnWindow"))
     {
-    temp = (Element) commonCode.cloneNode(true);
+    commonCodeEntry = (Element) commonCode.cloneNode(true);
     // Description and value are the same XPath string, for example
     // /OrderLine/ItemDetails/PrimaryInformation/@MinReturnWindow.
-    temp.setAttribute("CodeShortDescription", "/OrderLine/ItemDetails/PrimaryInformation/@MinReturnWindow");
-    temp.setAttribute("CodeValue", "/OrderLine/ItemDetails/PrimaryInformation/@MinReturnWindow");
-    temp = (Element) commonCodeList.getOwnerDocument().importNode(temp, true);
-    commonCodeList.appendChild(temp);
+    commonCodeEntry.setAttribute("CodeShortDescription", "/OrderLine/ItemDetails/PrimaryInformation/@MinReturnWindow");
+    commonCodeEntry.setAttribute("CodeValue", "/OrderLine/ItemDetails/PrimaryInformation/@MinReturnWindow");
+    commonCodeEntry = (Element) commonCodeList.getOwnerDocument().importNode(commonCodeEntry, true);
+    commonCodeList.appendChild(commonCodeEntry);
     }
   // Each Extn attribute becomes a selectable XPath entry
   Element extnElement = getFirstChildElementWithTagName(valOutput,"Extn");
@@ -61,12 +61,12 @@ protected String onExecute(SCUIContext uiContext) {
         {
          Node attribute = attributes.item(i);
         String extnAttribute = attribute.getNodeName();
-        temp = (Element) commonCode.cloneNode(true);
+        commonCodeEntry = (Element) commonCode.cloneNode(true);
         // Example: an Extn attribute ExtnDays yields /OrderLine/ItemDetails/Extn/@ExtnDays.
-        temp.setAttribute("CodeShortDescription", "/OrderLine/ItemDetails/Extn/@"+extnAttribute);
-        temp.setAttribute("CodeValue", "/OrderLine/ItemDetails/Extn/@"+extnAttribute);
-        temp = (Element) commonCodeList.getOwnerDocument().importNode(temp, true);
-        commonCodeList.appendChild(temp);
+        commonCodeEntry.setAttribute("CodeShortDescription", "/OrderLine/ItemDetails/Extn/@"+extnAttribute);
+        commonCodeEntry.setAttribute("CodeValue", "/OrderLine/ItemDetails/Extn/@"+extnAttribute);
+        commonCodeEntry = (Element) commonCodeList.getOwnerDocument().importNode(commonCodeEntry, true);
+        commonCodeList.appendChild(commonCodeEntry);
         }
     }
   // The list goes out as a request attribute under getCustomerInfoOutput, and it may hold no
