@@ -112,9 +112,9 @@ public class itemutil {
 	    elemUseDefault.setAttribute("Value", "M");
 	    
 		if(SCUIUtils.equals(attributeName, "IsDeliveryAllowed")){
-			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),"b_OnlyIfSomethingIsDelivered"));
+			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),'b'+"_OnlyIfSomethingIsDelivered"));
 		}else if(SCUIUtils.equals(attributeName, "IsShippingAllowed")){
-			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),"b_OnlyIfDelNotPossible"));
+			elemUseDefault.setAttribute("Description", SCUILocalizationHelper.getString(SCUIContextHelper.getUIContext(request,response),'b'+"_OnlyIfDelNotPossible"));
 		}
 		
 		// The "C" entry, if any, follows the "M" entry in the list.
